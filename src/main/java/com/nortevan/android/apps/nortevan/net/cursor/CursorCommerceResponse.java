@@ -1,0 +1,46 @@
+package com.nortevan.android.apps.nortevan.net.cursor;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.nortevan.android.commons.model.Commerce;
+
+import java.util.List;
+
+/**
+ * Parcelable so RestService can put it in the result Bundle under REST_RESULT. Gson fills data and
+ * next from JSON fields with those names.
+ */
+public class CursorCommerceResponse implements Cursor<Commerce>, Parcelable {
+    public List<Commerce> data;
+    public Integer next;
+
+    @Override
+    public List<Commerce> getData() {
+        return data;
+    }
+
+    public void setData(List<Commerce> data) {
+        this.data = data;
+    }
+
+    @Override
+    public Integer getNext() {
+        return next;
+    }
+
+    public void setNext(int offset) {
+        this.next = offset;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+
+    }
+
+    @Override
+    public void writeToParcel(Parcel fromCategories, int i) {
+
+    }
+}

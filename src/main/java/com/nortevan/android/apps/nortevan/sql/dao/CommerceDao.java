@@ -1,0 +1,181 @@
+package com.nortevan.android.apps.nortevan.sql.dao;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Lists;
+import com.nortevan.android.apps.nortevan.sql.NortevanOpenHelper;
+import com.nortevan.android.commons.model.Commerce;
+import com.nortevan.android.commons.model.Offer;
+import com.nortevan.android.commons.utils.Joiners;
+import com.nortevan.android.commons.utils.SplitterUtils;
+
+import java.util.List;
+
+/**
+ * Maps Commerce objects to the "commerces" table. Photos are stored as one comma-joined string and
+ * geo as "first|second" text, and fromCursor splits both back.
+ */
+public class CommerceDao extends Dao<Commerce>{
+    /**
+     * fromCursor reads by position, so this order must match its getString indexes 0 to 13.
+     */
+    private String[] allColumns = { "_id", "name", "description",
+            "slug", "legal_name", "formatted_address",
+            "photos", "web_contact", "mail_contact",
+            "phone_contact", "facebook_contact", "twitter_contact",
+            "geo", "tags" };
+
+    public CommerceDao(Context mContext) {
+        dbHelper = new NortevanOpenHelper(mContext);
+    }
+
+    /**
+     * Returns null when no row has this id. The database must already be open.
+     */
+    public Commerce findById(String commerceId) {
+        Commerce returnedCommerce = null;
+        Cursor cursor = database.query("commerces", allColumns, "_id= ?", new String[]{commerceId}, null, null, null);
+        if (cursor.getCount() > 0) {
+            cursor.moveToFirst();
+            returnedCommerce = fromCursor(cursor);
+        }
+        cursor.close();
+        return returnedCommerce;
+    }
+
+    @Override
+    public Commerce add(Commerce commerce) {
+        ContentValues values = new ContentValues();
+        values.put("_id", commerce.getId());
+        values.put("name", commerce.getName());
+        values.put("description", commerce.getDescription());
+        values.put("slug", commerce.getSlug());
+        values.put("legal_name", commerce.getLegalName());
+        values.put("formatted_address", commerce.getFormattedAddress());
+        // Split back on commas in fromCursor, so a photo value that contains a comma comes back as
+        // two entries.
+        values.put("photos", Joiners.BY_COMMA.join(commerce.getPhotos()));
+        values.put("web_contact", commerce.getWebContact());
+        values.put("mail_contact", commerce.getMailContact());
+        values.put("phone_contact", commerce.getPhoneContact());
+        values.put("facebook_contact", commerce.getFacebookContact());
+        values.put("twitter_contact", commerce.getTwitterContact());
+
+        // Geo is written only when non-empty, and indexes 0 and 1 are then read, so it must hold
+        // at least two values. {1.5, 2.25} is stored as "1.5|2.25".
+        if (commerce.getGeo() != null && commerce.getGeo().length > 0) {
+            values.put("geo", Joiners.BY_VERTICAL_SLASH.join(commerce.getGeo()[0], commerce.getGeo()[1]));
+        }
+
+        // A failed insert returns -1, which is ignored. The same object is returned either way.
+        database.insert("commerces", null, values);
+        return commerce;
+    }
+
+    public boolean isAdded(String commerceId) {
+        return findById(commerceId) != null;
+    }
+
+    @Override
+    public void addAll(List<Commerce> object) {
+        // Each insert commits on its own, so items added before a failure stay in the table.
+        for (Commerce commerce : object) {
+            add(commerce);
+        }
+    }
+
+    @Override
+    public void delete(Commerce object) {
+        String id = object.getId();
+        // A null id matches no row
+        if (id != null) {
+            database.delete("commerces", "_id = ?", new String[]{id});
+        }
+    }
+
+    @Override
+    public void deleteAll() {
+        database.delete("commerces", null, null);
+    }
+
+    @Override
+    public List<Commerce> getAll() {
+        List<Commerce> commerces = Lists.newArrayList();
+        Cursor cursor = database.query("commerces", allColumns, null, null, null, null, null);
+        // On an empty result moveToFirst leaves the cursor after the last row, so the loop does
+        // not run and an empty list is returned.
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            Commerce commerce = fromCursor(cursor);
+            commerces.add(commerce);
+            cursor.moveToNext();
+        }
+        // make sure to close the cursor
+        cursor.close();
+        return commerces;
+    }
+
+    @Override
+    public Commerce fromCursor(Cursor cursor) {
+        Commerce commerce = new Commerce();
+        commerce.setId(cursor.getString(0));
+        commerce.setName(cursor.getString(1));
+        commerce.setDescription(cursor.getString(2));
+        commerce.setSlug(cursor.getString(3));
+        commerce.setLegalName(cursor.getString(4));
+        commerce.setFormattedAddress(cursor.getString(5));
+
+        Iterable<String> photoGallery = SplitterUtils.ON_COMMA.split(cursor.getString(6));
+        commerce.setPhotos(Iterables.toArray(photoGallery, String.class));
+
+        commerce.setWebContact(cursor.getString(7));
+        commerce.setMailContact(cursor.getString(8));
+        commerce.setPhoneContact(cursor.getString(9));
+        commerce.setFacebookContact(cursor.getString(10));
+        commerce.setTwitterContact(cursor.getString(11));
+
+        // Geo is null when add skipped it, and then the commerce keeps no geo. "1.5|2.25" becomes
+        // {1.5, 2.25}.
+        if (cursor.getString(12) != null) {
+            Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(12));
+            double[] geoArray = {Double.valueOf(Iterables.<CharSequence>get(geo, 0).toString()), Double.valueOf(Iterables.<CharSequence>get(geo, 1).toString())};
+            commerce.setGeo(geoArray);
+        }
+
+        return commerce;
+    }
+
+    @Override
+    public Cursor getCursorForList() {
+        return database.query("commerces", allColumns, null, null, null, null, null);
+    }
+
+    /**
+     * The argument is used as the ORDER BY clause text, such as "name DESC". Null means no
+     * ordering. The caller must close the cursor.
+     */
+    @Override
+    public Cursor getCursorForListOrderedBy(String columnOrderedBy) {
+        return database.query("commerces", allColumns, null, null, null, null, columnOrderedBy);
+    }
+
+    @Override
+    public long count() {
+        // Counts rows with SELECT COUNT(*) without loading them.
+        return DatabaseUtils.queryNumEntries(database, "commerces");
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return count() == 0;
+    }
+
+    @Override
+    public boolean isIssued(Offer mOffer) {
+        throw new UnsupportedOperationException();
+    }
+}
