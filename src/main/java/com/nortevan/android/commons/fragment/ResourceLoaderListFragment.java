@@ -146,7 +146,7 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
                             } else {
                                 throw new RuntimeException("Add all method not available. Override it!");
                             }
-                        } catch (InstantiationException e) {
+                        } catch (java.lang.InstantiationException e) {
                             throw new RuntimeException(e);
                         } catch (IllegalAccessException e) {
                             throw new RuntimeException(e);
@@ -190,7 +190,7 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
             try {
                 Constructor daoConstructor = daoClass.getDeclaredConstructors()[0];
                 mDao = (Dao) daoConstructor.newInstance(mContext);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
@@ -301,7 +301,7 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
                 Object adapter = adapterConstructor.newInstance(mContext, null);
                 mAdapter = (CursorAdapter) adapter;
                 setListAdapter(mAdapter);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 throw new RuntimeException(e);
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);

@@ -9,10 +9,10 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.google.inject.Inject;
-import com.nortevan.android.apps.nortevan.activity.RestHandlerDialogFragment;
-import com.nortevan.android.apps.nortevan.activity.RestHandlerFragment;
-import com.nortevan.android.apps.nortevan.activity.RestHandlerListFragment;
-import com.nortevan.android.apps.nortevan.activity.ResultReceiverHandler;
+import com.nortevan.android.commons.fragment.RestHandlerDialogFragment;
+import com.nortevan.android.commons.fragment.RestHandlerFragment;
+import com.nortevan.android.commons.fragment.RestHandlerListFragment;
+import com.nortevan.android.commons.fragment.ResultReceiverHandler;
 
 import java.net.URI;
 import java.net.URISyntaxException;

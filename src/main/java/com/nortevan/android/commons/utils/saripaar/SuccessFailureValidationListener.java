@@ -19,7 +19,6 @@ public abstract class SuccessFailureValidationListener implements Validator.Vali
     /**
      * Called before validation takes place.
      */
-    @Override
     public void preValidation() {
 
     }
@@ -27,7 +26,6 @@ public abstract class SuccessFailureValidationListener implements Validator.Vali
     /**
      * Called when validation succeeds.
      */
-    @Override
     public abstract void onSuccess();
 
     /**
@@ -35,14 +33,22 @@ public abstract class SuccessFailureValidationListener implements Validator.Vali
      * @param view the view that failed validation
      * @param rule rule that the view failed
      */
-    @Override
     public abstract void onFailure(View view, Rule<?> rule);
 
     /**
      * Called if validation is cancelled using {@link com.mobsandgeeks.saripaar.Validator#cancel()}.
      */
-    @Override
     public void onValidationCancelled() {
 
+    }
+
+    @Override
+    public void onValidationSucceeded() {
+        onSuccess();
+    }
+
+    @Override
+    public void onValidationFailed(View view, Rule<?> rule) {
+        onFailure(view, rule);
     }
 }

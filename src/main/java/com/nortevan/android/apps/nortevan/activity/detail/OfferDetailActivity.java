@@ -28,7 +28,7 @@ import com.google.inject.Inject;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.NortevanApplication;
 import com.nortevan.android.apps.nortevan.activity.MessageFragment;
-import com.nortevan.android.apps.nortevan.activity.RestHandlerFragment;
+import com.nortevan.android.commons.fragment.RestHandlerFragment;
 import com.nortevan.android.apps.nortevan.activity.StarterActivity;
 import com.nortevan.android.apps.nortevan.activity.commerces.CommerceProfileActivity;
 import com.nortevan.android.apps.nortevan.activity.location.LocationActivity;

@@ -142,7 +142,7 @@ public class CommerceDao extends Dao<Commerce>{
         // {1.5, 2.25}.
         if (cursor.getString(12) != null) {
             Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(12));
-            double[] geoArray = {Double.valueOf(Iterables.<CharSequence>get(geo, 0).toString()), Double.valueOf(Iterables.<CharSequence>get(geo, 1).toString())};
+            double[] geoArray = {Double.valueOf(Iterables.get(geo, 0).toString()), Double.valueOf(Iterables.get(geo, 1).toString())};
             commerce.setGeo(geoArray);
         }
 

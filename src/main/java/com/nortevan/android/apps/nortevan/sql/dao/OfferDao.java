@@ -100,8 +100,8 @@ public class OfferDao extends Dao<Offer> {
         // The stored geo must have two parts. "1.5|2.25" becomes {1.5, 2.25}, and fewer parts
         // throw IndexOutOfBoundsException.
         Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(5));
-        double[] geoArray = { Double.valueOf(Iterables.<CharSequence> get(geo, 0).toString()),
-                Double.valueOf(Iterables.<CharSequence> get(geo, 1).toString()) };
+        double[] geoArray = { Double.valueOf(Iterables.get(geo, 0).toString()),
+                Double.valueOf(Iterables.get(geo, 1).toString()) };
         offer.setGeo(geoArray);
         offer.setValidityIn(cursor.getString(6));
         offer.setValidityOut(cursor.getString(7));
