@@ -168,9 +168,10 @@ public class ProgressFragment extends RoboSherlockFragment {
 
     public void setEmptyText(CharSequence text) {
         ensureContent();
-        // Only works when the empty container itself is a TextView.
-        if (mEmptyContainer instanceof TextView) {
-            ((TextView) mEmptyContainer).setText(text);
+        // onCreateEmptyView fills the empty container, so the text view is its first child.
+        View emptyView = ((ViewGroup) mEmptyContainer).getChildAt(0);
+        if (emptyView instanceof TextView) {
+            ((TextView) emptyView).setText(text);
         } else {
             throw new IllegalStateException("Can't be used with a custom content view!");
         }

@@ -230,6 +230,17 @@ public class ResourceListLoaderFactory {
                 super.onPause();
                 mIssuedOffersDao.close();
             }
+
+            /**
+             * A fresh cursor each time the list is filled: the one made at creation sees neither
+             * the rows stored by later syncs nor a DAO reopened after a pause.
+             */
+            @Override
+            public void newAdapter() {
+                mIssuedOffersDao.openIfNeeded();
+                setCursor(mIssuedOffersDao.findAllIssued());
+                super.newAdapter();
+            }
         };
         // Opened right away because the starting cursor is queried before the fragment resumes.
         // onResume then uses openIfNeeded to avoid a second open.
@@ -288,6 +299,17 @@ public class ResourceListLoaderFactory {
             public void onPause() {
                 super.onPause();
                 mIssuedOffersDao.close();
+            }
+
+            /**
+             * A fresh cursor each time the list is filled: the one made at creation sees neither
+             * the rows stored by later syncs nor a DAO reopened after a pause.
+             */
+            @Override
+            public void newAdapter() {
+                mIssuedOffersDao.openIfNeeded();
+                setCursor(mIssuedOffersDao.findAllValidated());
+                super.newAdapter();
             }
         };
         // Must be open before findAllValidated is queried for the starting cursor.

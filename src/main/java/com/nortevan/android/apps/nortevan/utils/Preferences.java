@@ -267,7 +267,7 @@ public final class Preferences {
         String versionName = "";
         try {
             PackageInfo info = pm.getPackageInfo(
-                    MainActivity2.class.getPackage().getName(), 0);
+                    context.getPackageName(), 0);
             versionName = info.versionName;
 
         } catch (PackageManager.NameNotFoundException nnfe) {

@@ -65,7 +65,7 @@ public class CommerceProfileActivity extends SinglePaneActivity {
         // then open and close it again.
         mCommerceDao = new CommerceDao(getApplicationContext());
         mCommerceDao.open();
-		mCommerceId = getIntent().getExtras().getString(
+		mCommerceId = getIntent().getStringExtra(
 				"com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ID");
 		// A data URI overrides the id extra. The id is the segment at index 4 of the string split
 		// on slashes.
@@ -137,9 +137,9 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 		ab.setDisplayShowTitleEnabled(true);
 		ab.setTitle(R.string.commerce);
 		// Hidden until checkFavorite accepts a response. For a logged-out user the star stays
-		// hidden and the spinner stays on.
+		// hidden and the spinner is off.
 		favStar.setVisible(false);
-		setSupportProgressBarIndeterminateVisibility(true);
+		setSupportProgressBarIndeterminateVisibility(Accounts.isLogged(mContext));
 
 	}
 

@@ -131,6 +131,7 @@ public class DetailFragment extends OfferDetailFragment {
 		// another one.
 		updateUI();
         postVisit();
+        getRemainingOffers();
 	}
 
     @Override

@@ -140,7 +140,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
 
         // No offer extra is present when the activity is started from a link. The action bar is
         // then set up later, in reload().
-        mOffer = getIntent().getExtras().getParcelable("com.nortevan.parcelable.offer");
+        mOffer = getIntent().getParcelableExtra("com.nortevan.parcelable.offer");
         if (getIntent().getDataString() != null)
             mOfferId = Iterables.get(SplitterUtils.ON_SLASH.split(getIntent().getDataString()), 5);
         mContext = (NortevanApplication) getApplicationContext();
@@ -177,7 +177,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
         super.onResume();
         // When started from a link, a loading fragment is put in place on every resume until the
         // offer arrives.
-        if (!Strings.isNullOrEmpty(mOfferId)) {
+        if (mOffer == null && !Strings.isNullOrEmpty(mOfferId)) {
             LoadingOfferFragment fragmentLoading = new LoadingOfferFragment(mOfferId);
             Fragments.performTransaction(this, fragmentLoading, R.id.root_container);
         }
@@ -191,7 +191,8 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
     protected void onPostResume() {
         super.onPostResume();
         // This runs after onResume, so the fragment chosen here replaces any fragment added there.
-        updateUI();
+        // A linked offer is chosen for in reload(), once it arrives.
+        if (mOffer != null) updateUI();
     }
 
     /**
@@ -318,7 +319,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
         MenuItem buyItem = menu.findItem(R.id.menu_buy);
 
         // The buy item is shown only in OFFER_DETAIL.
-        if (buyItem != null && !mState.equals(State.OFFER_DETAIL)) {
+        if (buyItem != null && mState != State.OFFER_DETAIL) {
             buyItem.setVisible(false);
         }
 

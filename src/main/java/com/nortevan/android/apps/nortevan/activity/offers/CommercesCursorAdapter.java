@@ -48,8 +48,8 @@ public class CommercesCursorAdapter extends CursorAdapter {
         TextView description = (TextView) view.findViewById(R.id.commerce_description);
         // Title cursor position is 1
         String commerceTitle = cursor.getString(1);
-        // Description cursor position is 5
-        String commerceDescription = cursor.getString(5);
+        // Description cursor position is 2
+        String commerceDescription = cursor.getString(2);
         // Photos cursor position is 6
         String commercePhoto = cursor.getString(6);
         // The photos column holds comma-separated URLs, and only the first is loaded. When the

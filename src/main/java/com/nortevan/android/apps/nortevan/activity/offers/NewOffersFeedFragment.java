@@ -174,6 +174,7 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
                     // Becomes true only when the chain ends, so the next response after that
                     // starts a new feed.
                     mFirstRequest = cursor.getNext() == null || cursor.getNext().equals(3);
+                    cleanCarrousel();
                     addOffersToCarrousel(mOffersCache.getSizedOffers());
                     mLoadingOffers = false;
                     mActivity.setProgressBarIndeterminateVisibility(false);

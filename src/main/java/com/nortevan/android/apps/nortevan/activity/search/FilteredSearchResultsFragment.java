@@ -41,6 +41,7 @@ public class FilteredSearchResultsFragment extends RoboSherlockListFragment {
     private List<Offer> mOffers;
     private final SearchFilter mSearchFilter;
     private boolean mIsLoading;
+    private int mCurrentPage;
     @Inject private RestTemplate mRestTemplate;
 
     /**
@@ -138,8 +139,6 @@ public class FilteredSearchResultsFragment extends RoboSherlockListFragment {
 
         private final int MAX_PAGE = 4;
         private final int THRESHOLD = 1;
-        private boolean mHasMore;
-        private int mCurrentPage;
         private boolean hasMore;
 
         public ScrollListener(boolean hasMore) {

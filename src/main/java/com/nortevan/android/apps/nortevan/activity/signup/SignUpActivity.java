@@ -29,9 +29,9 @@ public class SignUpActivity extends SinglePaneActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK starts the email validation step. The cast relies on mFragment being the
-        // SignUpFragment made in onCreatePane.
-        if (resultCode == Activity.RESULT_OK) {
+        // Only the quiz's RESULT_OK (request code 0) starts the email validation step. The cast
+        // relies on mFragment being the SignUpFragment made in onCreatePane.
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
             ((SignUpFragment) mFragment).startValidation();
         }
     }

@@ -208,7 +208,33 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
         }
     }
 
+    /**
+     * Sends the form, keeping the stored birthday unless one was picked, then stores the user that
+     * comes back and closes.
+     */
     private void afterUploadPhoto() {
+        updateUserParams();
+        UserParams params = getUserParams();
+        params.birthday = updatedUser.getBirthday();
+        mRequestQueue.add(GsonRequest.put(NortevanResources.updateProfile(getActivity().getApplicationContext(), params), User.class,
+                new HashMap<String, String>(),
+                new Response.Listener<User>() {
+                    @Override
+                    public void onResponse(User user) {
+                        Accounts.updateAccount(getActivity().getApplicationContext(), user);
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        getActivity().finish();
+                    }
+                }, new VolleyExtendedErrorListener() {
+
+                    @Override
+                    public void onHttpError(VolleyError volleyError, int status) {
+                        if (mProgressDialog != null)
+                            mProgressDialog.dismiss();
+                        Crouton.makeText(getActivity(), R.string.unknown_error, Style.ALERT).show();
+                    }
+                }));
     }
 
     private void showEditDialog() {

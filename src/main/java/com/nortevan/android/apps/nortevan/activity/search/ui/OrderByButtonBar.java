@@ -45,6 +45,7 @@ public class OrderByButtonBar extends ButtonBar {
 
         mDistance.setSelected(false);
         mPrice.setSelected(false);
+        mSelected = null;
 
     }
 

@@ -71,7 +71,7 @@ public class ToggledButton extends RelativeLayout {
     public void setSelected(boolean selected) {
         RelativeLayout toggled = (RelativeLayout) findViewById(R.id.toggled);
         toggled.setVisibility(selected ? View.VISIBLE : View.GONE);
-        mToggled = !mToggled;
+        mToggled = selected;
     }
 
     private void init(Context context) {

@@ -1,0 +1,68 @@
+package com.nortevan.android.apps.nortevan.activity.commerces;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortevan.android.apps.nortevan.ApiTestRunner;
+import com.nortevan.android.apps.nortevan.R;
+import com.nortevan.android.apps.nortevan.Tests;
+import com.nortevan.android.apps.nortevan.activity.detail.OfferDetailActivity;
+import com.nortevan.android.apps.nortevan.activity.offers.MainActivity2;
+import com.nortevan.android.apps.nortevan.config.NortevanResources;
+import com.nortevan.android.commons.model.Offer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Job 5, the wishlist: the drawer list of the offers wished on the detail. */
+@RunWith(ApiTestRunner.class)
+public class WishlistTest {
+
+    @Test
+    public void offerWishedOnTheDetailIsListedOverTwoPagesAndOpensAsStored() throws Exception {
+        CommerceProfileActivityTest.signUp();
+        for (String id : new String[]{"o1", "o2", "o3", "o4", "o5"}) {
+            HttpURLConnection wish = (HttpURLConnection) new URL(
+                    NortevanResources.toggleDesiredOffer(id, RuntimeEnvironment.getApplication())).openConnection();
+            wish.setRequestMethod("PUT");
+            assertEquals(200, wish.getResponseCode());
+        }
+        Tests.fix(Tests.LAT, Tests.LNG);
+        ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+        shadowOf(main.get().getDrawerList()).performItemClick(4);
+        Tests.idle();
+        ListView list = (ListView) main.get().findViewById(android.R.id.list);
+        Tests.await(() -> list.getAdapter().getCount() == 5);
+
+        main.pause();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfferDetailActivity.class)
+                .putExtra("com.nortevan.parcelable.offer", CommerceProfileActivityTest.get("offers/o8", Offer.class));
+        OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class, intent).setup().get();
+        Tests.await(() -> detail.findViewById(R.id.menu_wish) != null);
+        detail.findViewById(R.id.menu_wish).performClick();
+        Tests.await(() -> shadowOf(((com.android.internal.view.menu.MenuView.ItemView) detail.findViewById(R.id.menu_wish))
+                .getItemData().getIcon()).getCreatedFromResId() == R.drawable.ic_menu_wish_on_dark);
+
+        main.resume();
+        Tests.await(() -> list.getAdapter().getCount() == 6 && list.getChildCount() > 0);
+        assertEquals("Flight and hotel in Lisbon", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText());
+        shadowOf(list).performItemClick(0);
+        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(OfferDetailActivity.class.getName(), opened.getComponent().getClassName());
+        Offer offer = opened.getParcelableExtra("com.nortevan.parcelable.offer");
+        assertEquals("o8", offer.getId());
+        assertTrue(offer.isOnline());
+        assertEquals("http://www.viajes-ibericos.example/lisbon", offer.getUrl());
+    }
+}

@@ -1,0 +1,204 @@
+package com.nortevan.android.apps.nortevan.activity.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.nortevan.android.apps.nortevan.ApiTestRunner;
+import com.nortevan.android.apps.nortevan.NortevanMetadata;
+import com.nortevan.android.apps.nortevan.R;
+import com.nortevan.android.apps.nortevan.Tests;
+import com.nortevan.android.apps.nortevan.activity.login.MultipleLoginActivity;
+import com.nortevan.android.apps.nortevan.activity.profile.edit.ProfileEditActivity;
+import com.nortevan.android.apps.nortevan.config.NortevanResources;
+import com.nortevan.android.apps.nortevan.model.User;
+import com.nortevan.android.apps.nortevan.net.RestTemplateSingleton;
+import com.nortevan.android.apps.nortevan.net.params.UserParams;
+import com.nortevan.android.apps.nortevan.ui.NortevanDatePickerDialog;
+import com.nortevan.android.apps.nortevan.utils.Accounts;
+import com.nortevan.android.commons.utils.Crypto;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.springframework.web.client.RestTemplate;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(ApiTestRunner.class)
+public class ProfileTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final RestTemplate mRest = RestTemplateSingleton.getInstance();
+
+    @After
+    public void tearDown() {
+        Crouton.cancelAllCroutons();
+    }
+
+    @Test
+    public void loggedOutItAsksToLogInAndLoggedInItShowsTheUser() {
+        ActivityController<ProfileActivity> profile = profile();
+        profile.get().findViewById(R.id.login_not_loged).performClick();
+        assertEquals(MultipleLoginActivity.class.getName(),
+                shadowOf(profile.get()).getNextStartedActivity().getComponent().getClassName());
+
+        Accounts.addAccount(mApp, login("demo@example.com", "demo1234"));
+        profile.pause().resume();
+        Tests.idle();
+        assertEquals("Demo", text(profile.get(), R.id.firstName));
+        assertEquals("User", text(profile.get(), R.id.lastName));
+        assertEquals("demo@example.com", text(profile.get(), R.id.email));
+        assertEquals("Jun 15, 1985", text(profile.get(), R.id.birthday));
+        assertEquals("Male", text(profile.get(), R.id.gender));
+        assertEquals(View.VISIBLE, profile.get().findViewById(R.id.categories_filter).getVisibility());
+    }
+
+    @Test
+    public void editSavesNameBirthdayAndGenderAndTheProfileShowsThem() {
+        User user = signUp();
+        ActivityController<ProfileActivity> profile = profile();
+        ProfileEditActivity edit = edit(profile);
+        ((EditText) edit.findViewById(R.id.firstname)).setText("Ana Maria");
+        edit.findViewById(R.id.birthday).performClick();
+        Tests.idle();
+        NortevanDatePickerDialog picker = (NortevanDatePickerDialog) ((DialogFragment) edit.getSupportFragmentManager()
+                .findFragmentById(R.id.root_container).getChildFragmentManager().findFragmentByTag("DateOrTimeDialog")).getDialog();
+        picker.getDatePicker().updateDate(1990, 2, 4);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tests.idle();
+        ((Spinner) edit.findViewById(R.id.gender)).setSelection(1);
+        edit.findViewById(R.id.action_bar_button_ok).performClick();
+        Tests.await(edit::isFinishing);
+
+        User saved = onServer(user);
+        assertEquals("Ana Maria", saved.getFirstName());
+        assertTrue(saved.getBirthday(), saved.getBirthday().startsWith("1990-03-04T"));
+        assertEquals(User.Gender.FEMALE, saved.getGender());
+        profile.pause().resume();
+        assertEquals("Ana Maria", text(profile.get(), R.id.firstName));
+        assertEquals("Mar 4, 1990", text(profile.get(), R.id.birthday));
+        assertEquals("Female", text(profile.get(), R.id.gender));
+    }
+
+    @Test
+    public void passwordChangeNeedsMatchingNewPasswordsAndTheRightOldOne() {
+        User user = signUp();
+        ProfileEditActivity edit = edit(profile());
+        edit.findViewById(R.id.change_password).performClick();
+        Tests.idle();
+        View dialog = ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("fragment_change_password")).getView();
+
+        password(dialog, "old-pass", "new-pass", "new-pas");
+        assertTrue(shown(edit, R.string.password_do_not_match));
+        Crouton.cancelAllCroutons();
+        password(dialog, "wrong", "new-pass", "new-pass");
+        Tests.await(() -> shown(edit, R.string.unknown_error));
+        assertFalse(edit.isFinishing());
+
+        password(dialog, "old-pass", "new-pass", "new-pass");
+        Tests.await(edit::isFinishing);
+        assertEquals(user.getId(), login(user.getEmail(), "new-pass").getId());
+    }
+
+    @Test
+    public void updateProfileSendsTheChangedFieldsAndKeepsABirthdayNotPicked() {
+        User user = signUp();
+        UserParams changed = new UserParams();
+        changed.firstName = "Ana Maria";
+        changed.gender = 1;
+        assertEquals(NortevanMetadata.API_URL + "users/" + user.getId() + "?firstName=Ana+Maria&gender=1&accessToken="
+                + user.getAccessToken(), NortevanResources.updateProfile(mApp, changed));
+        assertEquals(NortevanMetadata.API_URL + "users", NortevanResources.updateProfile(mApp, new UserParams()));
+
+        ProfileEditActivity edit = edit(profile());
+        ((EditText) edit.findViewById(R.id.lastname)).setText("Gil");
+        edit.findViewById(R.id.action_bar_button_ok).performClick();
+        Tests.await(edit::isFinishing);
+        assertEquals("Gil", onServer(user).getLastName());
+        assertEquals("1980-01-02T00:00:00+00:00", onServer(user).getBirthday());
+    }
+
+    private ActivityController<ProfileActivity> profile() {
+        return Robolectric.buildActivity(ProfileActivity.class, new Intent(mApp, ProfileActivity.class)).setup();
+    }
+
+    /** The edit screen, opened from the profile's menu. */
+    private static ProfileEditActivity edit(ActivityController<ProfileActivity> profile) {
+        assertTrue(shadowOf(profile.get()).clickMenuItem(R.id.menu_edit_profile));
+        return Robolectric.buildActivity(ProfileEditActivity.class, shadowOf(profile.get()).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** A fresh active user with password "old-pass", logged in as the login screens do. */
+    private User signUp() {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("email", "p" + System.nanoTime() + "@example.com");
+        p.put("password", Crypto.sha512("old-pass"));
+        p.put("firstName", "Eva");
+        p.put("lastName", "Ruiz");
+        p.put("birthday", "1980-01-02T00:00:00+00:00");
+        mRest.postForObject(NortevanResources.postSignUpURL(), p, User.class);
+        p.put("code", ApiTestRunner.sServer.lastCode(p.get("email")));
+        User user = mRest.postForObject(NortevanResources.activate(), p, User.class);
+        Accounts.addAccount(mApp, user);
+        return user;
+    }
+
+    private User login(String email, String password) {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("email", email);
+        p.put("password", Crypto.sha512(password));
+        return mRest.postForObject(NortevanResources.postLoginURL(), p, User.class);
+    }
+
+    private User onServer(User user) {
+        return mRest.getForObject(NortevanMetadata.API_URL + "users?accessToken=" + user.getAccessToken(), User.class);
+    }
+
+    private static void password(View dialog, String old, String typed, String again) {
+        ((EditText) dialog.findViewById(R.id.oldPassword)).setText(old);
+        ((EditText) dialog.findViewById(R.id.newPassword)).setText(typed);
+        ((EditText) dialog.findViewById(R.id.newPasswordAgain)).setText(again);
+        dialog.findViewById(R.id.update).performClick();
+        Tests.idle();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static boolean shown(Activity activity, int res) {
+        return shown(activity.getWindow().getDecorView(), activity.getString(res));
+    }
+
+    private static boolean shown(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shown(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,78 @@
+package com.nortevan.android.apps.nortevan.activity.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nortevan.android.apps.nortevan.ApiTestRunner;
+import com.nortevan.android.apps.nortevan.R;
+import com.nortevan.android.apps.nortevan.Tests;
+import com.nortevan.android.apps.nortevan.activity.offers.MainActivity2;
+import com.nortevan.android.apps.nortevan.activity.offers.SettingsActivity;
+import com.nortevan.android.apps.nortevan.config.NortevanResources;
+import com.nortevan.android.apps.nortevan.model.IssuedOffer;
+import com.nortevan.android.apps.nortevan.model.Payment;
+import com.nortevan.android.apps.nortevan.model.User;
+import com.nortevan.android.apps.nortevan.net.RestTemplateSingleton;
+import com.nortevan.android.apps.nortevan.sql.dao.IssuedOffersDao;
+import com.nortevan.android.apps.nortevan.sql.dao.PaymentsDao;
+import com.nortevan.android.apps.nortevan.utils.Accounts;
+import com.nortevan.android.commons.model.Offer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(ApiTestRunner.class)
+public class SettingsActivityTest {
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void showsTheVersionAndLogsOutWithTheCouponsAndPaymentsAndTheDrawerFollows() {
+        Map<String, String> p = new HashMap<String, String>();
+        p.put("provider", "google");
+        p.put("authToken", "google-token:s" + System.nanoTime() + "@example.com");
+        Accounts.addAccount(mApp, RestTemplateSingleton.getInstance().postForObject(NortevanResources.socialLogin(), p, User.class));
+        IssuedOffer coupon = new IssuedOffer();
+        coupon.setId("c-settings");
+        coupon.setOffer(RestTemplateSingleton.getInstance().getForObject(NortevanResources.getOfferById("o1"), Offer.class));
+        IssuedOffersDao coupons = new IssuedOffersDao(mApp);
+        coupons.open();
+        coupons.add(coupon);
+        Payment payment = new Payment();
+        payment.setOfferId("o1");
+        payment.setCreatedAt(new Date());
+        PaymentsDao payments = new PaymentsDao(mApp);
+        payments.open();
+        payments.add(payment);
+
+        Tests.fix(Tests.LAT, Tests.LNG);
+        ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
+        assertTrue(main.get().getDrawerList().getAdapter().getCount() > 1);
+        assertTrue(shadowOf(main.get()).clickMenuItem(R.id.menu_settings));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        assertEquals("Version 1.0", ((TextView) settings.findViewById(R.id.version)).getText().toString());
+
+        settings.findViewById(R.id.log_out).performClick();
+        Tests.idle();
+        assertFalse(Accounts.isLogged(mApp));
+        assertEquals(View.GONE, settings.findViewById(R.id.log_out).getVisibility());
+        assertEquals(0, coupons.count());
+        assertEquals(0, payments.count());
+        main.pause().resume();
+        assertEquals(1, main.get().getDrawerList().getAdapter().getCount());
+    }
+}

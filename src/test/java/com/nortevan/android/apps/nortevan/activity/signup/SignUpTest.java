@@ -1,0 +1,144 @@
+package com.nortevan.android.apps.nortevan.activity.signup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.nortevan.android.apps.nortevan.ApiTestRunner;
+import com.nortevan.android.apps.nortevan.R;
+import com.nortevan.android.apps.nortevan.Tests;
+import com.nortevan.android.apps.nortevan.activity.login.MultipleLoginActivity;
+import com.nortevan.android.apps.nortevan.activity.login.UserValidationActivity;
+import com.nortevan.android.apps.nortevan.activity.quiz.QuizActivity;
+import com.nortevan.android.apps.nortevan.model.User;
+import com.nortevan.android.apps.nortevan.ui.NortevanDatePickerDialog;
+import com.nortevan.android.apps.nortevan.utils.Accounts;
+import com.nortevan.android.commons.model.Category;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(ApiTestRunner.class)
+public class SignUpTest {
+
+    @After
+    public void tearDown() {
+        Crouton.cancelAllCroutons();
+    }
+
+    @Test
+    public void newUserSignsUpPicksCategoriesValidatesAndIsLoggedIn() {
+        String email = "new" + System.nanoTime() + "@example.com";
+        MultipleLoginActivity login = Robolectric.buildActivity(MultipleLoginActivity.class).setup().get();
+        login.findViewById(R.id.sign_up).performClick();
+        Intent signUpIntent = shadowOf(login).getNextStartedActivity();
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup().get();
+
+        fill(signUp, "Ana", "Diaz", email, "secret1", "secret1");
+        signUp.findViewById(R.id.birthday).performClick();
+        Tests.idle();
+        NortevanDatePickerDialog picker = (NortevanDatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.getDatePicker().updateDate(1990, 4, 17);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Tests.idle();
+        assertFalse(signUp.getString(R.string.form_birthday).equals(((TextView) signUp.findViewById(R.id.birthday)).getText().toString()));
+        ((Spinner) signUp.findViewById(R.id.gender)).setSelection(1);
+        View button = signUp.findViewById(R.id.sign_up);
+        assertFalse(button.isEnabled());
+        signUp.findViewById(R.id.terms_and_conditions).performClick();
+        button.performClick();
+
+        Tests.await(() -> shadowOf(signUp).peekNextStartedActivity() != null);
+        Intent quizIntent = shadowOf(signUp).getNextStartedActivity();
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
+        quiz.findViewById(R.id.category_filter_trip).performClick();
+        quiz.findViewById(R.id.set).performClick();
+        Tests.await(quiz::isFinishing);
+        back(quiz, signUp, quizIntent);
+
+        Intent validationIntent = shadowOf(signUp).getNextStartedActivity();
+        UserValidationActivity validation = Robolectric.buildActivity(UserValidationActivity.class,
+                validationIntent).setup().get();
+        ((EditText) validation.findViewById(R.id.validation_code)).setText(ApiTestRunner.sServer.lastCode(email));
+        validation.findViewById(R.id.validate).performClick();
+        Tests.await(validation::isFinishing);
+        back(validation, signUp, validationIntent);
+        assertTrue(signUp.isFinishing());
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+        back(signUp, login, signUpIntent);
+
+        assertTrue(login.isFinishing());
+        User user = Accounts.getUser(login);
+        assertEquals(email, user.getEmail());
+        assertEquals(User.Gender.values()[1], user.getGender());
+        assertTrue(user.getBirthday().startsWith("1990-05-17"));
+        assertArrayEquals(new Category[]{Category.TRIP}, user.getFavCategories());
+    }
+
+    @Test
+    public void eachBrokenRuleIsRefusedWithItsMessage() {
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.terms_and_conditions).performClick();
+        Object[][] cases = {
+                {"", "x@example.com", "secret1", "secret1", R.id.name, R.string.required_field},
+                {"Ana", "x@example", "secret1", "secret1", R.id.email, R.string.not_valid_email},
+                {"Ana", "x@example.com", "short", "short", R.id.password, R.string.password_minimum_length},
+                {"Ana", "x@example.com", "secret1", "secret2", R.id.password_again, R.string.password_do_not_match},
+        };
+        for (Object[] c : cases) {
+            fill(signUp, (String) c[0], "Diaz", (String) c[1], (String) c[2], (String) c[3]);
+            signUp.findViewById(R.id.sign_up).performClick();
+            CharSequence error = ((EditText) signUp.findViewById((Integer) c[4])).getError();
+            assertEquals(signUp.getString((Integer) c[5]), String.valueOf(error));
+        }
+
+        fill(signUp, "Ana", "Diaz", "demo@example.com", "secret1", "secret1");
+        signUp.findViewById(R.id.sign_up).performClick();
+        Tests.await(() -> shown(signUp.getWindow().getDecorView(), signUp.getString(R.string.user_already_exists)));
+    }
+
+    private static void fill(Activity activity, String... texts) {
+        int[] ids = {R.id.name, R.id.lastName, R.id.email, R.id.password, R.id.password_again};
+        for (int i = 0; i < ids.length; i++) {
+            EditText field = (EditText) activity.findViewById(ids[i]);
+            field.setText(texts[i]);
+            field.setError(null);
+        }
+    }
+
+    /** Hands the finished screen's result back to the one that started it. */
+    private static void back(Activity from, Activity to, Intent request) {
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        Tests.idle();
+    }
+
+    private static boolean shown(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shown(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
