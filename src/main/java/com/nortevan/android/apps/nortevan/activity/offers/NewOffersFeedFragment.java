@@ -293,7 +293,7 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
 
     public void refresh() {
         if (!mLoadingOffers) {
-            loadOffersFromServer();
+            loadOffersFromServer(mSearchBar.getSelectedCategory());
         }
     }
 

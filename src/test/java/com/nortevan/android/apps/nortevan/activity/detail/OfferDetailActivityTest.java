@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -79,10 +80,14 @@ public class OfferDetailActivityTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(NortevanResources.getOffer(offer("o3"))));
         assertEquals(OfferDetailActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
-        OfferDetailActivity a = Robolectric.buildActivity(OfferDetailActivity.class, link).setup().get();
+        ActivityController<OfferDetailActivity> controller = Robolectric.buildActivity(OfferDetailActivity.class, link).setup();
+        OfferDetailActivity a = controller.get();
+        Tests.await(() -> a.findViewById(R.id.title) != null);
+        assertEquals("Libreria Central", text(a, R.id.commerce_name));
+        // Back from the photo viewer, the map or the commerce, the offer is still there.
+        controller.pause().stop().restart().start().resume().postResume();
         Tests.await(() -> a.findViewById(R.id.title) != null);
         assertEquals("Escape room for four", text(a, R.id.title));
-        assertEquals("Libreria Central", text(a, R.id.commerce_name));
 
         link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.offers-app.example/offers/Gone/o404"));
         OfferDetailActivity b = Robolectric.buildActivity(OfferDetailActivity.class, link).setup().get();
@@ -104,6 +109,7 @@ public class OfferDetailActivityTest {
         User user = login(signUp());
         OfferDetailActivity a = card(offer("o4"));
         Tests.await(() -> a.findViewById(R.id.menu_wish) != null);
+        pause();
         a.findViewById(R.id.menu_wish).performClick();
         Tests.await(() -> wishIcon(a) == R.drawable.ic_menu_wish_on_dark);
         String wishlist = API + "users/" + user.getId() + "/wishlist?accessToken=" + user.getAccessToken();
@@ -112,6 +118,7 @@ public class OfferDetailActivityTest {
         // Opened again, the detail asks the server and shows the offer wished.
         OfferDetailActivity b = card(offer("o4"));
         Tests.await(() -> wishIcon(b) == R.drawable.ic_menu_wish_on_dark);
+        pause();
         b.findViewById(R.id.menu_wish).performClick();
         Tests.await(() -> wishIcon(b) == R.drawable.ic_menu_wish_off_dark);
         assertFalse(get(wishlist).contains("\"o4\""));
@@ -222,6 +229,14 @@ public class OfferDetailActivityTest {
 
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A user's pause before a tap: the state checks the screen sent on opening have answered. */
+    private static void pause() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            Tests.idle();
+        }
     }
 
     private static int wishIcon(OfferDetailActivity a) {

@@ -1,20 +1,21 @@
 package com.nortevan.android.apps.nortevan.activity.near;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
+import com.nortevan.android.apps.nortevan.NortevanApplication;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
+import com.nortevan.android.apps.nortevan.activity.detail.OfferDetailActivity;
 import com.nortevan.android.apps.nortevan.activity.offers.MainActivity2;
 import com.nortevan.android.commons.model.Offer;
 
@@ -23,31 +24,54 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Job 3, the nearest offers map, opened from the feed's menu "near".
+ */
 @RunWith(ApiTestRunner.class)
 public class NearestOffersActivityTest {
 
     @Test
-    public void explore() throws Exception {
+    public void nearShowsAMarkerPerCachedOfferAndAnInfoWindowTapOpensItsOffer() {
+        NortevanApplication app = (NortevanApplication) RuntimeEnvironment.getApplication();
         Tests.fix(Tests.LAT, Tests.LNG);
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
-        Tests.await(() -> ((LinearLayout) main.findViewById(R.id.row_2)).getChildCount() > 0);
+        Tests.await(() -> app.getOfferCache().getOffers().size() == 11);
         shadowOf(main).clickMenuItem(R.id.menu_near);
-        Intent near = shadowOf(main).getNextStartedActivity();
-        NearestOffersActivity activity = Robolectric.buildActivity(NearestOffersActivity.class, near).setup().get();
-        Tests.idle();
-        GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        for (Marker m : map.getMarkers()) System.out.println("marker " + m.getTitle() + " " + m.getSnippet() + " " + m.getPosition());
-        System.out.println("title " + activity.getSupportActionBar().getTitle());
-        ViewGroup placeholder = (ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.map).getView();
-        System.out.println("placeholder " + placeholder.getChildCount());
-        View window = placeholder.getChildAt(0);
-        System.out.println("window " + ((TextView) window.findViewById(R.id.name)).getText());
-        System.out.println("click " + window.performClick() + " " + window.hasOnClickListeners());
-        map.clickInfoWindow(map.getMarkers().get(1));
-        System.out.println("app next " + shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Intent detail = shadowOf(activity).getNextStartedActivity();
-        System.out.println("detail " + detail + " " + ((Offer) detail.getParcelableExtra("com.nortevan.parcelable.offer")).getId());
+        NearestOffersActivity near = Robolectric.buildActivity(NearestOffersActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(app.getString(R.string.near_offers), near.getSupportActionBar().getTitle());
+
+        GoogleMap map = ((SupportMapFragment) near.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        List<String> cached = new ArrayList<String>();
+        for (Offer offer : app.getOfferCache().getOffers()) {
+            cached.add(offer.getTitle());
+        }
+        List<String> marked = new ArrayList<String>();
+        for (Marker marker : map.getMarkers()) {
+            marked.add(marker.getTitle());
+        }
+        assertEquals(cached, marked);
+
+        // the first marker's window is open; a long title is cut
+        assertEquals("Menu for two", name(near));
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getTitle().equals("Flight and hotel in Lisbon")) {
+                marker.showInfoWindow();
+            }
+        }
+        assertEquals("Flight and hotel in ...", name(near));
+        near.findViewById(R.id.info_window_container).performClick();
+        Intent detail = shadowOf(near).getNextStartedActivity();
+        assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("o8", ((Offer) detail.getParcelableExtra("com.nortevan.parcelable.offer")).getId());
+    }
+
+    private static String name(NearestOffersActivity near) {
+        View window = near.findViewById(R.id.info_window_container);
+        return ((TextView) window.findViewById(R.id.name)).getText().toString();
     }
 }

@@ -1,11 +1,20 @@
 package com.nortevan.android.apps.nortevan.activity.offers;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -13,81 +22,220 @@ import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.NortevanServer;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
+import com.nortevan.android.apps.nortevan.activity.detail.OfferDetailActivity;
+import com.nortevan.android.apps.nortevan.activity.near.NearestOffersActivity;
+import com.nortevan.android.apps.nortevan.activity.profile.ProfileActivity;
+import com.nortevan.android.apps.nortevan.activity.search.FilteredSearchActivity;
 import com.nortevan.android.apps.nortevan.config.NortevanEnvironment;
 import com.nortevan.android.apps.nortevan.ui.Card;
+import com.nortevan.android.apps.nortevan.utils.Geospatials;
+import com.nortevan.android.commons.model.GeoPoint;
+import com.nortevan.android.commons.model.Offer;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+/**
+ * Job 2, the recommended offers feed, as the launcher opens it at the seed's place.
+ */
 @RunWith(ApiTestRunner.class)
 public class NewOffersFeedFragmentTest {
 
-    @Test
-    public void explore() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        ActivityController<MainActivity2> c = Robolectric.buildActivity(MainActivity2.class, launcher).setup();
-        MainActivity2 activity = c.get();
-        Tests.fix(Tests.LAT, Tests.LNG);
-        for (int i = 0; i < 40; i++) { Tests.idle(); Thread.sleep(50); }
-        dump(activity);
-        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
-                ReflectionHelpers.ClassParameter.from(int.class, 0), ReflectionHelpers.ClassParameter.from(boolean.class, false));
-        android.view.Menu menu = panel == null ? null : (android.view.Menu) ReflectionHelpers.getField(panel, "menu");
-        System.out.println("menu " + menu);
-        if (menu != null) for (int i = 0; i < menu.size(); i++) System.out.println(" item " + menu.getItem(i).getTitle() + " vis " + menu.getItem(i).isVisible());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-        Tests.fix(Tests.LAT + 0.01, Tests.LNG);
-        for (int i = 0; i < 40; i++) { Tests.idle(); Thread.sleep(50); }
-        dump(activity);
-        Map<String, Object> offers = offers();
-        Map<String, Object> saved = new LinkedHashMap<String, Object>(offers);
-        try {
-            offers.clear();
-            activity.findViewById(R.id.filter_rest).performClick();
-            for (int i = 0; i < 40; i++) { Tests.idle(); Thread.sleep(50); }
-            dump(activity);
-            System.out.println("message " + ((TextView) activity.findViewById(R.id.message).findViewById(R.id.message)).getText());
-            offers.put("broken", null);
-            activity.findViewById(R.id.filter_leis).performClick();
-            for (int i = 0; i < 40; i++) { Tests.idle(); Thread.sleep(50); }
-            dump(activity);
-            System.out.println("bar vis " + activity.findViewById(R.id.filter_category_search_bar).getVisibility());
-        } finally {
-            offers.clear();
-            offers.putAll(saved);
-        }
-        activity.findViewById(R.id.filter_leis).performClick();
-        for (int i = 0; i < 40; i++) { Tests.idle(); Thread.sleep(50); }
-        dump(activity);
+    /** The seed's offers: the feed chains pages 0, 1 and 2 of five by their next cursor. */
+    private static final int ALL = 11;
+
+    private final Context mContext = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        Crouton.cancelAllCroutons();
     }
 
+    @Test
+    public void feedShowsEveryOfferOnceNearestFirstACardOpensItAndALaterFixReordersIt() {
+        MainActivity2 main = launch();
+        List<Offer> offers = offers(main);
+        assertEquals(ALL, new HashSet<String>(ids(offers)).size());
+        assertNearestFirst(offers, Tests.LAT, Tests.LNG);
+        Card first = (Card) ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0);
+        assertEquals("Menu for two", ((TextView) first.findViewById(R.id.title)).getText().toString());
+        assertEquals("0.27 km", ((TextView) first.findViewById(R.id.distance)).getText().toString());
+
+        first.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("o1", ((Offer) detail.getParcelableExtra("com.nortevan.parcelable.offer")).getId());
+
+        // a kilometre north, by the bookshop
+        move(Tests.LAT + 0.01, Tests.LNG);
+        Tests.await(() -> offers(main).size() == ALL
+                && offers(main).get(0).getCommerceName().equals("Libreria Central"));
+        assertNearestFirst(offers(main), Tests.LAT + 0.01, Tests.LNG);
+    }
+
+    @Test
+    public void aCategoryReloadsTheFeedWithItsOffersAndALaterFixKeepsIt() {
+        MainActivity2 main = launch();
+        View bar = main.findViewById(R.id.filter_category_search_bar);
+        main.findViewById(R.id.filter_rest).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        Tests.await(() -> ids(offers(main)).equals(Arrays.asList("o1", "o2")));
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        View shown = ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0);
+        move(Tests.LAT + 0.01, Tests.LNG);
+        Tests.await(() -> ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0) != shown);
+        Tests.idle();
+        assertEquals(Arrays.asList("o1", "o2"), ids(offers(main)));
+    }
+
+    @Test
+    public void noOffersAndAServerErrorShowTheirMessages() throws Exception {
+        MainActivity2 main = launch();
+        Map<String, Object> stored = storedOffers();
+        Map<String, Object> seed = new LinkedHashMap<String, Object>(stored);
+        try {
+            stored.clear();
+            main.findViewById(R.id.filter_trip).performClick();
+            Tests.await(() -> main.findViewById(R.id.feed).getVisibility() == View.GONE);
+            View message = ((ViewGroup) main.findViewById(R.id.message)).getChildAt(0);
+            assertEquals(View.VISIBLE, main.findViewById(R.id.message).getVisibility());
+            assertEquals(mContext.getString(R.string.recommend_offers_not_found),
+                    ((TextView) message.findViewById(R.id.message)).getText().toString());
+
+            // an offer the server cannot read: it answers 500
+            stored.put("broken", null);
+            main.findViewById(R.id.filter_hotel).performClick();
+            String error = mContext.getString(R.string.internal_server_error);
+            Tests.await(() -> shows(main.getWindow().getDecorView(), error));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.filter_category_search_bar).getVisibility());
+        } finally {
+            stored.clear();
+            stored.putAll(seed);
+        }
+    }
+
+    @Test
+    public void menuOpensNearSearchProfileSettingsAndHelpAndRefreshIsOnlyInDevelopment() {
+        MainActivity2 main = launch();
+        assertEquals(NearestOffersActivity.class.getName(), open(main, R.id.menu_near).getComponent().getClassName());
+        assertEquals(FilteredSearchActivity.class.getName(), open(main, R.id.menu_search).getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), open(main, R.id.menu_profile).getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), open(main, R.id.menu_settings).getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, open(main, R.id.menu_help).getAction());
+        assertFalse(menu(main).findItem(R.id.menu_refresh).isVisible());
+
+        NortevanServer.ENVIRONMENT = NortevanEnvironment.DEVELOPMENT;
+        try {
+            main.supportInvalidateOptionsMenu();
+            Tests.idle();
+            assertTrue(menu(main).findItem(R.id.menu_refresh).isVisible());
+            View shown = ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0);
+            shadowOf(main).clickMenuItem(R.id.menu_refresh);
+            Tests.await(() -> ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0) != shown);
+        } finally {
+            NortevanServer.ENVIRONMENT = NortevanEnvironment.MOCK_SERVER;
+        }
+    }
+
+    /** The launcher with a fix at the seed's place, once the whole feed is shown. */
+    private MainActivity2 launch() {
+        Tests.fix(Tests.LAT, Tests.LNG);
+        Intent launcher = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
+        Tests.await(() -> offers(main).size() == ALL);
+        return main;
+    }
+
+    /** A later fix: a minute on, as the location updates are asked for. */
+    private void move(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The offers of the cards in reading order: the rows take them in turn. */
+    private static List<Offer> offers(MainActivity2 main) {
+        LinearLayout row1 = (LinearLayout) main.findViewById(R.id.row_1);
+        LinearLayout row2 = (LinearLayout) main.findViewById(R.id.row_2);
+        List<Offer> offers = new ArrayList<Offer>();
+        for (int i = 0; i < row1.getChildCount(); i++) {
+            offers.add(((Card) row1.getChildAt(i)).getOffer());
+            if (i < row2.getChildCount()) {
+                offers.add(((Card) row2.getChildAt(i)).getOffer());
+            }
+        }
+        return offers;
+    }
+
+    private static List<String> ids(List<Offer> offers) {
+        List<String> ids = new ArrayList<String>();
+        for (Offer offer : offers) {
+            ids.add(offer.getId());
+        }
+        return ids;
+    }
+
+    private static void assertNearestFirst(List<Offer> offers, double lat, double lng) {
+        GeoPoint fix = new GeoPoint(new double[]{lng, lat});
+        for (int i = 1; i < offers.size(); i++) {
+            assertTrue(Geospatials.haversineDistance(offers.get(i - 1).getGeoPoint(), fix)
+                    <= Geospatials.haversineDistance(offers.get(i).getGeoPoint(), fix));
+        }
+    }
+
+    private static Intent open(MainActivity2 main, int item) {
+        shadowOf(main).clickMenuItem(item);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The options menu as the window holds it (ActionBarSherlock fills the native one). */
+    private static Menu menu(MainActivity2 main) {
+        Object panel = ReflectionHelpers.callInstanceMethod(main.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        return ReflectionHelpers.getField(panel, "menu");
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The API replacement's offers, by id (no call of its own empties them). */
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> offers() throws Exception {
+    private static Map<String, Object> storedOffers() throws Exception {
         Field store = ApiTestRunner.sServer.getClass().getDeclaredField("mStore");
         store.setAccessible(true);
-        Object s = store.get(ApiTestRunner.sServer);
-        Field offers = s.getClass().getDeclaredField("offers");
+        Object value = store.get(ApiTestRunner.sServer);
+        Field offers = value.getClass().getDeclaredField("offers");
         offers.setAccessible(true);
-        return (Map<String, Object>) offers.get(s);
-    }
-
-    private static void dump(MainActivity2 a) {
-        for (int r : new int[]{R.id.row_1, R.id.row_2}) {
-            LinearLayout row = (LinearLayout) a.findViewById(r);
-            StringBuilder b = new StringBuilder("row:");
-            for (int i = 0; i < row.getChildCount(); i++) b.append(" ").append(((Card) row.getChildAt(i)).getOffer().getId());
-            System.out.println(b);
-        }
-        System.out.println("feed vis " + a.findViewById(R.id.feed).getVisibility() + " msg vis " + a.findViewById(R.id.message).getVisibility() + " cache " + ((com.nortevan.android.apps.nortevan.NortevanApplication) a.getApplication()).getOfferCache().getOffers().size());
+        return (Map<String, Object>) offers.get(value);
     }
 }

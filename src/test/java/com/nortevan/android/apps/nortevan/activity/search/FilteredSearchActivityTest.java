@@ -82,7 +82,7 @@ public class FilteredSearchActivityTest {
         System.setOut(new PrintStream(mOut, true) {
             @Override
             public void println(String line) {
-                if (line.startsWith("[api-server] GET /v0/offers?")) {
+                if (line != null && line.startsWith("[api-server] GET /v0/offers?")) {
                     mQueries.add(URLDecoder.decode(line.substring(28, line.lastIndexOf(" -> ")),
                             StandardCharsets.UTF_8).replace(' ', '+'));
                 }
