@@ -49,7 +49,7 @@ public class VolleyExtendedErrorListener implements Response.ErrorListener{
         } else if (volleyError instanceof TimeoutError) {
             onTimeoutError((TimeoutError) volleyError);
         } else {
-            onHttpError(volleyError, volleyError.networkResponse.statusCode);
+            onHttpError(volleyError, volleyError.networkResponse == null ? 0 : volleyError.networkResponse.statusCode);
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,9 +56,9 @@ public class MainActivity2AccountTest {
         ListView drawer = main.getDrawerList();
         assertEquals(5, drawer.getAdapter().getCount());
         assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
-        TextView account = (TextView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.profile_username);
-        assertEquals("demo@example.com", account.getText().toString());
-        ((android.view.View) account.getParent()).performClick();
+        View account = drawer.getAdapter().getView(0, null, drawer);
+        assertEquals("demo@example.com", ((TextView) account.findViewById(R.id.profile_username)).getText().toString());
+        account.performClick();
         assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // row 4 is the wishlist, fragment 3; the title follows once the drawer closes
