@@ -40,6 +40,14 @@ public final class Tests {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A user's pause before a tap: the state checks a screen sent on opening have answered. */
+    public static void pause() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     /** Idles the main looper until the condition holds, for at most ten seconds. */
     public static void await(Callable<Boolean> condition) {
         try {

@@ -50,6 +50,7 @@ public class WishlistTest {
                 .putExtra("com.nortevan.parcelable.offer", CommerceProfileActivityTest.get("offers/o8", Offer.class));
         OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class, intent).setup().get();
         Tests.await(() -> detail.findViewById(R.id.menu_wish) != null);
+        Tests.pause();
         detail.findViewById(R.id.menu_wish).performClick();
         Tests.await(() -> shadowOf(((com.android.internal.view.menu.MenuView.ItemView) detail.findViewById(R.id.menu_wish))
                 .getItemData().getIcon()).getCreatedFromResId() == R.drawable.ic_menu_wish_on_dark);

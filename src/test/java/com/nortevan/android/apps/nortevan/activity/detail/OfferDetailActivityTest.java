@@ -109,7 +109,7 @@ public class OfferDetailActivityTest {
         User user = login(signUp());
         OfferDetailActivity a = card(offer("o4"));
         Tests.await(() -> a.findViewById(R.id.menu_wish) != null);
-        pause();
+        Tests.pause();
         a.findViewById(R.id.menu_wish).performClick();
         Tests.await(() -> wishIcon(a) == R.drawable.ic_menu_wish_on_dark);
         String wishlist = API + "users/" + user.getId() + "/wishlist?accessToken=" + user.getAccessToken();
@@ -118,7 +118,7 @@ public class OfferDetailActivityTest {
         // Opened again, the detail asks the server and shows the offer wished.
         OfferDetailActivity b = card(offer("o4"));
         Tests.await(() -> wishIcon(b) == R.drawable.ic_menu_wish_on_dark);
-        pause();
+        Tests.pause();
         b.findViewById(R.id.menu_wish).performClick();
         Tests.await(() -> wishIcon(b) == R.drawable.ic_menu_wish_off_dark);
         assertFalse(get(wishlist).contains("\"o4\""));
@@ -231,13 +231,6 @@ public class OfferDetailActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A user's pause before a tap: the state checks the screen sent on opening have answered. */
-    private static void pause() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            Tests.idle();
-        }
-    }
 
     private static int wishIcon(OfferDetailActivity a) {
         return shadowOf(((MenuView.ItemView) a.findViewById(R.id.menu_wish)).getItemData().getIcon()).getCreatedFromResId();
