@@ -2,11 +2,9 @@ package com.nortevan.android.commons;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -71,20 +69,20 @@ public class CommonsComponentsTest {
                 clicked.add(messageType);
             }
         });
-        assertEquals(mApp.getString(R.string.actionmessage_offline), text(offline, R.id.text));
-        assertEquals(mApp.getString(R.string.actionmessage_retry), text(offline, R.id.action_text));
+        assertEquals(mApp.getString(R.string.actionmessage_offline), Tests.text(offline, R.id.text));
+        assertEquals(mApp.getString(R.string.actionmessage_retry), Tests.text(offline, R.id.action_text));
         offline.performClick();
         assertEquals(ActionMessage.MessageType.OFFLINE, clicked.get(0));
         ActionMessage custom = new ActionMessage(mActivity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.amText, "Nothing here").build());
-        assertEquals("Nothing here", text(custom, R.id.text));
+        assertEquals("Nothing here", Tests.text(custom, R.id.text));
 
         Header header = new Header(mActivity, Robolectric.buildAttributeSet().addAttribute(R.attr.headerText, "Contact").build());
-        assertEquals("Contact", text(header, R.id.content));
+        assertEquals("Contact", Tests.text(header, R.id.content));
         Condition condition = new Condition(mActivity);
         condition.setCondition("Weekends only");
         condition.hideLineAbove();
-        assertEquals("Weekends only", text(condition, R.id.content));
+        assertEquals("Weekends only", Tests.text(condition, R.id.content));
         assertEquals(View.GONE, condition.findViewById(R.id.line_above).getVisibility());
 
         // The list layout is looked up when the inflater finishes the tag, as it does for XML.
@@ -97,11 +95,11 @@ public class CommonsComponentsTest {
         listing.addWebLinkRow("www.example.com");
         listing.addPhoneRow("+34 (91) 555-12");
         ViewGroup rows = (ViewGroup) listing.findViewById(R.id.listing_layout);
-        assertEquals("http://www.example.com", text(rows.getChildAt(0), R.id.listing_subtitle));
+        assertEquals("http://www.example.com", Tests.text(rows.getChildAt(0), R.id.listing_subtitle));
         rows.getChildAt(0).performClick();
-        assertEquals("http://www.example.com", shadowOf(mApp).getNextStartedActivity().getDataString());
+        assertEquals("http://www.example.com", Tests.next(mApp).getDataString());
         rows.getChildAt(1).performClick();
-        assertEquals("tel: +349155512", shadowOf(mApp).getNextStartedActivity().getDataString());
+        assertEquals("tel: +349155512", Tests.next(mApp).getDataString());
 
         DateButton date = new DateButton(mActivity);
         date.setId(1);
@@ -134,7 +132,7 @@ public class CommonsComponentsTest {
         assertShown(multiple.getView(), R.id.progress_container, R.id.content_container, R.id.error_container, R.id.empty_container);
         multiple.showContent();
         assertShown(multiple.getView(), R.id.content_container, R.id.progress_container, R.id.error_container, R.id.empty_container);
-        assertEquals("Loaded", text(multiple.getView().findViewById(R.id.content_container), 0));
+        assertEquals("Loaded", Tests.text(multiple.getView().findViewById(R.id.content_container), 0));
         multiple.showError();
         assertShown(multiple.getView(), R.id.error_container, R.id.content_container, R.id.progress_container, R.id.empty_container);
         multiple.showEmpty();
@@ -153,7 +151,7 @@ public class CommonsComponentsTest {
         progress.setEmptyText("No offers");
         assertEquals(View.VISIBLE, progress.getView().findViewById(R.id.empty_container).getVisibility());
         assertEquals(View.GONE, content.getVisibility());
-        assertEquals("No offers", text(progress.getView().findViewById(R.id.empty_container), 0));
+        assertEquals("No offers", Tests.text(progress.getView().findViewById(R.id.empty_container), 0));
     }
 
     @Test
@@ -165,7 +163,7 @@ public class CommonsComponentsTest {
                 mActivity, offers, Rows.class, OfferDao.class, CursorOfferResponse.class, "commons.stored", ResourceLoaderListFragment.Storage.DAO);
         add(memory);
         add(stored);
-        await(new Callable<Boolean>() {
+        Tests.await(RestService.class, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return count(memory) == 11 && count(stored) == 11;
@@ -216,26 +214,6 @@ public class CommonsComponentsTest {
         }
         for (int id : gone) {
             assertEquals(View.GONE, root.findViewById(id).getVisibility());
-        }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) (id == 0 ? ((ViewGroup) parent).getChildAt(0) : parent.findViewById(id))).getText().toString();
-    }
-
-    /** Runs the services that the fragments started, as the system would, until the condition holds. */
-    private void await(Callable<Boolean> condition) {
-        try {
-            for (int i = 0; i < 200 && !condition.call(); i++) {
-                for (Intent intent; (intent = shadowOf(mApp).getNextStartedService()) != null; ) {
-                    Robolectric.buildIntentService(RestService.class, intent).create().handleIntent();
-                }
-                Tests.idle();
-                Thread.sleep(50);
-            }
-            assertTrue("timed out waiting for the list", condition.call());
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 }

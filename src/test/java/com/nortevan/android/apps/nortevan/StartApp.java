@@ -1,7 +1,5 @@
 package com.nortevan.android.apps.nortevan;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +11,6 @@ import com.nortevan.android.apps.nortevan.activity.offers.MainActivity2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,9 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         Tests.fix(Double.parseDouble(System.getProperty("lat", "" + Tests.LAT)),
                 Double.parseDouble(System.getProperty("lng", "" + Tests.LNG)));
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, Tests.launcher()).setup().get();
         long end = System.currentTimeMillis() + 3000;
         while (System.currentTimeMillis() < end) {
             Tests.idle();

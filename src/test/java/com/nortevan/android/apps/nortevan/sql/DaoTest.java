@@ -6,8 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.google.gson.Gson;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
+import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.apps.nortevan.sql.dao.CommerceDao;
 import com.nortevan.android.apps.nortevan.sql.dao.OfferDao;
 import com.nortevan.android.commons.model.Commerce;
@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 
 /** What the favourites list and the wishlist store of the server's commerces and offers. */
@@ -29,7 +27,7 @@ public class DaoTest {
     public void commerceComesBackAsTheProfileShowsIt() throws Exception {
         CommerceDao dao = new CommerceDao(RuntimeEnvironment.getApplication());
         dao.open();
-        Commerce sent = get("commerces/c1", Commerce.class);
+        Commerce sent = Tests.get("commerces/c1", Commerce.class);
         dao.add(sent);
         Commerce back = dao.findById("c1");
         String[] fields = {back.getName(), back.getDescription(), back.getFormattedAddress(), back.getWebContact(),
@@ -39,7 +37,7 @@ public class DaoTest {
         assertArrayEquals(sent.getPhotos(), back.getPhotos());
         assertArrayEquals(sent.getGeo(), back.getGeo(), 0);
 
-        dao.add(get("commerces/c4", Commerce.class));
+        dao.add(Tests.get("commerces/c4", Commerce.class));
         assertNull(dao.findById("c4").getMailContact());
         assertEquals(2, dao.count());
         dao.close();
@@ -49,8 +47,8 @@ public class DaoTest {
     public void offersComeBackWithTheirFlags() throws Exception {
         OfferDao dao = new OfferDao(RuntimeEnvironment.getApplication());
         dao.open();
-        Offer online = get("offers/o8", Offer.class);
-        Offer redirect = get("offers/o1", Offer.class);
+        Offer online = Tests.get("offers/o8", Offer.class);
+        Offer redirect = Tests.get("offers/o1", Offer.class);
         redirect.setRedirectToWeb(true);
         dao.addAll(Arrays.asList(online, redirect));
 
@@ -68,11 +66,5 @@ public class DaoTest {
         assertArrayEquals(online.getTags(), back.getTags());
         assertArrayEquals(online.getGeo(), back.getGeo(), 0);
         dao.close();
-    }
-
-    private static <T> T get(String path, Class<T> type) throws Exception {
-        try (InputStream in = new URL(System.getProperty("nortevan.api") + "/v0/" + path).openStream()) {
-            return new Gson().fromJson(new String(in.readAllBytes(), "UTF-8"), type);
-        }
     }
 }

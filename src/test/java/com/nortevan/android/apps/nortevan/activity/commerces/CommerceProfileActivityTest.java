@@ -17,8 +17,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuView;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.NortevanApplication;
@@ -26,13 +24,10 @@ import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.apps.nortevan.activity.comments.CommerceFullCommentsActivity;
 import com.nortevan.android.apps.nortevan.activity.detail.OfferDetailActivity;
-import com.nortevan.android.apps.nortevan.activity.location.LocationActivity;
 import com.nortevan.android.apps.nortevan.activity.offers.MainActivity2;
 import com.nortevan.android.apps.nortevan.activity.photoviewer.PhotoViewerActivity;
 import com.nortevan.android.apps.nortevan.config.NortevanResources;
-import com.nortevan.android.apps.nortevan.model.User;
 import com.nortevan.android.apps.nortevan.ui.ListingView;
-import com.nortevan.android.apps.nortevan.utils.Accounts;
 import com.nortevan.android.commons.model.Commerce;
 import com.nortevan.android.commons.model.Offer;
 
@@ -41,10 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /** Job 9 (commerce profile) and job 10 (favourite commerces). */
 @RunWith(ApiTestRunner.class)
@@ -56,36 +47,34 @@ public class CommerceProfileActivityTest {
 
     @Test
     public void offerHeaderOpensTheProfileWithItsPartsAndLinks() throws Exception {
-        Intent detail = new Intent(mApp, OfferDetailActivity.class)
-                .putExtra("com.nortevan.parcelable.offer", get("offers/o1", Offer.class));
-        OfferDetailActivity d = Robolectric.buildActivity(OfferDetailActivity.class, detail).setup().get();
+        OfferDetailActivity d = Tests.detail(Tests.offer("o1")).get();
         Tests.await(() -> d.findViewById(R.id.partial_commerce_header) != null);
         d.findViewById(R.id.partial_commerce_header).performClick();
-        CommerceProfileActivity a = open(shadowOf(d).getNextStartedActivity());
+        CommerceProfileActivity a = open(Tests.next(d));
         Tests.await(() -> a.findViewById(R.id.commerce_num_ratings) != null
-                && text(a, R.id.commerce_num_ratings).length() > 0
+                && Tests.text(a, R.id.commerce_num_ratings).length() > 0
                 && ((ViewGroup) a.findViewById(R.id.offer1)).getChildCount() > 0);
 
-        assertEquals("La Taberna del Sol", text(a, R.id.commerce_name));
-        assertEquals("Calle de Alcala 12, Madrid", text(a, R.id.commerce_address));
-        assertEquals("Spanish cooking and tapas next to the square.", text(a, R.id.description_text));
+        assertEquals("La Taberna del Sol", Tests.text(a, R.id.commerce_name));
+        assertEquals("Calle de Alcala 12, Madrid", Tests.text(a, R.id.commerce_address));
+        assertEquals("Spanish cooking and tapas next to the square.", Tests.text(a, R.id.description_text));
         assertEquals(5, ((ViewGroup) a.findViewById(R.id.listing_layout)).getChildCount());
-        assertTrue(text(a, R.id.commerce_num_ratings).matches("\\d+ comments?"));
+        assertTrue(Tests.text(a, R.id.commerce_num_ratings).matches("\\d+ comments?"));
         assertNotNull(a.findViewById(R.id.photo1));
-        assertEquals("Menu for two", text(a, R.id.offer_tittle));
+        assertEquals("Menu for two", Tests.text(a, R.id.offer_tittle));
 
         assertStarts(a, a.findViewById(R.id.profile_photo), PhotoViewerActivity.class);
         shadowOf(a).clickMenuItem(R.id.menu_map);
-        assertEquals("Calle de Alcala 12, Madrid", shadowOf(a).getNextStartedActivity()
+        assertEquals("Calle de Alcala 12, Madrid", Tests.next(a)
                 .getStringExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ADDRESS"));
         shadowOf(a).clickMenuItem(R.id.menu_share);
-        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = Tests.next(a).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.offers-app.example/commerces/c1", share.getStringExtra(Intent.EXTRA_TEXT));
 
         Intent all = assertStarts(a, a.findViewById(R.id.all_comments), CommerceFullCommentsActivity.class);
         CommerceFullCommentsActivity comments = Robolectric.buildActivity(CommerceFullCommentsActivity.class, all).setup().get();
         ListView list = (ListView) comments.findViewById(android.R.id.list);
-        int count = get("commerces/c1/comments", JsonObject.class).getAsJsonArray("data").size();
+        int count = Tests.get("commerces/c1/comments", JsonObject.class).getAsJsonArray("data").size();
         TextView empty = (TextView) ((ViewGroup) list.getParent()).getChildAt(0);
         Tests.await(() -> ((View) list.getParent()).getVisibility() == View.VISIBLE && (count > 0
                 ? list.getAdapter().getCount() == count : empty.getText().toString().equals(comments.getString(R.string.no_comments_yet))));
@@ -111,43 +100,43 @@ public class CommerceProfileActivityTest {
         ListView list = (ListView) full.findViewById(android.R.id.list);
         Tests.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         shadowOf(list).performItemClick(2);
-        assertEquals("Free gift wrapping", opened(shadowOf(full).getNextStartedActivity()).getTitle());
+        assertEquals("Free gift wrapping", opened(Tests.next(full)).getTitle());
     }
 
     @Test
     public void sharedLinkOpensTheProfileLoggedOutAndAnUnknownIdIsNotFound() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW,
-                Uri.parse(NortevanResources.getSharedCommerce(get("commerces/c4", Commerce.class))));
+                Uri.parse(NortevanResources.getSharedCommerce(Tests.get("commerces/c4", Commerce.class))));
         assertEquals(CommerceProfileActivity.class.getName(),
                 mApp.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         CommerceProfileActivity a = open(new Intent(link).setClass(mApp, CommerceProfileActivity.class));
         Tests.await(() -> a.findViewById(R.id.commerce_name) != null);
-        assertEquals("Viajes Ibericos", text(a, R.id.commerce_name));
+        assertEquals("Viajes Ibericos", Tests.text(a, R.id.commerce_name));
         assertNull(a.findViewById(R.id.menu_fav));
         assertEquals(View.GONE, spinner(a).getVisibility());
 
         CommerceProfileActivity b = open(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.offers-app.example/commerces/c404")).setClass(mApp, CommerceProfileActivity.class));
         Tests.await(() -> b.findViewById(R.id.message) != null);
-        assertEquals(mApp.getString(R.string.commerce_not_found), text(b, R.id.message));
+        assertEquals(mApp.getString(R.string.commerce_not_found), Tests.text(b, R.id.message));
     }
 
     @Test
     public void contactRowsAreTheCommercesContactsAndSendTheirIntents() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ListingView contacts = (ListingView) LayoutInflater.from(host).inflate(R.layout.fragment_commerce_contact, null);
-        contacts.fillFrom(get("commerces/c1", Commerce.class));
+        contacts.fillFrom(Tests.get("commerces/c1", Commerce.class));
         ViewGroup rows = contacts.findViewById(R.id.listing_layout);
         String[] expected = {"http://www.taberna-sol.example", "mailto:hola%40taberna-sol.example", "tel: +34600000001",
                 "http://www.facebook.com/tabernadelsol", "twitter://user?screen_name=tabernadelsol"};
         for (int i = 0; i < expected.length; i++) {
             rows.getChildAt(i).performClick();
-            assertEquals(expected[i], shadowOf(host).getNextStartedActivity().getDataString());
+            assertEquals(expected[i], Tests.next(host).getDataString());
         }
         assertEquals(5, rows.getChildCount());
 
         contacts = (ListingView) LayoutInflater.from(host).inflate(R.layout.fragment_commerce_contact, null);
-        contacts.fillFrom(get("commerces/c3", Commerce.class));
+        contacts.fillFrom(Tests.get("commerces/c3", Commerce.class));
         rows = contacts.findViewById(R.id.listing_layout);
         assertEquals(2, rows.getChildCount());
         assertEquals(mApp.getString(R.string.mail_commerce), ((TextView) rows.getChildAt(0).findViewById(R.id.listing_title)).getText());
@@ -156,12 +145,12 @@ public class CommerceProfileActivityTest {
 
     @Test
     public void favouriteFromTheMenuAppearsInFavouriteCommercesAndLeavesIt() throws Exception {
-        signUp();
+        Tests.login(Tests.signUp());
         CommerceProfileActivity a = open(new Intent(mApp, CommerceProfileActivity.class).putExtra(EXTRA_ID, "c2"));
         Tests.await(() -> a.findViewById(R.id.menu_fav) != null);
-        assertEquals(R.drawable.rate_star_big_off_holo_dark, star(a));
+        assertEquals(R.drawable.rate_star_big_off_holo_dark, Tests.icon(a, R.id.menu_fav));
         a.findViewById(R.id.menu_fav).performClick();
-        Tests.await(() -> star(a) == R.drawable.rate_star_big_on_holo_dark);
+        Tests.await(() -> Tests.icon(a, R.id.menu_fav) == R.drawable.rate_star_big_on_holo_dark);
         assertEquals(View.GONE, spinner(a).getVisibility());
 
         Tests.fix(Tests.LAT, Tests.LNG);
@@ -176,11 +165,11 @@ public class CommerceProfileActivityTest {
 
         // The row opens the profile from the stored copy, before any reply.
         shadowOf(list).performItemClick(0);
-        CommerceProfileActivity b = open(shadowOf(main.get()).getNextStartedActivity());
-        assertEquals("Spa Retiro", text(b, R.id.commerce_name));
-        Tests.await(() -> b.findViewById(R.id.menu_fav) != null && star(b) == R.drawable.rate_star_big_on_holo_dark);
+        CommerceProfileActivity b = open(Tests.next(main.get()));
+        assertEquals("Spa Retiro", Tests.text(b, R.id.commerce_name));
+        Tests.await(() -> b.findViewById(R.id.menu_fav) != null && Tests.icon(b, R.id.menu_fav) == R.drawable.rate_star_big_on_holo_dark);
         b.findViewById(R.id.menu_fav).performClick();
-        Tests.await(() -> star(b) == R.drawable.rate_star_big_off_holo_dark);
+        Tests.await(() -> Tests.icon(b, R.id.menu_fav) == R.drawable.rate_star_big_off_holo_dark);
 
         main.pause().resume();
         Tests.await(() -> list.getAdapter().getCount() == 0);
@@ -195,7 +184,7 @@ public class CommerceProfileActivityTest {
 
     private static Intent assertStarts(Activity from, View view, Class<?> target) {
         view.performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = Tests.next(from);
         assertEquals(target.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -204,32 +193,8 @@ public class CommerceProfileActivityTest {
         return intent.getParcelableExtra("com.nortevan.parcelable.offer");
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static int star(Activity a) {
-        return shadowOf(((MenuView.ItemView) a.findViewById(R.id.menu_fav)).getItemData().getIcon()).getCreatedFromResId();
-    }
-
     private static View spinner(Activity a) {
         return a.getWindow().getDecorView().findViewById(
                 Resources.getSystem().getIdentifier("progress_circular", "id", "android"));
-    }
-
-    static <T> T get(String path, Class<T> type) throws Exception {
-        try (InputStream in = new URL(System.getProperty("nortevan.api") + "/v0/" + path).openStream()) {
-            return new Gson().fromJson(new String(in.readAllBytes(), "UTF-8"), type);
-        }
-    }
-
-    /** A new user of the server, logged in the way the app does after a login. */
-    static User signUp() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("nortevan.api") + "/v0/users/sign-up").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("email=c" + System.nanoTime() + "@example.com&password=x&firstName=Ana&lastName=Gil").getBytes());
-        User user = new Gson().fromJson(new String(c.getInputStream().readAllBytes(), "UTF-8"), User.class);
-        Accounts.addAccount(RuntimeEnvironment.getApplication(), user);
-        return user;
     }
 }

@@ -31,7 +31,7 @@ public class WishlistTest {
 
     @Test
     public void offerWishedOnTheDetailIsListedOverTwoPagesAndOpensAsStored() throws Exception {
-        CommerceProfileActivityTest.signUp();
+        Tests.login(Tests.signUp());
         for (String id : new String[]{"o1", "o2", "o3", "o4", "o5"}) {
             HttpURLConnection wish = (HttpURLConnection) new URL(
                     NortevanResources.toggleDesiredOffer(id, RuntimeEnvironment.getApplication())).openConnection();
@@ -46,20 +46,17 @@ public class WishlistTest {
         Tests.await(() -> list.getAdapter().getCount() == 5);
 
         main.pause();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfferDetailActivity.class)
-                .putExtra("com.nortevan.parcelable.offer", CommerceProfileActivityTest.get("offers/o8", Offer.class));
-        OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class, intent).setup().get();
+        OfferDetailActivity detail = Tests.detail(Tests.offer("o8")).get();
         Tests.await(() -> detail.findViewById(R.id.menu_wish) != null);
         Tests.pause();
         detail.findViewById(R.id.menu_wish).performClick();
-        Tests.await(() -> shadowOf(((com.android.internal.view.menu.MenuView.ItemView) detail.findViewById(R.id.menu_wish))
-                .getItemData().getIcon()).getCreatedFromResId() == R.drawable.ic_menu_wish_on_dark);
+        Tests.await(() -> Tests.icon(detail, R.id.menu_wish) == R.drawable.ic_menu_wish_on_dark);
 
         main.resume();
         Tests.await(() -> list.getAdapter().getCount() == 6 && list.getChildCount() > 0);
         assertEquals("Flight and hotel in Lisbon", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText());
         shadowOf(list).performItemClick(0);
-        Intent opened = shadowOf(main.get()).getNextStartedActivity();
+        Intent opened = Tests.next(main.get());
         assertEquals(OfferDetailActivity.class.getName(), opened.getComponent().getClassName());
         Offer offer = opened.getParcelableExtra("com.nortevan.parcelable.offer");
         assertEquals("o8", offer.getId());

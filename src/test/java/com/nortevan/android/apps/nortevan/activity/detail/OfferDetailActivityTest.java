@@ -16,10 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.MenuView;
-import com.google.gson.Gson;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.NortevanApplication;
 import com.nortevan.android.apps.nortevan.R;
@@ -31,7 +28,6 @@ import com.nortevan.android.apps.nortevan.activity.photoviewer.PhotoViewerActivi
 import com.nortevan.android.apps.nortevan.activity.search.FilteredSearchActivity;
 import com.nortevan.android.apps.nortevan.config.NortevanResources;
 import com.nortevan.android.apps.nortevan.model.User;
-import com.nortevan.android.apps.nortevan.utils.Accounts;
 import com.nortevan.android.commons.model.Offer;
 
 import org.junit.Test;
@@ -40,9 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 
 /**
@@ -52,88 +45,86 @@ import java.util.Arrays;
 @RunWith(ApiTestRunner.class)
 public class OfferDetailActivityTest {
 
-    private static final String API = System.getProperty("nortevan.api") + "/v0/";
-
     @Test
     public void cardOpensTheOfferWithItsRemainingCountAndActions() throws Exception {
         // The feed that shows the card had a location fix.
         ((NortevanApplication) RuntimeEnvironment.getApplication()).setGoogleLocation(Tests.fix(Tests.LAT, Tests.LNG));
-        Offer offer = offer("o1");
-        OfferDetailActivity a = card(offer);
+        Offer offer = Tests.offer("o1");
+        OfferDetailActivity a = Tests.detail(offer).get();
         Tests.await(() -> a.findViewById(R.id.remaining).getVisibility() == View.VISIBLE);
-        assertTrue(text(a, R.id.remaining).matches("\\d+ offers left"));
-        assertEquals("Menu for two", text(a, R.id.title));
-        assertEquals("La Taberna del Sol", text(a, R.id.commerce_name));
+        assertTrue(Tests.text(a, R.id.remaining).matches("\\d+ offers left"));
+        assertEquals("Menu for two", Tests.text(a, R.id.title));
+        assertEquals("La Taberna del Sol", Tests.text(a, R.id.commerce_name));
         assertNull("logged out: no wish", a.findViewById(R.id.menu_wish));
 
         a.findViewById(R.id.partial_commerce_header).performClick();
-        assertEquals("c1", next(a).getStringExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ID"));
+        assertEquals("c1", Tests.next(a).getStringExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ID"));
         ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tags_box)).getChildAt(0)).getChildAt(0).performClick();
-        assertEquals(FilteredSearchActivity.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(FilteredSearchActivity.class.getName(), Tests.next(a).getComponent().getClassName());
         shadowOf(a).clickMenuItem(R.id.menu_share);
-        Intent send = next(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = Tests.next(a).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.offers-app.example/offers/Menu+for+two/o1", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void sharedLinkLoadsTheOfferAndAnUnknownOneIsNotFound() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(NortevanResources.getOffer(offer("o3"))));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(NortevanResources.getOffer(Tests.offer("o3"))));
         assertEquals(OfferDetailActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(link, 0).activityInfo.name);
         ActivityController<OfferDetailActivity> controller = Robolectric.buildActivity(OfferDetailActivity.class, link).setup();
         OfferDetailActivity a = controller.get();
         Tests.await(() -> a.findViewById(R.id.title) != null);
-        assertEquals("Libreria Central", text(a, R.id.commerce_name));
+        assertEquals("Libreria Central", Tests.text(a, R.id.commerce_name));
         // Back from the photo viewer, the map or the commerce, the offer is still there.
         controller.pause().stop().restart().start().resume().postResume();
         Tests.await(() -> a.findViewById(R.id.title) != null);
-        assertEquals("Escape room for four", text(a, R.id.title));
+        assertEquals("Escape room for four", Tests.text(a, R.id.title));
 
         link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.offers-app.example/offers/Gone/o404"));
         OfferDetailActivity b = Robolectric.buildActivity(OfferDetailActivity.class, link).setup().get();
         Tests.await(() -> b.findViewById(R.id.message) != null);
-        assertEquals(b.getString(R.string.offer_not_found), text(b, R.id.message));
+        assertEquals(b.getString(R.string.offer_not_found), Tests.text(b, R.id.message));
     }
 
     @Test
     public void soldOutOfferSaysSoAndTakesNoBuy() throws Exception {
-        OfferDetailActivity a = card(offer("o5"));
+        OfferDetailActivity a = Tests.detail(Tests.offer("o5")).get();
         Tests.await(() -> a.findViewById(R.id.remaining).getVisibility() == View.VISIBLE);
-        assertEquals(a.getString(R.string.sold_out_offer), text(a, R.id.remaining));
+        assertEquals(a.getString(R.string.sold_out_offer), Tests.text(a, R.id.remaining));
         a.findViewById(R.id.iWantIt).performClick();
-        assertNull(next(a));
+        assertNull(Tests.next(a));
     }
 
     @Test
     public void wishTogglesOnTheServerAndTheIconFollows() throws Exception {
-        User user = login(signUp());
-        OfferDetailActivity a = card(offer("o4"));
+        User user = Tests.login(Tests.signUp());
+        OfferDetailActivity a = Tests.detail(Tests.offer("o4")).get();
         Tests.await(() -> a.findViewById(R.id.menu_wish) != null);
         Tests.pause();
         a.findViewById(R.id.menu_wish).performClick();
-        Tests.await(() -> wishIcon(a) == R.drawable.ic_menu_wish_on_dark);
-        String wishlist = API + "users/" + user.getId() + "/wishlist?accessToken=" + user.getAccessToken();
-        assertTrue(get(wishlist).contains("\"o4\""));
+        Tests.await(() -> Tests.icon(a, R.id.menu_wish) == R.drawable.ic_menu_wish_on_dark);
+        String wishlist = "users/" + user.getId() + "/wishlist?accessToken=" + user.getAccessToken();
+        assertTrue(Tests.get(wishlist).contains("\"o4\""));
 
         // Opened again, the detail asks the server and shows the offer wished.
-        OfferDetailActivity b = card(offer("o4"));
-        Tests.await(() -> wishIcon(b) == R.drawable.ic_menu_wish_on_dark);
+        OfferDetailActivity b = Tests.detail(Tests.offer("o4")).get();
+        Tests.await(() -> Tests.icon(b, R.id.menu_wish) == R.drawable.ic_menu_wish_on_dark);
         Tests.pause();
         b.findViewById(R.id.menu_wish).performClick();
-        Tests.await(() -> wishIcon(b) == R.drawable.ic_menu_wish_off_dark);
-        assertFalse(get(wishlist).contains("\"o4\""));
+        Tests.await(() -> Tests.icon(b, R.id.menu_wish) == R.drawable.ic_menu_wish_off_dark);
+        assertFalse(Tests.get(wishlist).contains("\"o4\""));
     }
 
     @Test
     public void rateAndCommentShowsTheOwnCommentTheRatingsAndTheOthers() throws Exception {
-        User other = signUp();
-        post(API + "offers/o9/comments?accessToken=" + other.getAccessToken(), "text=Lovely+room&rating=5");
-        login(signUp());
-        OfferDetailActivity a = card(offer("o9"));
+        User other = Tests.signUp();
+        Tests.post("offers/o9/comments?accessToken=" + other.getAccessToken(), "text=Lovely+room&rating=5");
+        Tests.login(Tests.signUp());
+        OfferDetailActivity a = Tests.detail(Tests.offer("o9")).get();
         Tests.await(() -> a.findViewById(R.id.loaded).getVisibility() == View.VISIBLE
-                && a.findViewById(R.id.offer_rating_box).getVisibility() == View.VISIBLE && shows(a.findViewById(R.id.comments), "Lovely room"));
-        assertEquals("5.00", text(a, R.id.offer_rating));
-        assertEquals("1 reviews", text(a, R.id.offer_num_ratings));
+                && a.findViewById(R.id.offer_rating_box).getVisibility() == View.VISIBLE && Tests.shows(a.findViewById(R.id.comments), "Lovely room"));
+        assertEquals("5.00", Tests.text(a, R.id.offer_rating));
+        assertEquals("1 reviews", Tests.text(a, R.id.offer_num_ratings));
 
         a.findViewById(R.id.loaded).performClick();
         Tests.idle();
@@ -148,7 +139,7 @@ public class OfferDetailActivityTest {
         ((EditText) dialog.findViewById(R.id.comment)).setText("Great stay");
         ok.performClick();
         Tests.await(() -> a.findViewById(R.id.filled_comment).getVisibility() == View.VISIBLE);
-        assertEquals("Great stay", text(a, R.id.comment_text));
+        assertEquals("Great stay", Tests.text(a, R.id.comment_text));
         assertEquals(4, ((RatingBar) a.findViewById(R.id.rating_bar)).getRating(), 0);
 
         // Tapping the own comment edits it.
@@ -157,98 +148,36 @@ public class OfferDetailActivityTest {
         assertEquals("Great stay", ((EditText) dialog(a).findViewById(R.id.comment)).getText().toString());
 
         a.findViewById(R.id.all_comments).performClick();
-        FragmentActivity all = Robolectric.buildActivity(OffersFullCommentsActivity.class, next(a)).setup().get();
+        FragmentActivity all = Robolectric.buildActivity(OffersFullCommentsActivity.class, Tests.next(a)).setup().get();
         ListView list = (ListView) all.findViewById(android.R.id.list);
         Tests.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
 
     @Test
     public void mapMenuShowsTheCommerceAndNavigatesThere() throws Exception {
-        OfferDetailActivity a = card(offer("o1"));
+        OfferDetailActivity a = Tests.detail(Tests.offer("o1")).get();
         shadowOf(a).clickMenuItem(R.id.menu_map);
-        LocationActivity map = Robolectric.buildActivity(LocationActivity.class, next(a)).setup().get();
+        LocationActivity map = Robolectric.buildActivity(LocationActivity.class, Tests.next(a)).setup().get();
         assertEquals("Menu for two", map.getSupportActionBar().getTitle());
-        assertEquals("La Taberna del Sol", text(map, R.id.title));
-        assertEquals("Calle de Alcala 12, Madrid", text(map, R.id.snippet));
+        assertEquals("La Taberna del Sol", Tests.text(map, R.id.title));
+        assertEquals("Calle de Alcala 12, Madrid", Tests.text(map, R.id.snippet));
         shadowOf(map).clickMenuItem(R.id.menu_navigation);
-        assertEquals("google.navigation:ll=40.418,-3.701&mode=w", next(map).getDataString());
+        assertEquals("google.navigation:ll=40.418,-3.701&mode=w", Tests.next(map).getDataString());
     }
 
     @Test
     public void photoOpensTheViewerOverTheOfferPhotos() throws Exception {
-        Offer offer = offer("o2");
-        OfferDetailActivity a = card(offer);
+        Offer offer = Tests.offer("o2");
+        OfferDetailActivity a = Tests.detail(offer).get();
         a.findViewById(R.id.photo).performClick();
-        Intent intent = next(a);
+        Intent intent = Tests.next(a);
         assertEquals(Arrays.asList(offer.getPhotos()), intent.getStringArrayListExtra(PhotoViewerActivity.IMG_URLS));
         PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
         assertEquals(1, viewer.getViewPager().getAdapter().getCount());
         assertEquals(1, viewer.getViewPager().getChildCount());
     }
 
-    // ---- helpers ----
-
-    private static OfferDetailActivity card(Offer offer) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfferDetailActivity.class)
-                .putExtra("com.nortevan.parcelable.offer", offer);
-        return Robolectric.buildActivity(OfferDetailActivity.class, intent).setup().get();
-    }
-
-    private static Offer offer(String id) throws Exception {
-        return new Gson().fromJson(get(API + "offers/" + id), Offer.class);
-    }
-
-    private static User signUp() throws Exception {
-        return new Gson().fromJson(post(API + "users/sign-up", "email=d" + System.nanoTime()
-                + "@example.com&password=x&firstName=Ana&lastName=Gil"), User.class);
-    }
-
-    private static User login(User user) {
-        Accounts.addAccount(RuntimeEnvironment.getApplication(), user);
-        return user;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
-    private static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
-    }
-
-    private static Intent next(android.app.Activity a) {
-        return shadowOf(a).getNextStartedActivity();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-
-    private static int wishIcon(OfferDetailActivity a) {
-        return shadowOf(((MenuView.ItemView) a.findViewById(R.id.menu_wish)).getItemData().getIcon()).getCreatedFromResId();
-    }
-
     private static AlertDialog dialog(FragmentActivity a) {
         return (AlertDialog) ((WriteCommentDialog) a.getSupportFragmentManager().findFragmentByTag(WriteCommentDialog.TAG)).getDialog();
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -2,7 +2,6 @@ package com.nortevan.android.apps.nortevan.activity.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -16,10 +15,7 @@ import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.apps.nortevan.activity.offers.MainActivity2;
-import com.nortevan.android.apps.nortevan.config.NortevanResources;
 import com.nortevan.android.apps.nortevan.model.User;
-import com.nortevan.android.apps.nortevan.net.RestTemplateSingleton;
-import com.nortevan.android.apps.nortevan.utils.Accounts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.HashMap;
-import java.util.Map;
-import java.util.UUID;
-
 @RunWith(ApiTestRunner.class)
 public class TicketsTest {
     private final Application mApp = RuntimeEnvironment.getApplication();
 
     @Test
     public void myTicketsListsTheCouponUnderAllAndIssuedThenValidatedAndOpensItsOffer() {
-        User user = login();
+        User user = Tests.login(Tests.socialLogin());
         String coupon = ApiTestRunner.sServer.markPaid(user.getId(), "o7");
         Tests.fix(Tests.LAT, Tests.LNG);
         ActivityController<MainActivity2> main = Robolectric.buildActivity(MainActivity2.class).setup();
@@ -59,7 +51,7 @@ public class TicketsTest {
         Tests.await(() -> rows(pager, 2) == 1 && rows(pager, 1) == 0);
         ListView validated = list(pager, 2).getListView();
         validated.performItemClick(validated.getAdapter().getView(0, null, validated), 0, 0);
-        Intent offer = shadowOf(mApp).getNextStartedActivity();
+        Intent offer = Tests.next(mApp);
         OfferDetailActivity detail = Robolectric.buildActivity(OfferDetailActivity.class, offer).setup().get();
         Tests.idle();
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.root_container) instanceof ValidatedFragment);
@@ -73,16 +65,5 @@ public class TicketsTest {
     private static int rows(ViewPager pager, int page) {
         ListFragment list = list(pager, page);
         return list.getListAdapter() == null ? -1 : list.getListAdapter().getCount();
-    }
-
-    /** Logs in a fresh user, as the login screens do with the server's answer. */
-    private User login() {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("provider", "google");
-        params.put("authToken", "google-token:" + UUID.randomUUID() + "@example.com");
-        params.put("lastName", "Buyer");
-        User user = RestTemplateSingleton.getInstance().postForObject(NortevanResources.socialLogin(), params, User.class);
-        Accounts.addAccount(mApp, user);
-        return user;
     }
 }

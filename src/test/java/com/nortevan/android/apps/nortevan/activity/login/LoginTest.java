@@ -9,10 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.Session;
@@ -26,9 +23,6 @@ import com.nortevan.android.commons.model.Offer;
 import com.nortevan.android.commons.utils.Crypto;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,7 +49,7 @@ public class LoginTest {
         type(login, R.id.email, "demo@example.com");
         type(login, R.id.password, "demo12345");
         login.findViewById(R.id.log_in).performClick();
-        Tests.await(() -> shown(login, login.getString(R.string.wrong_email_or_password)));
+        Tests.await(() -> Tests.shows(login, login.getString(R.string.wrong_email_or_password)));
         assertFalse(Accounts.isLogged(login));
 
         type(login, R.id.password, "demo1234");
@@ -68,23 +62,23 @@ public class LoginTest {
     public void facebookCancelledStaysAndATokenLogsIn() {
         MultipleLoginActivity login = start(new Intent());
         login.findViewById(R.id.facebook_login).performClick();
-        Intent hostIntent = shadowOf(login).getNextStartedActivity();
+        Intent hostIntent = Tests.next(login);
         SocialLoginActivity host = Robolectric.buildActivity(SocialLoginActivity.class, hostIntent).setup().get();
-        Intent facebook = shadowOf(host).getNextStartedActivity();
+        Intent facebook = Tests.next(host);
         shadowOf(host).receiveResult(facebook, Activity.RESULT_CANCELED, null);
         Tests.await(host::isFinishing);
-        back(host, login, hostIntent);
+        Tests.back(host, login, hostIntent);
         assertEquals(0, shadowOf(host).getResultCode());
         assertFalse(login.isFinishing());
 
         login.findViewById(R.id.facebook_login).performClick();
-        hostIntent = shadowOf(login).getNextStartedActivity();
+        hostIntent = Tests.next(login);
         // Facebook's answer: the session that the host finds active opens with the token.
         Session.openActiveSessionWithAccessToken(login, AccessToken.createFromExistingAccessToken(
                 "fb-token:ana.fb@example.com", null, null, null, null), null);
         SocialLoginActivity host2 = Robolectric.buildActivity(SocialLoginActivity.class, hostIntent).setup().get();
         Tests.await(host2::isFinishing);
-        back(host2, login, hostIntent);
+        Tests.back(host2, login, hostIntent);
         assertTrue(login.isFinishing());
         assertEquals(LoginProvider.FACEBOOK, Accounts.getUser(login).getLoginProvider());
     }
@@ -93,19 +87,19 @@ public class LoginTest {
     public void withoutAGoogleAccountItSaysSoAndWithOneItLogsIn() {
         MultipleLoginActivity login = start(new Intent());
         login.findViewById(R.id.google_plus_login).performClick();
-        Intent hostIntent = shadowOf(login).getNextStartedActivity();
+        Intent hostIntent = Tests.next(login);
         SocialLoginActivity host = Robolectric.buildActivity(SocialLoginActivity.class, hostIntent).setup().get();
         Tests.await(host::isFinishing);
-        back(host, login, hostIntent);
-        Tests.await(() -> shown(login, login.getString(R.string.google_plus_invalid_account)));
+        Tests.back(host, login, hostIntent);
+        Tests.await(() -> Tests.shows(login, login.getString(R.string.google_plus_invalid_account)));
         assertFalse(login.isFinishing());
 
         shadowOf(AccountManager.get(login)).addAccount(new Account("ana.gplus@example.com", "com.google"));
         login.findViewById(R.id.google_plus_login).performClick();
-        hostIntent = shadowOf(login).getNextStartedActivity();
+        hostIntent = Tests.next(login);
         host = Robolectric.buildActivity(SocialLoginActivity.class, hostIntent).setup().get();
         Tests.await(host::isFinishing);
-        back(host, login, hostIntent);
+        Tests.back(host, login, hostIntent);
         assertTrue(login.isFinishing());
         assertEquals("ana.gplus@example.com", Accounts.getUser(login).getEmail());
     }
@@ -113,7 +107,7 @@ public class LoginTest {
     @Test
     public void forgottenPasswordMailsOneThatLogsIn() throws Exception {
         String email = "lost" + System.nanoTime() + "@example.com";
-        post("social-login", "provider=google&authToken=google-token:" + email);
+        Tests.post("users/social-login", "provider=google&authToken=google-token:" + email);
 
         MultipleLoginActivity login = start(new Intent());
         EditText emailField = (EditText) login.findViewById(R.id.email);
@@ -124,7 +118,7 @@ public class LoginTest {
 
         type(login, R.id.email, email);
         login.findViewById(R.id.forgot_password).performClick();
-        Tests.await(() -> shown(login, login.getString(R.string.password_sent, email)));
+        Tests.await(() -> Tests.shows(login, login.getString(R.string.password_sent, email)));
         type(login, R.id.password, ApiTestRunner.sServer.lastCode(email));
         login.findViewById(R.id.log_in).performClick();
         Tests.await(login::isFinishing);
@@ -134,13 +128,13 @@ public class LoginTest {
     @Test
     public void unvalidatedAccountIsValidatedWithTheMailedCodeAndAWrongOneIsRefused() throws Exception {
         String email = "late" + System.nanoTime() + "@example.com";
-        post("sign-up", "firstName=Eva&lastName=Ruiz&email=" + email + "&password=" + Crypto.sha512("secret1"));
+        Tests.post("users/sign-up", "firstName=Eva&lastName=Ruiz&email=" + email + "&password=" + Crypto.sha512("secret1"));
         MultipleLoginActivity login = start(new Intent());
         type(login, R.id.email, email);
         type(login, R.id.password, "secret1");
         login.findViewById(R.id.log_in).performClick();
         Tests.await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent request = shadowOf(login).getNextStartedActivity();
+        Intent request = Tests.next(login);
         UserValidationActivity validation = Robolectric.buildActivity(UserValidationActivity.class, request).setup().get();
         EditText code = (EditText) validation.findViewById(R.id.validation_code);
 
@@ -151,22 +145,13 @@ public class LoginTest {
         assertEquals(validation.getString(R.string.wrong_validation_code), code.getError().toString());
 
         validation.findViewById(R.id.resend_code).performClick();
-        Tests.await(() -> shown(validation, validation.getString(R.string.validation_code_sent, email)));
+        Tests.await(() -> Tests.shows(validation, validation.getString(R.string.validation_code_sent, email)));
         code.setText(ApiTestRunner.sServer.lastCode(email));
         validation.findViewById(R.id.validate).performClick();
         Tests.await(validation::isFinishing);
-        back(validation, login, request);
+        Tests.back(validation, login, request);
         assertTrue(login.isFinishing());
         assertEquals(email, Accounts.getUser(login).getEmail());
-    }
-
-    /** Posts a form to the API replacement, as another device of the user would. */
-    private static void post(String action, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(ApiTestRunner.sServer.baseUrl()
-                + "/v0/users/" + action).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(form.getBytes());
-        assertEquals(200, connection.getResponseCode());
     }
 
     private static MultipleLoginActivity start(Intent intent) {
@@ -176,27 +161,5 @@ public class LoginTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Hands the finished screen's result back to the one that started it. */
-    private static void back(Activity from, Activity to, Intent request) {
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        Tests.idle();
-    }
-
-    private static boolean shown(Activity activity, String text) {
-        return shown(activity.getWindow().getDecorView(), text);
-    }
-
-    private static boolean shown(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shown(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -3,7 +3,6 @@ package com.nortevan.android.apps.nortevan.activity.near;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -37,12 +36,11 @@ public class NearestOffersActivityTest {
     public void nearShowsAMarkerPerCachedOfferAndAnInfoWindowTapOpensItsOffer() {
         NortevanApplication app = (NortevanApplication) RuntimeEnvironment.getApplication();
         Tests.fix(Tests.LAT, Tests.LNG);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, Tests.launcher()).setup().get();
         Tests.await(() -> app.getOfferCache().getOffers().size() == 11);
         shadowOf(main).clickMenuItem(R.id.menu_near);
         NearestOffersActivity near = Robolectric.buildActivity(NearestOffersActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+                Tests.next(main)).setup().get();
         assertEquals(app.getString(R.string.near_offers), near.getSupportActionBar().getTitle());
 
         GoogleMap map = ((SupportMapFragment) near.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -65,7 +63,7 @@ public class NearestOffersActivityTest {
         }
         assertEquals("Flight and hotel in ...", name(near));
         near.findViewById(R.id.info_window_container).performClick();
-        Intent detail = shadowOf(near).getNextStartedActivity();
+        Intent detail = Tests.next(near);
         assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o8", ((Offer) detail.getParcelableExtra("com.nortevan.parcelable.offer")).getId());
     }

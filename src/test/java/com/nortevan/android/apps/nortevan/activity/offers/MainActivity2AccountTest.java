@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,11 +14,7 @@ import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.apps.nortevan.activity.profile.ProfileActivity;
-import com.nortevan.android.apps.nortevan.config.NortevanResources;
-import com.nortevan.android.apps.nortevan.model.User;
-import com.nortevan.android.apps.nortevan.net.RestTemplateSingleton;
 import com.nortevan.android.apps.nortevan.utils.Accounts;
-import com.nortevan.android.commons.utils.Crypto;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Jobs 1 and 21 with an account: the drawer follows log in and log out (rows shift by the account
@@ -43,15 +35,14 @@ public class MainActivity2AccountTest {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(GCMRegistrar.class, "sRegistrationId", "");
         Tests.fix(Tests.LAT, Tests.LNG);
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, launcher).setup();
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, Tests.launcher()).setup();
         MainActivity2 main = controller.get();
         assertEquals(1, main.getDrawerList().getAdapter().getCount());
         assertEquals("", GCMRegistrar.getRegistrationId(app));
 
         // as the login screens leave it
         controller.pause();
-        Accounts.addAccount(app, login());
+        Accounts.addAccount(app, Tests.regularLogin("demo@example.com", "demo1234"));
         controller.resume();
         ListView drawer = main.getDrawerList();
         assertEquals(5, drawer.getAdapter().getCount());
@@ -59,7 +50,7 @@ public class MainActivity2AccountTest {
         View account = drawer.getAdapter().getView(0, null, drawer);
         assertEquals("demo@example.com", ((TextView) account.findViewById(R.id.profile_username)).getText().toString());
         account.performClick();
-        assertEquals(ProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), Tests.next(main).getComponent().getClassName());
 
         // row 4 is the wishlist, fragment 3; the title follows once the drawer closes
         shadowOf(drawer).performItemClick(4);
@@ -76,13 +67,5 @@ public class MainActivity2AccountTest {
         Tests.idle();
         controller.resume();
         assertEquals(1, main.getDrawerList().getAdapter().getCount());
-    }
-
-    /** The seed user, as users/regular-login returns it. */
-    private static User login() {
-        Map<String, String> form = new HashMap<String, String>();
-        form.put("email", "demo@example.com");
-        form.put("password", Crypto.sha512("demo1234"));
-        return RestTemplateSingleton.getInstance().postForObject(NortevanResources.postLoginURL(), form, User.class);
     }
 }

@@ -22,7 +22,7 @@ public class MainActivity2Test {
     @Test
     public void opensFromTheLauncherWithDrawerAndWaitsForTheFirstFix() {
         Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launcher = Tests.launcher();
         assertEquals(MainActivity2.class.getName(), launcher.getComponent().getClassName());
 
         MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,12 +75,13 @@ public class NewOffersFeedFragmentTest {
         assertEquals("0.27 km", ((TextView) first.findViewById(R.id.distance)).getText().toString());
 
         first.performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
+        Intent detail = Tests.next(main);
         assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o1", ((Offer) detail.getParcelableExtra("com.nortevan.parcelable.offer")).getId());
 
-        // a kilometre north, by the bookshop
-        move(Tests.LAT + 0.01, Tests.LNG);
+        // a kilometre north, by the bookshop, a minute on, as the location updates are asked for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Tests.fix(Tests.LAT + 0.01, Tests.LNG);
         Tests.await(() -> offers(main).size() == ALL
                 && offers(main).get(0).getCommerceName().equals("Libreria Central"));
         assertNearestFirst(offers(main), Tests.LAT + 0.01, Tests.LNG);
@@ -99,7 +97,8 @@ public class NewOffersFeedFragmentTest {
         assertEquals(View.VISIBLE, bar.getVisibility());
 
         View shown = ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0);
-        move(Tests.LAT + 0.01, Tests.LNG);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        Tests.fix(Tests.LAT + 0.01, Tests.LNG);
         Tests.await(() -> ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0) != shown);
         Tests.idle();
         assertEquals(Arrays.asList("o1", "o2"), ids(offers(main)));
@@ -123,7 +122,7 @@ public class NewOffersFeedFragmentTest {
             stored.put("broken", null);
             main.findViewById(R.id.filter_hotel).performClick();
             String error = mContext.getString(R.string.internal_server_error);
-            Tests.await(() -> shows(main.getWindow().getDecorView(), error));
+            Tests.await(() -> Tests.shows(main, error));
             assertEquals(View.VISIBLE, main.findViewById(R.id.filter_category_search_bar).getVisibility());
         } finally {
             stored.clear();
@@ -157,21 +156,9 @@ public class NewOffersFeedFragmentTest {
     /** The launcher with a fix at the seed's place, once the whole feed is shown. */
     private MainActivity2 launch() {
         Tests.fix(Tests.LAT, Tests.LNG);
-        Intent launcher = mContext.getPackageManager().getLaunchIntentForPackage(mContext.getPackageName());
-        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
+        MainActivity2 main = Robolectric.buildActivity(MainActivity2.class, Tests.launcher()).setup().get();
         Tests.await(() -> offers(main).size() == ALL);
         return main;
-    }
-
-    /** A later fix: a minute on, as the location updates are asked for. */
-    private void move(double lat, double lng) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** The offers of the cards in reading order: the rows take them in turn. */
@@ -206,7 +193,7 @@ public class NewOffersFeedFragmentTest {
 
     private static Intent open(MainActivity2 main, int item) {
         shadowOf(main).clickMenuItem(item);
-        return shadowOf(main).getNextStartedActivity();
+        return Tests.next(main);
     }
 
     /** The options menu as the window holds it (ActionBarSherlock fills the native one). */
@@ -214,18 +201,6 @@ public class NewOffersFeedFragmentTest {
         Object panel = ReflectionHelpers.callInstanceMethod(main.getWindow(), "getPanelState",
                 ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
         return ReflectionHelpers.getField(panel, "menu");
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The API replacement's offers, by id (no call of its own empties them). */

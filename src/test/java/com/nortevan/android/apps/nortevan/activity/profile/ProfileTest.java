@@ -5,16 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.NortevanMetadata;
@@ -59,16 +56,16 @@ public class ProfileTest {
         ActivityController<ProfileActivity> profile = profile();
         profile.get().findViewById(R.id.login_not_loged).performClick();
         assertEquals(MultipleLoginActivity.class.getName(),
-                shadowOf(profile.get()).getNextStartedActivity().getComponent().getClassName());
+                Tests.next(profile.get()).getComponent().getClassName());
 
-        Accounts.addAccount(mApp, login("demo@example.com", "demo1234"));
+        Accounts.addAccount(mApp, Tests.regularLogin("demo@example.com", "demo1234"));
         profile.pause().resume();
         Tests.idle();
-        assertEquals("Demo", text(profile.get(), R.id.firstName));
-        assertEquals("User", text(profile.get(), R.id.lastName));
-        assertEquals("demo@example.com", text(profile.get(), R.id.email));
-        assertEquals("Jun 15, 1985", text(profile.get(), R.id.birthday));
-        assertEquals("Male", text(profile.get(), R.id.gender));
+        assertEquals("Demo", Tests.text(profile.get(), R.id.firstName));
+        assertEquals("User", Tests.text(profile.get(), R.id.lastName));
+        assertEquals("demo@example.com", Tests.text(profile.get(), R.id.email));
+        assertEquals("Jun 15, 1985", Tests.text(profile.get(), R.id.birthday));
+        assertEquals("Male", Tests.text(profile.get(), R.id.gender));
         assertEquals(View.VISIBLE, profile.get().findViewById(R.id.categories_filter).getVisibility());
     }
 
@@ -94,9 +91,9 @@ public class ProfileTest {
         assertTrue(saved.getBirthday(), saved.getBirthday().startsWith("1990-03-04T"));
         assertEquals(User.Gender.FEMALE, saved.getGender());
         profile.pause().resume();
-        assertEquals("Ana Maria", text(profile.get(), R.id.firstName));
-        assertEquals("Mar 4, 1990", text(profile.get(), R.id.birthday));
-        assertEquals("Female", text(profile.get(), R.id.gender));
+        assertEquals("Ana Maria", Tests.text(profile.get(), R.id.firstName));
+        assertEquals("Mar 4, 1990", Tests.text(profile.get(), R.id.birthday));
+        assertEquals("Female", Tests.text(profile.get(), R.id.gender));
     }
 
     @Test
@@ -108,15 +105,15 @@ public class ProfileTest {
         View dialog = ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("fragment_change_password")).getView();
 
         password(dialog, "old-pass", "new-pass", "new-pas");
-        assertTrue(shown(edit, R.string.password_do_not_match));
+        assertTrue(Tests.shows(edit, edit.getString(R.string.password_do_not_match)));
         Crouton.cancelAllCroutons();
         password(dialog, "wrong", "new-pass", "new-pass");
-        Tests.await(() -> shown(edit, R.string.unknown_error));
+        Tests.await(() -> Tests.shows(edit, edit.getString(R.string.unknown_error)));
         assertFalse(edit.isFinishing());
 
         password(dialog, "old-pass", "new-pass", "new-pass");
         Tests.await(edit::isFinishing);
-        assertEquals(user.getId(), login(user.getEmail(), "new-pass").getId());
+        assertEquals(user.getId(), Tests.regularLogin(user.getEmail(), "new-pass").getId());
     }
 
     @Test
@@ -144,7 +141,7 @@ public class ProfileTest {
     /** The edit screen, opened from the profile's menu. */
     private static ProfileEditActivity edit(ActivityController<ProfileActivity> profile) {
         assertTrue(shadowOf(profile.get()).clickMenuItem(R.id.menu_edit_profile));
-        return Robolectric.buildActivity(ProfileEditActivity.class, shadowOf(profile.get()).getNextStartedActivity())
+        return Robolectric.buildActivity(ProfileEditActivity.class, Tests.next(profile.get()))
                 .setup().get();
     }
 
@@ -158,16 +155,7 @@ public class ProfileTest {
         p.put("birthday", "1980-01-02T00:00:00+00:00");
         mRest.postForObject(NortevanResources.postSignUpURL(), p, User.class);
         p.put("code", ApiTestRunner.sServer.lastCode(p.get("email")));
-        User user = mRest.postForObject(NortevanResources.activate(), p, User.class);
-        Accounts.addAccount(mApp, user);
-        return user;
-    }
-
-    private User login(String email, String password) {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("email", email);
-        p.put("password", Crypto.sha512(password));
-        return mRest.postForObject(NortevanResources.postLoginURL(), p, User.class);
+        return Tests.login(mRest.postForObject(NortevanResources.activate(), p, User.class));
     }
 
     private User onServer(User user) {
@@ -180,25 +168,5 @@ public class ProfileTest {
         ((EditText) dialog.findViewById(R.id.newPasswordAgain)).setText(again);
         dialog.findViewById(R.id.update).performClick();
         Tests.idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shown(Activity activity, int res) {
-        return shown(activity.getWindow().getDecorView(), activity.getString(res));
-    }
-
-    private static boolean shown(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shown(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

@@ -112,8 +112,8 @@ public class FilteredSearchActivityTest {
         assertEquals("Ordered by price\nToday\n<30\u20ac\n", ((TextView) find(R.id.message)).getText().toString());
         assertEquals(2, ((ViewGroup) find(R.id.icons)).getChildCount());
         View row = ((ListView) find(android.R.id.list)).getChildAt(1);
-        assertEquals("19,90 EUR|La Taberna del Sol|0.27 km|43% (before 35,00 EUR)", text(row, R.id.price) + "|"
-                + text(row, R.id.commerce) + "|" + text(row, R.id.distance) + "|" + text(row, R.id.discount));
+        assertEquals("19,90 EUR|La Taberna del Sol|0.27 km|43% (before 35,00 EUR)", Tests.text(row, R.id.price) + "|"
+                + Tests.text(row, R.id.commerce) + "|" + Tests.text(row, R.id.distance) + "|" + Tests.text(row, R.id.discount));
 
         tap(R.id.clear, R.id.accept);
         assertEquals(5, rows(5).size());
@@ -123,7 +123,7 @@ public class FilteredSearchActivityTest {
         assertEquals(GEO + "&cursor=1", last());
 
         ((ListView) find(android.R.id.list)).performItemClick(null, 7, 0);
-        Intent detail = shadowOf(mActivity).getNextStartedActivity();
+        Intent detail = Tests.next(mActivity);
         assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(titles.get(6), ((Offer) detail.getParcelableExtra("com.nortevan.parcelable.offer")).getTitle());
         controller.pause().resume();
@@ -285,10 +285,6 @@ public class FilteredSearchActivityTest {
 
     private boolean selected(int toggledButton) {
         return find(toggledButton).findViewById(R.id.toggled).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private String last() {

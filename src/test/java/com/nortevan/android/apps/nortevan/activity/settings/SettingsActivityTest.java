@@ -14,15 +14,11 @@ import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.apps.nortevan.activity.offers.MainActivity2;
 import com.nortevan.android.apps.nortevan.activity.offers.SettingsActivity;
-import com.nortevan.android.apps.nortevan.config.NortevanResources;
 import com.nortevan.android.apps.nortevan.model.IssuedOffer;
 import com.nortevan.android.apps.nortevan.model.Payment;
-import com.nortevan.android.apps.nortevan.model.User;
-import com.nortevan.android.apps.nortevan.net.RestTemplateSingleton;
 import com.nortevan.android.apps.nortevan.sql.dao.IssuedOffersDao;
 import com.nortevan.android.apps.nortevan.sql.dao.PaymentsDao;
 import com.nortevan.android.apps.nortevan.utils.Accounts;
-import com.nortevan.android.commons.model.Offer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(ApiTestRunner.class)
 public class SettingsActivityTest {
@@ -41,13 +35,10 @@ public class SettingsActivityTest {
 
     @Test
     public void showsTheVersionAndLogsOutWithTheCouponsAndPaymentsAndTheDrawerFollows() {
-        Map<String, String> p = new HashMap<String, String>();
-        p.put("provider", "google");
-        p.put("authToken", "google-token:s" + System.nanoTime() + "@example.com");
-        Accounts.addAccount(mApp, RestTemplateSingleton.getInstance().postForObject(NortevanResources.socialLogin(), p, User.class));
+        Tests.login(Tests.socialLogin());
         IssuedOffer coupon = new IssuedOffer();
         coupon.setId("c-settings");
-        coupon.setOffer(RestTemplateSingleton.getInstance().getForObject(NortevanResources.getOfferById("o1"), Offer.class));
+        coupon.setOffer(Tests.offer("o1"));
         IssuedOffersDao coupons = new IssuedOffersDao(mApp);
         coupons.open();
         coupons.add(coupon);
@@ -63,7 +54,7 @@ public class SettingsActivityTest {
         assertTrue(main.get().getDrawerList().getAdapter().getCount() > 1);
         assertTrue(shadowOf(main.get()).clickMenuItem(R.id.menu_settings));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+                Tests.next(main.get())).setup().get();
         assertEquals("Version 1.0", ((TextView) settings.findViewById(R.id.version)).getText().toString());
 
         settings.findViewById(R.id.log_out).performClick();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(ApiTestRunner.class)
@@ -49,7 +47,7 @@ public class SignUpTest {
         String email = "new" + System.nanoTime() + "@example.com";
         MultipleLoginActivity login = Robolectric.buildActivity(MultipleLoginActivity.class).setup().get();
         login.findViewById(R.id.sign_up).performClick();
-        Intent signUpIntent = shadowOf(login).getNextStartedActivity();
+        Intent signUpIntent = Tests.next(login);
         SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class, signUpIntent).setup().get();
 
         fill(signUp, "Ana", "Diaz", email, "secret1", "secret1");
@@ -67,23 +65,23 @@ public class SignUpTest {
         button.performClick();
 
         Tests.await(() -> shadowOf(signUp).peekNextStartedActivity() != null);
-        Intent quizIntent = shadowOf(signUp).getNextStartedActivity();
+        Intent quizIntent = Tests.next(signUp);
         QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
         quiz.findViewById(R.id.category_filter_trip).performClick();
         quiz.findViewById(R.id.set).performClick();
         Tests.await(quiz::isFinishing);
-        back(quiz, signUp, quizIntent);
+        Tests.back(quiz, signUp, quizIntent);
 
-        Intent validationIntent = shadowOf(signUp).getNextStartedActivity();
+        Intent validationIntent = Tests.next(signUp);
         UserValidationActivity validation = Robolectric.buildActivity(UserValidationActivity.class,
                 validationIntent).setup().get();
         ((EditText) validation.findViewById(R.id.validation_code)).setText(ApiTestRunner.sServer.lastCode(email));
         validation.findViewById(R.id.validate).performClick();
         Tests.await(validation::isFinishing);
-        back(validation, signUp, validationIntent);
+        Tests.back(validation, signUp, validationIntent);
         assertTrue(signUp.isFinishing());
-        assertNull(shadowOf(signUp).getNextStartedActivity());
-        back(signUp, login, signUpIntent);
+        assertNull(Tests.next(signUp));
+        Tests.back(signUp, login, signUpIntent);
 
         assertTrue(login.isFinishing());
         User user = Accounts.getUser(login);
@@ -112,7 +110,7 @@ public class SignUpTest {
 
         fill(signUp, "Ana", "Diaz", "demo@example.com", "secret1", "secret1");
         signUp.findViewById(R.id.sign_up).performClick();
-        Tests.await(() -> shown(signUp.getWindow().getDecorView(), signUp.getString(R.string.user_already_exists)));
+        Tests.await(() -> Tests.shows(signUp, signUp.getString(R.string.user_already_exists)));
     }
 
     private static void fill(Activity activity, String... texts) {
@@ -122,23 +120,5 @@ public class SignUpTest {
             field.setText(texts[i]);
             field.setError(null);
         }
-    }
-
-    /** Hands the finished screen's result back to the one that started it. */
-    private static void back(Activity from, Activity to, Intent request) {
-        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        Tests.idle();
-    }
-
-    private static boolean shown(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shown(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }
