@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,12 +16,10 @@ import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.activity.signup.SignUpActivity;
 import com.nortevan.android.apps.nortevan.config.NortevanResources;
 import com.nortevan.android.apps.nortevan.fragment.ClickableFragment;
-import com.nortevan.android.apps.nortevan.fragment.DialogFragmentFactory;
 import com.nortevan.android.apps.nortevan.model.LoginProvider;
 import com.nortevan.android.apps.nortevan.model.User;
 import com.nortevan.android.apps.nortevan.utils.Accounts;
 import com.nortevan.android.commons.net.volley.GsonRequest;
-import com.nortevan.android.commons.net.volley.utils.VolleyExtendedErrorListener;
 import com.nortevan.android.commons.utils.Crypto;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -40,8 +37,6 @@ import roboguice.inject.InjectView;
  * and the log-in screen closes once an account is stored.
  */
 public class LoginFragment extends RoboSherlockFragment implements ClickableFragment {
-
-    private static final String NO_INTERNET_ALERT_DIALOG = "NoInternetConnectionAlertDialog";
 
     @Inject
     private RequestQueue mRequestQueue;
@@ -124,7 +119,7 @@ public class LoginFragment extends RoboSherlockFragment implements ClickableFrag
                         Accounts.addAccount(getActivity().getApplicationContext(), user);
                         getActivity().finish();
                     }
-                }, new ErrorListener() {
+                }, new DialogErrorListener(this, mProgressDialog) {
                     @Override
                     public void onHttpError(VolleyError error, int status) {
                         switch (status) {
@@ -163,7 +158,7 @@ public class LoginFragment extends RoboSherlockFragment implements ClickableFrag
                 mProgressDialog.dismiss();
                 Crouton.makeText(getActivity(), getString(doneMessage, email), Style.CONFIRM).show();
             }
-        }, new ErrorListener() {
+        }, new DialogErrorListener(this, mProgressDialog) {
             @Override
             public void onHttpError(VolleyError error, int status) {
                 switch (status) {
@@ -187,24 +182,5 @@ public class LoginFragment extends RoboSherlockFragment implements ClickableFrag
 
     private void alert(String message) {
         Crouton.makeText(getActivity(), message, Style.ALERT).show();
-    }
-
-    /**
-     * Dismisses the progress dialog before the hook of the error runs; no connection shows the
-     * dialog that says so.
-     */
-    private class ErrorListener extends VolleyExtendedErrorListener {
-
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            mProgressDialog.dismiss();
-            super.onErrorResponse(volleyError);
-        }
-
-        @Override
-        public void onNoConnectionError(NoConnectionError error) {
-            DialogFragmentFactory.createNoInternetConnectionDialog(getActivity())
-                    .show(getFragmentManager(), NO_INTERNET_ALERT_DIALOG);
-        }
     }
 }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.NoConnectionError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -17,11 +16,9 @@ import com.google.inject.Inject;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.config.NortevanResources;
 import com.nortevan.android.apps.nortevan.fragment.ClickableFragment;
-import com.nortevan.android.apps.nortevan.fragment.DialogFragmentFactory;
 import com.nortevan.android.apps.nortevan.model.User;
 import com.nortevan.android.apps.nortevan.utils.Accounts;
 import com.nortevan.android.commons.net.volley.GsonRequest;
-import com.nortevan.android.commons.net.volley.utils.VolleyExtendedErrorListener;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
@@ -37,8 +34,6 @@ import roboguice.inject.InjectView;
  * then stored and the screen ends with RESULT_OK; a wrong code is refused on the field.
  */
 public class UserValidationFragment extends RoboSherlockFragment implements ClickableFragment {
-
-    private static final String NO_INTERNET_ALERT_DIALOG = "NoInternetConnectionAlertDialog";
 
     @Inject
     private RequestQueue mRequestQueue;
@@ -93,7 +88,7 @@ public class UserValidationFragment extends RoboSherlockFragment implements Clic
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }
-                }, new ErrorListener() {
+                }, new DialogErrorListener(this, mProgressDialog) {
                     @Override
                     public void onHttpError(VolleyError error, int status) {
                         mCode.setError(getString(R.string.wrong_validation_code));
@@ -117,30 +112,11 @@ public class UserValidationFragment extends RoboSherlockFragment implements Clic
                         Crouton.makeText(getActivity(), getString(R.string.validation_code_sent, mEmail),
                                 Style.CONFIRM).show();
                     }
-                }, new ErrorListener() {
+                }, new DialogErrorListener(this, mProgressDialog) {
                     @Override
                     public void onHttpError(VolleyError error, int status) {
                         Crouton.makeText(getActivity(), R.string.unknown_error, Style.ALERT).show();
                     }
                 }));
-    }
-
-    /**
-     * Dismisses the progress dialog before the hook of the error runs; no connection shows the
-     * dialog that says so.
-     */
-    private class ErrorListener extends VolleyExtendedErrorListener {
-
-        @Override
-        public void onErrorResponse(VolleyError volleyError) {
-            mProgressDialog.dismiss();
-            super.onErrorResponse(volleyError);
-        }
-
-        @Override
-        public void onNoConnectionError(NoConnectionError error) {
-            DialogFragmentFactory.createNoInternetConnectionDialog(getActivity())
-                    .show(getFragmentManager(), NO_INTERNET_ALERT_DIALOG);
-        }
     }
 }
