@@ -89,8 +89,8 @@ public class MainActivity2 extends NavigationDrawerActivity implements UserAccou
 
     @Override
     protected void onResume() {
-        // The login state is re-read on every resume and applied to the favorites and wishlist
-        // loaders. Logged-out users get an empty base url for both.
+        // The login state is re-read on every resume and applied to the favorites, wishlist and
+        // tickets loaders. Logged-out users get an empty base url for them.
         super.onResume();
         // check if user is already logged
         boolean isLogged = Accounts.isLogged(getApplicationContext());
@@ -101,6 +101,8 @@ public class MainActivity2 extends NavigationDrawerActivity implements UserAccou
                         : "");
         setUrlForResourcesLoaderFragments(WISHLIST_POSITION,
                 isLogged ? NortevanResources.BaseUrls.getWishlist(getApplicationContext()) : "");
+        ((NewIssuedOffersFragment) mInstantiatedFragments.get(ISSUED_OFFERS_POSITION)).setBaseUrl(
+                isLogged ? NortevanResources.BaseUrls.offersByUser(getApplicationContext()) : "");
 
         // check if the client GCM is registered
         if (isLogged) {
@@ -188,7 +190,10 @@ public class MainActivity2 extends NavigationDrawerActivity implements UserAccou
     @Override
     public void onMenuDrawerClosed() {
         super.onMenuDrawerClosed();
-        getSupportActionBar().setTitle(((NavigationDrawerFragment) mCurrentFragment).getTitle());
+        // As in initActionBarOptions, the title is left unchanged while the message is shown.
+        if (!(mCurrentFragment instanceof MessageFragment)) {
+            getSupportActionBar().setTitle(((NavigationDrawerFragment) mCurrentFragment).getTitle());
+        }
     }
 
 

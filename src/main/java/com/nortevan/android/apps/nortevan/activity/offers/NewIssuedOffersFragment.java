@@ -15,8 +15,10 @@ import com.google.common.collect.Maps;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.activity.NavigationDrawerFragment;
 import com.nortevan.android.apps.nortevan.fragment.ResourceListLoaderFactory;
+import com.nortevan.android.apps.nortevan.fragment.ResourceLoaderListFragment;
 import com.nortevan.android.commons.ui.PagerSlidingTabStrip;
 
+import java.util.List;
 import java.util.Map;
 
 import roboguice.inject.InjectView;
@@ -90,6 +92,19 @@ public class NewIssuedOffersFragment extends RoboSherlockFragment
         // The pager gets its adapter before the tab strip is bound to it.
         mViewPager.setAdapter(new IssuedPagerAdapter(getActivity(), getChildFragmentManager()));
         mTabStrip.setViewPager(mViewPager);
+    }
+
+
+    /**
+     * Sets the base url of the ticket lists made so far (none before this fragment is first shown).
+     */
+    public void setBaseUrl(String url) {
+        List<Fragment> pages = getActivity() == null ? null : getChildFragmentManager().getFragments();
+        for (int i = 0; pages != null && i < pages.size(); i++) {
+            if (pages.get(i) instanceof ResourceLoaderListFragment) {
+                ((ResourceLoaderListFragment) pages.get(i)).setBaseUrl(url);
+            }
+        }
     }
 
 

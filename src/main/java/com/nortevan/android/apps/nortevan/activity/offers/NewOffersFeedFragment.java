@@ -291,8 +291,11 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
         mRequestQueue.add(request);
     }
 
+    /**
+     * Before the first fix there is nothing to load near: onNewLocationReceived loads it then.
+     */
     public void refresh() {
-        if (!mLoadingOffers) {
+        if (!mLoadingOffers && mApplicationContext.getGoogleLocation() != null) {
             loadOffersFromServer(mSearchBar.getSelectedCategory());
         }
     }
