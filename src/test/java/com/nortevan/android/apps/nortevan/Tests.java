@@ -12,8 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuView;
@@ -29,6 +31,8 @@ import com.nortevan.android.commons.utils.Crypto;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -146,6 +150,13 @@ public final class Tests {
             }
         }
         return false;
+    }
+
+    /** The options menu as the window holds it (ActionBarSherlock fills the native one). */
+    public static Menu menu(Activity activity) {
+        Object panel = ReflectionHelpers.callInstanceMethod(activity.getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
+        return ReflectionHelpers.getField(panel, "menu");
     }
 
     /** The resource of the icon that the activity's menu item shows. */

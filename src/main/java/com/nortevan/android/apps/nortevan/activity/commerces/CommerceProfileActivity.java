@@ -95,10 +95,19 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 
 	/**
 	 * Called by CommerceProfileFragment on resume. The map and share items read mCommerce, so they
-	 * depend on this having run.
+	 * are shown only once this has run.
 	 */
 	public void setCommerce(Commerce commerce) {
+		if (mCommerce == null) supportInvalidateOptionsMenu();
         mCommerce = commerce;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		// There is no commerce yet while it is loaded from a link (or none was found).
+		menu.findItem(R.id.menu_map).setVisible(mCommerce != null);
+		menu.findItem(R.id.menu_share).setVisible(mCommerce != null);
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.nortevan.android.apps.nortevan.R;
+import com.nortevan.android.apps.nortevan.activity.photoviewer.PhotoViewerActivity;
 import com.nortevan.android.commons.model.Commerce;
 
 import roboguice.inject.InjectView;
@@ -56,6 +57,15 @@ public class CommerceProfileGalleryFragment extends RoboSherlockFragment{
 		for(int i = 1; i < mCommerce.getPhotos().length && i <= gallery.length; i++){
 			// bg_default stays in the view until the download completes.
 			UrlImageViewHelper.setUrlDrawable(gallery[i - 1], mCommerce.getPhotos()[i], R.drawable.bg_default);
+			// A tap opens the viewer over the commerce's photos at this one.
+			final int position = i;
+			gallery[i - 1].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					startActivity(PhotoViewerActivity.createPhotoViewerIntent(mActivity, mCommerce)
+							.putExtra(PhotoViewerActivity.EXTRA_POSITION, position));
+				}
+			});
 		}
 	}
 }

@@ -323,8 +323,10 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
             buyItem.setVisible(false);
         }
 
-        // There is no offer yet while it is loaded from a link, so share and map are hidden.
+        // There is no offer yet while it is loaded from a link (or none was found), so wish, share
+        // and map are hidden.
         if (mOffer == null) {
+            mWishMark.setVisible(false);
             menu.findItem(R.id.menu_share).setVisible(false);
             menu.findItem(R.id.menu_map).setVisible(false);
         }

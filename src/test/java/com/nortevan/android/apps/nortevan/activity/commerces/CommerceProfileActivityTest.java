@@ -1,6 +1,7 @@
 package com.nortevan.android.apps.nortevan.activity.commerces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -114,11 +116,38 @@ public class CommerceProfileActivityTest {
         assertEquals("Viajes Ibericos", Tests.text(a, R.id.commerce_name));
         assertNull(a.findViewById(R.id.menu_fav));
         assertEquals(View.GONE, spinner(a).getVisibility());
+        assertTrue(Tests.menu(a).findItem(R.id.menu_share).isVisible());
 
         CommerceProfileActivity b = open(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://www.offers-app.example/commerces/c404")).setClass(mApp, CommerceProfileActivity.class));
         Tests.await(() -> b.findViewById(R.id.message) != null);
         assertEquals(mApp.getString(R.string.commerce_not_found), Tests.text(b, R.id.message));
+    }
+
+    @Test
+    public void unknownLinksOfferNoItemThatNeedsTheMissingOfferOrCommerce() throws Exception {
+        Tests.login(Tests.signUp());
+        OfferDetailActivity d = Robolectric.buildActivity(OfferDetailActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.offers-app.example/offers/Some+thing/o777"))).setup().get();
+        Tests.await(() -> d.findViewById(R.id.message) != null);
+        assertNull(d.findViewById(R.id.menu_wish));
+
+        CommerceProfileActivity c = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.offers-app.example/commerces/c999")).setClass(mApp, CommerceProfileActivity.class));
+        Tests.await(() -> c.findViewById(R.id.message) != null);
+        Menu menu = Tests.menu(c);
+        assertFalse(menu.findItem(R.id.menu_map).isVisible());
+        assertFalse(menu.findItem(R.id.menu_share).isVisible());
+    }
+
+    @Test
+    public void aGalleryThumbnailOpensTheViewerAtItsPhoto() {
+        CommerceProfileActivity a = open(new Intent(mApp, CommerceProfileActivity.class).putExtra(EXTRA_ID, "c1"));
+        Tests.await(() -> a.findViewById(R.id.photo1) != null);
+        Intent intent = assertStarts(a, a.findViewById(R.id.photo1), PhotoViewerActivity.class);
+        PhotoViewerActivity viewer = Robolectric.buildActivity(PhotoViewerActivity.class, intent).setup().get();
+        assertEquals(2, viewer.getViewPager().getAdapter().getCount());
+        assertEquals(1, viewer.getViewPager().getCurrentItem());
     }
 
     @Test

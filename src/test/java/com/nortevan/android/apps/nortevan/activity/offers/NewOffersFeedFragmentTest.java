@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -36,8 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -138,13 +135,13 @@ public class NewOffersFeedFragmentTest {
         assertEquals(ProfileActivity.class.getName(), open(main, R.id.menu_profile).getComponent().getClassName());
         assertEquals(SettingsActivity.class.getName(), open(main, R.id.menu_settings).getComponent().getClassName());
         assertEquals(Intent.ACTION_VIEW, open(main, R.id.menu_help).getAction());
-        assertFalse(menu(main).findItem(R.id.menu_refresh).isVisible());
+        assertFalse(Tests.menu(main).findItem(R.id.menu_refresh).isVisible());
 
         NortevanServer.ENVIRONMENT = NortevanEnvironment.DEVELOPMENT;
         try {
             main.supportInvalidateOptionsMenu();
             Tests.idle();
-            assertTrue(menu(main).findItem(R.id.menu_refresh).isVisible());
+            assertTrue(Tests.menu(main).findItem(R.id.menu_refresh).isVisible());
             View shown = ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0);
             shadowOf(main).clickMenuItem(R.id.menu_refresh);
             Tests.await(() -> ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0) != shown);
@@ -194,13 +191,6 @@ public class NewOffersFeedFragmentTest {
     private static Intent open(MainActivity2 main, int item) {
         shadowOf(main).clickMenuItem(item);
         return Tests.next(main);
-    }
-
-    /** The options menu as the window holds it (ActionBarSherlock fills the native one). */
-    private static Menu menu(MainActivity2 main) {
-        Object panel = ReflectionHelpers.callInstanceMethod(main.getWindow(), "getPanelState",
-                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, false));
-        return ReflectionHelpers.getField(panel, "menu");
     }
 
     /** The API replacement's offers, by id (no call of its own empties them). */

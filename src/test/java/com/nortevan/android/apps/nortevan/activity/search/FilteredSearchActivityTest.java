@@ -141,6 +141,14 @@ public class FilteredSearchActivityTest {
     }
 
     @Test
+    public void theOnlineFilterIsNamedInTheResultsHeader() {
+        start(null);
+        tap(R.id.online_box, R.id.accept);
+        Tests.await(() -> shown() instanceof FilteredSearchResultsFragment && find(R.id.message) != null);
+        assertEquals(mActivity.getString(R.string.filter_online), ((TextView) find(R.id.message)).getText().toString());
+    }
+
+    @Test
     public void anOfferTagSearchesItsCategoryAtOnce() {
         // Between activities the filter travels parcelled.
         Parcel parcel = Parcel.obtain();

@@ -9,6 +9,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 import com.nortevan.android.apps.nortevan.NortevanServer;
+import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.config.NortevanEnvironment;
 import com.nortevan.android.commons.model.Category;
 import com.nortevan.android.commons.model.GeoPoint;
@@ -125,8 +126,8 @@ public class SearchFilter implements Parcelable {
     }
 
     /**
-     * One line for each set order, date and price, then the keyword in quotes. Categories are not
-     * included.
+     * One line for each set order, date and price, then the keyword in quotes and the online
+     * filter's text. Categories are not included.
      */
     public String filterText(final Context context) {
 
@@ -145,7 +146,7 @@ public class SearchFilter implements Parcelable {
             sb.append("\"" + keyword + "\"");
         }
         if (online) {
-            sb.append(online);
+            sb.append(Strings.isNullOrEmpty(keyword) ? "" : "\n").append(context.getString(R.string.filter_online));
         }
         return sb.toString();
     }
