@@ -100,17 +100,6 @@ public class DatePickerDialogFragment extends RoboSherlockDialogFragment impleme
     }
 
     /**
-     * Clears referenced object {@link DatePickerDialogFragment#mListener}.
-     */
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Drops the listener reference once the fragment is destroyed; a later onDateSet is then
-        // ignored.
-        mListener = null;
-    }
-
-    /**
      * Forwards the picked date to {@link DatePickerDialogFragment#mListener} if set.
      *
      * @param view

@@ -1,5 +1,7 @@
 package com.nortevan.android.apps.nortevan.net.params;
 
+import android.net.Uri;
+
 import com.google.common.collect.Lists;
 import com.nortevan.android.commons.utils.Joiners;
 
@@ -31,9 +33,10 @@ public class UserParams {
     }
 
     /**
-     * Joins "key=value" pairs for non-null fields with '&' and turns spaces into '+'. For example,
-     * firstName "Ana Maria" and gender 2 give "firstName=Ana+Maria&gender=2". password and locale
-     * never appear in the result.
+     * Joins "key=value" pairs for non-null fields with '&', each value encoded as a query needs. For
+     * example, firstName "Ana Maria" and gender 2 give "firstName=Ana%20Maria&gender=2", and an email
+     * "ana+ofertas@example.com" gives "email=ana%2Bofertas%40example.com". password and locale never
+     * appear in the result.
      */
     public String getQueryString() {
 
@@ -44,16 +47,16 @@ public class UserParams {
         List<String> params = Lists.newArrayList();
 
         if (firstName != null) {
-            params.add("firstName=" + firstName);
+            params.add("firstName=" + Uri.encode(firstName));
         }
         if (lastName != null) {
-            params.add("lastName=" + lastName);
+            params.add("lastName=" + Uri.encode(lastName));
         }
         if (email != null) {
-            params.add("email=" + email);
+            params.add("email=" + Uri.encode(email));
         }
         if (birthday != null) {
-            params.add("birthday=" + birthday);
+            params.add("birthday=" + Uri.encode(birthday));
         }
         if (gender != null) {
             params.add("gender=" + gender);
@@ -63,6 +66,6 @@ public class UserParams {
             params.add("login_provider=" + loginProvider);
         }
 
-        return Joiners.BY_AMPERSAND.join(params).replace(" ", "+");
+        return Joiners.BY_AMPERSAND.join(params);
     }
 }

@@ -75,13 +75,16 @@ public class ProfileTest {
         ActivityController<ProfileActivity> profile = profile();
         ProfileEditActivity edit = edit(profile);
         ((EditText) edit.findViewById(R.id.firstname)).setText("Ana Maria");
-        edit.findViewById(R.id.birthday).performClick();
-        Tests.idle();
-        NortevanDatePickerDialog picker = (NortevanDatePickerDialog) ((DialogFragment) edit.getSupportFragmentManager()
-                .findFragmentById(R.id.root_container).getChildFragmentManager().findFragmentByTag("DateOrTimeDialog")).getDialog();
-        picker.getDatePicker().updateDate(1990, 2, 4);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Tests.idle();
+        // the second pick is the one kept
+        for (int year : new int[]{1989, 1990}) {
+            edit.findViewById(R.id.birthday).performClick();
+            Tests.idle();
+            NortevanDatePickerDialog picker = (NortevanDatePickerDialog) ((DialogFragment) edit.getSupportFragmentManager()
+                    .findFragmentById(R.id.root_container).getChildFragmentManager().findFragmentByTag("DateOrTimeDialog")).getDialog();
+            picker.getDatePicker().updateDate(year, 2, 4);
+            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Tests.idle();
+        }
         ((Spinner) edit.findViewById(R.id.gender)).setSelection(1);
         edit.findViewById(R.id.action_bar_button_ok).performClick();
         Tests.await(edit::isFinishing);
@@ -117,13 +120,14 @@ public class ProfileTest {
     }
 
     @Test
-    public void updateProfileSendsTheChangedFieldsAndKeepsABirthdayNotPicked() {
+    public void updateProfileSendsTheChangedFieldsEncodedAndKeepsABirthdayNotPickedAndAPlusInTheEmail() {
         User user = signUp();
         UserParams changed = new UserParams();
         changed.firstName = "Ana Maria";
+        changed.email = "a+b&c=d%@example.com";
         changed.gender = 1;
-        assertEquals(NortevanMetadata.API_URL + "users/" + user.getId() + "?firstName=Ana+Maria&gender=1&accessToken="
-                + user.getAccessToken(), NortevanResources.updateProfile(mApp, changed));
+        assertEquals(NortevanMetadata.API_URL + "users/" + user.getId() + "?firstName=Ana%20Maria&email=a%2Bb%26c%3Dd%25%40example.com"
+                + "&gender=1&accessToken=" + user.getAccessToken(), NortevanResources.updateProfile(mApp, changed));
         assertEquals(NortevanMetadata.API_URL + "users", NortevanResources.updateProfile(mApp, new UserParams()));
 
         ProfileEditActivity edit = edit(profile());
@@ -132,6 +136,9 @@ public class ProfileTest {
         Tests.await(edit::isFinishing);
         assertEquals("Gil", onServer(user).getLastName());
         assertEquals("1980-01-02T00:00:00+00:00", onServer(user).getBirthday());
+        assertEquals(user.getEmail(), onServer(user).getEmail());
+        assertEquals(user.getEmail(), Accounts.getUser(mApp).getEmail());
+        assertEquals(user.getId(), Tests.regularLogin(user.getEmail(), "old-pass").getId());
     }
 
     private ActivityController<ProfileActivity> profile() {
@@ -145,10 +152,10 @@ public class ProfileTest {
                 .setup().get();
     }
 
-    /** A fresh active user with password "old-pass", logged in as the login screens do. */
+    /** A fresh active user with password "old-pass" and a "+" in the email, logged in as the login screens do. */
     private User signUp() {
         Map<String, String> p = new HashMap<String, String>();
-        p.put("email", "p" + System.nanoTime() + "@example.com");
+        p.put("email", "p+" + System.nanoTime() + "@example.com");
         p.put("password", Crypto.sha512("old-pass"));
         p.put("firstName", "Eva");
         p.put("lastName", "Ruiz");
