@@ -1,12 +1,18 @@
 /*
  * Stand-in for the GCM client library's GCMRegistrar, so the project's code runs here; not the real
- * push service. The registration id ("gcm-" + sender id) is only kept in memory.
+ * push service. Each registration gets a new id, kept in memory and handed to the app's
+ * GCMIntentService (in its root package), as the device would.
  */
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
+
+import java.util.UUID;
 
 public final class GCMRegistrar {
+
+    static final String EXTRA_REGISTRATION_ID = "registration_id";
 
     private static String sRegistrationId = "";
     private static boolean sRegisteredOnServer;
@@ -28,7 +34,10 @@ public final class GCMRegistrar {
     }
 
     public static void register(Context context, String... senderIds) {
-        sRegistrationId = "gcm-" + senderIds[0];
+        sRegistrationId = "gcm-" + UUID.randomUUID();
+        context.startService(new Intent("com.google.android.c2dm.intent.REGISTRATION")
+                .setClassName(context, context.getPackageName() + ".GCMIntentService")
+                .putExtra(EXTRA_REGISTRATION_ID, sRegistrationId));
     }
 
     public static void setRegisteredOnServer(Context context, boolean flag) {

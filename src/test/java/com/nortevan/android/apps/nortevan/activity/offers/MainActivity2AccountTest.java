@@ -11,9 +11,11 @@ import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
+import com.nortevan.android.apps.nortevan.GCMIntentService;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.apps.nortevan.activity.profile.ProfileActivity;
+import com.nortevan.android.apps.nortevan.model.User;
 import com.nortevan.android.apps.nortevan.utils.Accounts;
 
 import org.junit.Test;
@@ -25,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 1 and 21 with an account: the drawer follows log in and log out (rows shift by the account
- * row), and a resume while logged in registers for push.
+ * row), and a resume while logged in registers for push and sends the push id to the API.
  */
 @RunWith(ApiTestRunner.class)
 public class MainActivity2AccountTest {
@@ -42,11 +44,13 @@ public class MainActivity2AccountTest {
 
         // as the login screens leave it
         controller.pause();
-        Accounts.addAccount(app, Tests.regularLogin("demo@example.com", "demo1234"));
+        User user = Tests.login(Tests.regularLogin("demo@example.com", "demo1234"));
         controller.resume();
         ListView drawer = main.getDrawerList();
         assertEquals(5, drawer.getAdapter().getCount());
         assertFalse(GCMRegistrar.getRegistrationId(app).isEmpty());
+        // the device hands the id to the app's GCMIntentService, which sends it to the API
+        Tests.await(GCMIntentService.class, () -> GCMRegistrar.getRegistrationId(app).equals(ApiTestRunner.sServer.pushId(user.getId())));
         View account = drawer.getAdapter().getView(0, null, drawer);
         assertEquals("demo@example.com", ((TextView) account.findViewById(R.id.profile_username)).getText().toString());
         account.performClick();
