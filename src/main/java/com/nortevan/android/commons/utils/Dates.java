@@ -43,17 +43,17 @@ public final class Dates {
         Date result = null;
         try {
             // A trailing "Z" becomes "+0000" so the Z pattern letter can read UTC. The input must
-            // also carry the seven fractional digits of ISO8601.
+            // also carry the seven fractional digits of ISO8601; S reads milliseconds, so only
+            // the first three are kept.
             if (date.indexOf("Z") != -1) {
-                date = date.replace("Z", "+0000");
+                date = date.replace("Z", "+0000").replaceFirst("(\\.\\d{3})\\d+", "$1");
                 result = ISO8601_DATE_FORMAT.parse(date);
             } else {
-                // Only a "+hh:mm" offset is handled here. With "2012-03-04T10:00:00+01:00",
-                // separator is 19 and the offset becomes "+0100". Any fraction before the offset
-                // is cut off before parsing. A "-" offset leaves separator at -1, so substring
-                // throws instead of the RuntimeException below.
-                int separator = date.indexOf("+");
-                String twoDigitTimezone = "+" + date.substring(separator + 1, separator + 3);
+                // A "+hh:mm" or "-hh:mm" offset is handled here. With "2012-03-04T10:00:00+01:00",
+                // separator is 19 and the offset becomes "+0100". A fraction before the offset
+                // does not fit ISO8601_NOMS, so it throws the RuntimeException below.
+                int separator = Math.max(date.lastIndexOf("+"), date.lastIndexOf("-"));
+                String twoDigitTimezone = date.charAt(separator) + date.substring(separator + 1, separator + 3);
                 String twoDigitMinTimezone = date.substring(separator + 4, separator + 6);
                 String timezone = twoDigitTimezone + twoDigitMinTimezone;
                 String dateWithoutTimezone = date.substring(0, separator) + timezone;

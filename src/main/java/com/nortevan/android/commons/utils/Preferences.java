@@ -70,9 +70,10 @@ public final class Preferences {
     }
 
     public static void pushToArrayString(String key, String value) {
-        String values = prefs.getString(key, value);
-        // Values must not contain commas, since entries are split on them.
-        List<String> valuesArray = Lists.newArrayList(SplitterUtils.ON_COMMA.split(values));
+        String values = prefs.getString(key, "");
+        // Values must not contain commas, since entries are split on them. An empty value is an
+        // empty list.
+        List<String> valuesArray = values.isEmpty() ? Lists.<String>newArrayList() : Lists.newArrayList(SplitterUtils.ON_COMMA.split(values));
         valuesArray.add(value);
         editor.putString(key, Joiners.BY_COMMA.join(valuesArray));
         editor.commit();

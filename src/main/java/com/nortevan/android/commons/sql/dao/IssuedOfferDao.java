@@ -154,8 +154,9 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
     }
 
     public void validate(String offerId) {
-        IssuedOffer offer = getByOfferId(offerId);
-        offer.setStatus(IssuedOffer.VALIDATED);
+        ContentValues values = new ContentValues();
+        values.put("status", IssuedOffer.VALIDATED);
+        database.update("issuedOffers", values, "offerId = ?", new String[]{offerId});
     }
 
     /**
@@ -233,7 +234,9 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
                 new String[]{String.valueOf(IssuedOffer.VALIDATED)}, null, null, null
         );
 
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     @Override
@@ -283,6 +286,6 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
 
     @Override
     public boolean isOpen(){
-        return database.isOpen();
+        return database != null && database.isOpen();
     }
 }

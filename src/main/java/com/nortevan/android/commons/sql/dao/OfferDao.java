@@ -130,8 +130,8 @@ public class OfferDao extends Dao<Offer> {
         offer.setValidityOut(cursor.getString(7));
         offer.setDescription(cursor.getString(8));
         offer.setConditions(cursor.getString(9));
-        offer.setOnline(Boolean.valueOf(cursor.getString(10)));
-        offer.setRedirectToWeb(Boolean.valueOf(cursor.getString(11)));
+        offer.setOnline(cursor.getInt(10) == 1);
+        offer.setRedirectToWeb(cursor.getInt(11) == 1);
         offer.setCurrency(cursor.getString(12));
         offer.setUrl(cursor.getString(13));
         Iterable<String> photos = SplitterUtils.ON_COMMA.split(cursor.getString(14));
