@@ -1,10 +1,14 @@
 package com.nortevan.android.commons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.app.Fragment;
@@ -18,14 +22,19 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmentActivity;
+import com.google.gson.JsonElement;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.commons.fragment.MultipleStateFragment;
 import com.nortevan.android.commons.fragment.ProgressFragment;
 import com.nortevan.android.commons.fragment.ResourceLoaderListFragment;
+import com.nortevan.android.commons.fragment.RestHandlerFragment;
+import com.nortevan.android.commons.model.Category;
 import com.nortevan.android.commons.model.Offer;
 import com.nortevan.android.commons.net.RestService;
 import com.nortevan.android.commons.net.cursor.CursorOfferResponse;
+import com.nortevan.android.commons.net.volley.CategoryDeserializer;
+import com.nortevan.android.commons.net.volley.CategorySerializer;
 import com.nortevan.android.commons.sql.dao.OfferDao;
 import com.nortevan.android.commons.ui.ActionMessage;
 import com.nortevan.android.commons.ui.Condition;
@@ -38,8 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -50,12 +62,14 @@ import java.util.concurrent.Callable;
 public class CommonsComponentsTest {
 
     private Application mApp;
+    private ActivityController<RoboSherlockFragmentActivity> mController;
     private RoboSherlockFragmentActivity mActivity;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        mActivity = Robolectric.buildActivity(RoboSherlockFragmentActivity.class).setup().get();
+        mController = Robolectric.buildActivity(RoboSherlockFragmentActivity.class).setup();
+        mActivity = mController.get();
     }
 
     @Test
@@ -85,12 +99,7 @@ public class CommonsComponentsTest {
         assertEquals("Weekends only", Tests.text(condition, R.id.content));
         assertEquals(View.GONE, condition.findViewById(R.id.line_above).getVisibility());
 
-        // The list layout is looked up when the inflater finishes the tag, as it does for XML.
-        ListingView listing = new ListingView(mActivity) {
-            {
-                onFinishInflate();
-            }
-        };
+        ListingView listing = new ListingView(mActivity);
         assertTrue(listing.isEmpty());
         listing.addWebLinkRow("www.example.com");
         listing.addPhoneRow("+34 (91) 555-12");
@@ -115,6 +124,19 @@ public class CommonsComponentsTest {
         assertEquals(mApp.getString(R.string.siv__multistate_empty), restored.getText().toString());
         restored.showDateText();
         assertEquals("1/15/2014", restored.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void headersShowTheLibrarySizeAndColour() {
+        Header inflated = new Header(mActivity, Robolectric.buildAttributeSet().addAttribute(R.attr.headerText, "Contact").build());
+        Header inCode = new Header(mActivity);
+        inCode.setText("Conditions");
+        for (Header header : new Header[]{inflated, inCode}) {
+            TextView content = (TextView) header.findViewById(R.id.content);
+            assertEquals(mApp.getResources().getDimensionPixelSize(R.dimen.siv__header_textsize), content.getTextSize(), 0.01f);
+            assertEquals(mApp.getResources().getColor(R.color.siv__header_grey), content.getCurrentTextColor());
+        }
     }
 
     @Test
@@ -176,6 +198,62 @@ public class CommonsComponentsTest {
         }
         assertEquals(11, titles.size());
         assertTrue(titles.contains("City walking tour"));
+
+        // Back on the screen, both lists load again from their first page.
+        mController.pause().resume();
+        awaitRestService();
+        assertEquals(11, count(memory));
+        assertEquals(11, count(stored));
+        // Re-created by the system, the last one added loads its list again.
+        mController.recreate();
+        awaitRestService();
+        assertEquals(11, count((ResourceLoaderListFragment<?>) mController.get().getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)));
+    }
+
+    @Test
+    public void restServiceAnswersEveryRequestWithoutCrashing() {
+        String offers = ApiTestRunner.sServer.baseUrl() + "/v0/offers";
+        final Caller caller = new Caller();
+        add(caller);
+        // A nested result class, a body that is no Integer, a class that cannot be loaded, and a
+        // DELETE, which the offers do not allow.
+        RestService.get(caller, offers, Page.class);
+        RestService.get(caller, offers, Integer.class);
+        start(caller, offers, RestService.GET, "com.nortevan.NoSuchResult");
+        start(caller, offers, RestService.DELETE, Page.class.getName());
+        awaitRestService();
+        assertEquals(Arrays.asList(200, 500, 0, 405), caller.codes);
+        assertTrue(caller.results.get(0) instanceof Page);
+
+        // A fragment that has left its activity starts nothing.
+        Caller detached = new Caller();
+        RestService.post(detached, offers, null, Page.class);
+        RestService.put(detached, offers, Page.class);
+        assertNull(shadowOf(mApp).getNextStartedService());
+    }
+
+    @Test
+    public void categoriesAreWrittenAsTheSlugTheyAreReadFrom() {
+        JsonElement json = new CategorySerializer().serialize(Category.RESTAURANT, Category.class, null);
+        assertEquals("rest", json.getAsString());
+        assertEquals(Category.RESTAURANT, new CategoryDeserializer().deserialize(json, Category.class, null));
+    }
+
+    /** A page of offers, as a model nested in its caller. */
+    public static class Page extends CursorOfferResponse {
+    }
+
+    /** A fragment that calls the REST API: the codes and results that reach it. */
+    public static class Caller extends RestHandlerFragment {
+        final List<Integer> codes = new ArrayList<Integer>();
+        final List<Object> results = new ArrayList<Object>();
+
+        @Override
+        public void onRestResult(int statusCode, Object result) {
+            codes.add(statusCode);
+            results.add(result);
+        }
     }
 
     /** An adapter of the in-memory storage: one Context constructor and its own addAll. */
@@ -200,6 +278,23 @@ public class CommonsComponentsTest {
         mActivity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         mActivity.getSupportFragmentManager().executePendingTransactions();
         Tests.idle();
+    }
+
+    /** Starts the service as a caller that names its own verb and result class does. */
+    private void start(Caller caller, String uri, int verb, String clazz) {
+        mActivity.startService(new Intent(mActivity, RestService.class).setData(Uri.parse(uri))
+                .putExtra(RestService.EXTRA_HTTP_VERB, verb).putExtra(RestService.EXTRA_CLAZZ, clazz)
+                .putExtra(RestService.EXTRA_RESULT_RECEIVER, caller.getResultReceiver()));
+    }
+
+    /** Runs the service's requests, and those their answers start, until none is left. */
+    private void awaitRestService() {
+        Tests.await(RestService.class, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(mApp).peekNextStartedService() == null;
+            }
+        });
     }
 
     private static int count(ResourceLoaderListFragment<?> fragment) {

@@ -97,9 +97,6 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
                         mDao.addAll(cur.getData());
                     }
                     hasMore = cur.getNext() != null;
-                    // With no next page the position is kept, so a later fetch() requests that
-                    // same page again.
-                    cursorPosition = hasMore ? cur.getNext() : cursorPosition;
 
                     if (!hasMore) {
                         updatePreferences();
@@ -122,8 +119,7 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
                                 Constructor adapterConstructor = mAdapterClass.getDeclaredConstructors()[0];
                                 mArrayAdapter = (ArrayAdapter) adapterConstructor.newInstance(getActivity());
                             } else {
-                                // cursorPosition was already advanced above, so this tests the
-                                // position after this page.
+                                // The first page replaces the items shown.
                                 if (cursorPosition.equals(0)) {
                                     mArrayAdapter.clear();
                                 }
@@ -154,6 +150,9 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
                             throw new RuntimeException(e);
                         }
                     }
+                    // With no next page the position goes back to the first page, so a later
+                    // fetch() loads the list again from its start.
+                    cursorPosition = hasMore ? cur.getNext() : 0;
                     // The next page's result comes back through onRestResult, so pages chain until
                     // no next cursor is returned.
                     if (hasMore) {
@@ -172,6 +171,13 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
         public void setLastUpdate(String date) {
             lastUpdate = date;
         }
+    }
+
+    /**
+     * For the system, when it re-creates the fragment; the values of the other constructors come
+     * back from the arguments in onActivityCreated.
+     */
+    public ResourceLoaderListFragment() {
     }
 
     /**
@@ -203,6 +209,14 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
         this.mFetcher = new Fetcher(this);
         this.mResponseClazz = responseClazz;
         this.mLastUpdateKey = lastUpdateKey;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putSerializable("adapterClass", adapterClass);
+        args.putSerializable("daoClass", daoClass);
+        args.putSerializable("responseClazz", responseClazz);
+        args.putString("lastUpdateKey", lastUpdateKey);
+        args.putSerializable("storage", storage);
+        setArguments(args);
     }
 
 
@@ -215,6 +229,24 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (mFetcher == null) {
+            // Re-created through the no-argument constructor.
+            Bundle args = getArguments();
+            mContext = getActivity();
+            mNeedsStorage = ResourceLoaderListFragment.Storage.DAO.equals(args.getSerializable("storage"));
+            if (mNeedsStorage) {
+                try {
+                    mDao = (Dao) ((Class) args.getSerializable("daoClass")).getDeclaredConstructors()[0].newInstance(mContext);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+            mAdapterClass = (Class) args.getSerializable("adapterClass");
+            mBaseUrl = args.getString("url");
+            mFetcher = new Fetcher(this);
+            mResponseClazz = (Class<T>) args.getSerializable("responseClazz");
+            mLastUpdateKey = args.getString("lastUpdateKey");
+        }
         if (mAdapter != null) {
             // Reattaches an adapter that survived view re-creation.
             setListAdapter(mAdapter);
@@ -336,6 +368,7 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
      */
     public void setBaseUrl(String url) {
         mBaseUrl = url;
+        getArguments().putString("url", url);
     }
 
     public String getBaseUrl() {

@@ -108,6 +108,7 @@ public class RestService extends RoboIntentService {
                     break;
                 case DELETE:
                     requestBase = new HttpDelete();
+                    httpMethod = HttpMethod.DELETE;
                     break;
                 case POST:
                     httpMethod = HttpMethod.POST;
@@ -149,12 +150,11 @@ public class RestService extends RoboIntentService {
             // Send that data and the status code to the ResultReceiver that was passed in.
             receiver.send(statusCode, resultData);
         } catch(ClassNotFoundException e) {
-            // The receiver is told first, with code 0 and a null Bundle, so the caller is not left
-            // waiting when the service throws.
+            // The receiver is told, with code 0 and a null Bundle, so the caller is not left
+            // waiting.
             Log.e(TAG, "No class supporting this" , e);
             // Send to the ResultReceiver that the operation failed
             receiver.send(0, null);
-            throw new RuntimeException("Was the class Parcelable?");
         } catch (HttpClientErrorException e) {
             // Sending the status code that is received
             receiver.send(e.getStatusCode().value(), null);
@@ -167,8 +167,7 @@ public class RestService extends RoboIntentService {
             receiver.send(500, null);
             Log.e(TAG, "Internal Server error " + e.getLocalizedMessage());
         } catch(Exception e) {
-            // Any other failure is also reported as 500 before the RuntimeException below is
-            // thrown, so the receiver always hears back.
+            // Any other failure is also reported as 500, so the receiver always hears back.
             Log.e(TAG, "Problem with connection", e);
             receiver.send(500, null);
             //In case a RestHandlerFragment caller has not been passed (probably a mistake), we do not crash
@@ -177,7 +176,7 @@ public class RestService extends RoboIntentService {
             if (intent.getExtras().getString(EXTRA_CLASS_CALLER) != null) {
                 caller = intent.getExtras().getString(EXTRA_CLASS_CALLER);
             }
-            throw new RuntimeException("Conversion class cannot be casted to Parcelable. Called from " + caller);
+            Log.e(TAG, "Request failed. Called from " + caller);
         }
     }
 
@@ -246,9 +245,8 @@ public class RestService extends RoboIntentService {
         intent.setData(Uri.parse(uri));
         intent.putExtra(RestService.EXTRA_HTTP_VERB, RestService.GET);
         intent.putExtra(RestService.EXTRA_RESULT_RECEIVER, restHandlerFragment.getResultReceiver());
-        // The class name is rebuilt from the package and the simple name, so clazz must be a
-        // top-level class in a named package. Otherwise Class.forName in the service fails.
-        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getPackage().getName()+"."+clazz.getSimpleName());
+        // The binary name, which Class.forName in the service loads, nested classes too.
+        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getName());
         intent.putExtra(RestService.EXTRA_CLASS_CALLER, fragment.getClass().getSimpleName());
 
         ((Fragment)restHandlerFragment).getActivity().startService(intent);
@@ -256,19 +254,22 @@ public class RestService extends RoboIntentService {
 
 
     /**
-     * Sends a PUT with no body. The fragment must be an attached RestHandlerFragment, since its
-     * activity starts the service.
+     * Sends a PUT with no body. The fragment must be a RestHandlerFragment; a detached one returns
+     * without starting a request, as in get.
      */
     public static void put(Fragment fragment, String uri, Class<?> clazz) {
         if(!(fragment instanceof RestHandlerFragment)) {
             throw new RuntimeException("Fragment must be instance of RestHandlerFragment");
+        }
+        if(fragment.getActivity() == null) {
+            return;
         }
         RestHandlerFragment restHandlerFragment = ((RestHandlerFragment) fragment);
         Intent intent = new Intent(restHandlerFragment.getActivity(), RestService.class);
         intent.setData(Uri.parse(uri));
         intent.putExtra(RestService.EXTRA_HTTP_VERB, RestService.PUT);
         intent.putExtra(RestService.EXTRA_RESULT_RECEIVER, restHandlerFragment.getResultReceiver());
-        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getPackage().getName()+"."+clazz.getSimpleName());
+        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getName());
         intent.putExtra(RestService.EXTRA_CLASS_CALLER, fragment.getClass().getSimpleName());
         restHandlerFragment.getActivity().startService(intent);
     }
@@ -284,13 +285,17 @@ public class RestService extends RoboIntentService {
         if(postParams != null && !(postParams instanceof Parcelable)) {
             throw new RuntimeException("postParams must implement Parcelable interface!");
         }
+        // A detached fragment returns without starting a request, as in get.
+        if(fragment.getActivity() == null) {
+            return;
+        }
 
         ResultReceiverHandler restHandlerFragment = (ResultReceiverHandler) fragment;
         Intent intent = new Intent(fragment.getActivity(), RestService.class);
         intent.setData(Uri.parse(uri));
         intent.putExtra(RestService.EXTRA_HTTP_VERB, RestService.POST);
         intent.putExtra(RestService.EXTRA_RESULT_RECEIVER, restHandlerFragment.getResultReceiver());
-        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getPackage().getName()+"."+clazz.getSimpleName());
+        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getName());
         // With no postParams the extra is left out, and the service reads null.
         if(postParams != null) {
             intent.putExtra(RestService.EXTRA_POST_PARAMS, ((Parcelable) postParams));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -23,9 +24,7 @@ public class Header extends LinearLayout {
     private TextView mContent;
 
     public Header(Context context) {
-        super(context);
-        mContext = context;
-        init();
+        this(context, null);
     }
 
     public Header(Context context, AttributeSet attrs) {
@@ -48,8 +47,7 @@ public class Header extends LinearLayout {
     private void init() {
         final LinearLayout view = (LinearLayout) inflate(mContext, R.layout.siv__partial_header, this);
         mContent = (TextView) view.findViewById(R.id.content);
-        // With the one-argument constructor the fields keep Java defaults: null text, no all caps,
-        // colour 0 and size 0.
+        // With the one-argument constructor the text is null and the rest take the defaults.
         if (mText != null) {
             setText(mText);
         }
@@ -82,8 +80,11 @@ public class Header extends LinearLayout {
         mContent.setTextColor(colorId);
     }
 
+    /**
+     * The size in pixels, as getDimensionPixelSize gives it.
+     */
     public void setSize(float size) {
-        mContent.setTextSize(size);
+        mContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     public void setAllCaps(boolean allCaps) {
@@ -92,7 +93,7 @@ public class Header extends LinearLayout {
             mContent.setAllCaps(allCaps);
         } else {
             if (allCaps) {
-                mText = mText.toUpperCase();
+                mContent.setText(mContent.getText().toString().toUpperCase());
             }
         }
     }

@@ -23,14 +23,15 @@ public class ListingView extends LinearLayout {
         super(context, attrs);
         mInflater = LayoutInflater.from(context);
         mInflater.inflate(R.layout.siv__listing_view, this);
+        mListingLayout = (LinearLayout) findViewById(R.id.listing_layout);
 
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // onFinishInflate runs only when this view is inflated from XML; created in code, the list
-        // layout stays null and every add method or isEmpty throws.
+        // Runs only when this view is inflated from XML; it finds the same list layout that the
+        // constructor merged in.
         mListingLayout = (LinearLayout) findViewById(R.id.listing_layout);
     }
 
