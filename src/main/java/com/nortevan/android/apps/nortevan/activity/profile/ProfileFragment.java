@@ -102,12 +102,14 @@ public class ProfileFragment extends RoboSherlockFragment {
 				startActivity(PhotoViewerActivity.createPhotoViewerIntent(getActivity(), mUser));
 			}
 		});
-		// A null or empty favourite list hides both the filter and its header. Nothing in this
-		// class makes them visible again.
+		// A null or empty favourite list hides both the filter and its header; a later resume
+		// with favourites shows them again.
 		if (mUser.getFavCategories() == null || mUser.getFavCategories().length == 0) {
 			mFilters.setVisibility(View.GONE);
 			mHeaderRecommendations.setVisibility(View.GONE);
 		} else {
+			mFilters.setVisibility(View.VISIBLE);
+			mHeaderRecommendations.setVisibility(View.VISIBLE);
 			mFilters.preSelectCategories(mUser.getFavCategories());
 		}
 	}

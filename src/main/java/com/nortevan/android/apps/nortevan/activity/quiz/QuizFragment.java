@@ -37,10 +37,19 @@ public class QuizFragment extends RoboSherlockFragment implements ClickableFragm
     @Inject private RequestQueue mRequestQueue;
 
     /**
-     * The user is kept only in this field, not in the arguments bundle.
+     * The framework needs a public no-argument constructor to recreate the fragment.
+     */
+    public QuizFragment() {
+    }
+
+    /**
+     * The user is also kept in the arguments bundle, so that a recreated fragment reads it back.
      */
     public QuizFragment(User user) {
         mUser = user;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("user", user);
+        setArguments(arguments);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -65,9 +74,14 @@ public class QuizFragment extends RoboSherlockFragment implements ClickableFragm
      * only after a successful response.
      */
     private void doSendFavorites() {
+        mUser = getArguments().getParcelable("user");
         GsonRequest request = GsonRequest.put(NortevanResources.setRecommendations(mUser, mFilters.getValues()), String.class, new HashMap<String, String>(),
                 new Response.Listener() {
                     @Override public void onResponse(Object o) {
+                        // After the user has left the quiz, the answer has no screen to end.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().setResult(Activity.RESULT_OK);
                         getActivity().finish();
                     }
@@ -75,6 +89,9 @@ public class QuizFragment extends RoboSherlockFragment implements ClickableFragm
             // With no connection the activity stays open and a dialog is shown, so Set can be
             // pressed again. No other error type is handled here.
             @Override public void onNoConnectionError(NoConnectionError noConnectionError) {
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogFragmentFactory.createNoInternetConnectionDialog(getActivity()).show(getFragmentManager(), NO_INTERNET_ALERT_DIALOG);
             }
         });

@@ -11,15 +11,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.facebook.AccessToken;
 import com.facebook.Session;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
+import com.nortevan.android.apps.nortevan.activity.login.facebook.FacebookLoginFragment;
 import com.nortevan.android.apps.nortevan.model.LoginProvider;
 import com.nortevan.android.apps.nortevan.utils.Accounts;
 import com.nortevan.android.apps.nortevan.utils.Preferences;
 import com.nortevan.android.commons.model.Offer;
+import com.nortevan.android.commons.net.volley.RequestQueueFactory;
 import com.nortevan.android.commons.utils.Crypto;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -29,14 +34,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(ApiTestRunner.class)
 public class LoginTest {
+
+    /** The app's request queue: stopped, it holds the back-end's answers until it starts again. */
+    private static final RequestQueue QUEUE = RequestQueueFactory.get(RuntimeEnvironment.getApplication());
 
     @After
     public void tearDown() {
         Crouton.cancelAllCroutons();
         Session.setActiveSession(null);
+        QUEUE.start();
     }
 
     @Test
@@ -81,6 +94,62 @@ public class LoginTest {
         Tests.back(host2, login, hostIntent);
         assertTrue(login.isFinishing());
         assertEquals(LoginProvider.FACEBOOK, Accounts.getUser(login).getLoginProvider());
+    }
+
+    @Test
+    public void facebookEndsWithTheBackEndAnswerThoughTheOpenedSessionAlsoReportsACancel() {
+        MultipleLoginActivity login = start(new Intent());
+        QUEUE.stop();
+        ActivityController<SocialLoginActivity> host = facebook(login, "eva.fb@example.com").setup();
+        // One more permission asked and refused: the opened session also reports the cancel.
+        Session.getActiveSession().requestNewReadPermissions(new Session.NewPermissionsRequest(host.get(), "user_likes"));
+        shadowOf(host.get()).receiveResult(Tests.next(host.get()), Activity.RESULT_CANCELED, null);
+        Tests.idle();
+        assertFalse(host.get().isFinishing());
+        QUEUE.start();
+        Tests.await(host.get()::isFinishing);
+        assertEquals(200, shadowOf(host.get()).getResultCode());
+    }
+
+    @Test
+    public void facebookWithoutAConnectionToTheBackEndEndsWithAnError() throws Exception {
+        ActivityController<SocialLoginActivity> host = facebook(start(new Intent()), "ida.fb@example.com").create();
+        RequestQueue offline = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        offline.start();
+        Field queue = FacebookLoginFragment.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        host.get().getSupportFragmentManager().executePendingTransactions();
+        queue.set(host.get().getSupportFragmentManager().findFragmentById(R.id.root_container), offline);
+        host.start().postCreate(null).resume().visible();
+        Tests.await(host.get()::isFinishing);
+        offline.stop();
+        assertEquals(-10, shadowOf(host.get()).getResultCode());
+    }
+
+    @Test
+    public void aBackEndAnswerAfterTheUserLeftIsDropped() {
+        MultipleLoginActivity login = start(new Intent());
+        QUEUE.stop();
+        leaveBeforeTheAnswer(facebook(login, "leo.fb@example.com").setup());
+        assertFalse(Accounts.isLogged(login));
+
+        shadowOf(AccountManager.get(login)).addAccount(new Account("leo.gplus@example.com", "com.google"));
+        QUEUE.stop();
+        login.findViewById(R.id.google_plus_login).performClick();
+        ActivityController<SocialLoginActivity> host = Robolectric.buildActivity(SocialLoginActivity.class, Tests.next(login)).setup();
+        // The back-end login is sent once the token comes: a filter that cancels nothing sees it queued.
+        AtomicBoolean sent = new AtomicBoolean();
+        Tests.await(() -> {
+            QUEUE.cancelAll(request -> {
+                sent.set(true);
+                return false;
+            });
+            return sent.get();
+        });
+        leaveBeforeTheAnswer(host);
+        assertFalse(Accounts.isLogged(login));
     }
 
     @Test
@@ -157,6 +226,26 @@ public class LoginTest {
     private static MultipleLoginActivity start(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), MultipleLoginActivity.class);
         return Robolectric.buildActivity(MultipleLoginActivity.class, intent).setup().get();
+    }
+
+    /** The Facebook log-in screen that login starts, to be built; Facebook opens its session with the email's token. */
+    private static ActivityController<SocialLoginActivity> facebook(MultipleLoginActivity login, String email) {
+        login.findViewById(R.id.facebook_login).performClick();
+        Intent hostIntent = Tests.next(login);
+        Session.openActiveSessionWithAccessToken(login, AccessToken.createFromExistingAccessToken(
+                "fb-token:" + email, null, null, null, null), null);
+        return Robolectric.buildActivity(SocialLoginActivity.class, hostIntent);
+    }
+
+    /** The user goes back while the back-end login waits in the stopped queue, which then answers. */
+    private static void leaveBeforeTheAnswer(ActivityController<SocialLoginActivity> host) {
+        host.get().onBackPressed();
+        host.pause().stop().destroy();
+        AtomicBoolean answered = new AtomicBoolean();
+        QUEUE.addRequestFinishedListener(request -> answered.set(true));
+        QUEUE.start();
+        Tests.await(answered::get);
+        assertEquals(0, shadowOf(host.get()).getResultCode());
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -58,6 +58,12 @@ public class ProfileTest {
         assertEquals(MultipleLoginActivity.class.getName(),
                 Tests.next(profile.get()).getComponent().getClassName());
 
+        // a user without favourite categories, then the demo user, who has some
+        Tests.login(Tests.socialLogin());
+        profile.pause().resume();
+        Tests.idle();
+        assertEquals(View.GONE, profile.get().findViewById(R.id.categories_filter).getVisibility());
+        Accounts.removeAccount(mApp);
         Accounts.addAccount(mApp, Tests.regularLogin("demo@example.com", "demo1234"));
         profile.pause().resume();
         Tests.idle();
@@ -67,13 +73,14 @@ public class ProfileTest {
         assertEquals("Jun 15, 1985", Tests.text(profile.get(), R.id.birthday));
         assertEquals("Male", Tests.text(profile.get(), R.id.gender));
         assertEquals(View.VISIBLE, profile.get().findViewById(R.id.categories_filter).getVisibility());
+        assertEquals(View.VISIBLE, profile.get().findViewById(R.id.header_recommendations).getVisibility());
     }
 
     @Test
     public void editSavesNameBirthdayAndGenderAndTheProfileShowsThem() {
         User user = signUp();
         ActivityController<ProfileActivity> profile = profile();
-        ProfileEditActivity edit = edit(profile);
+        ProfileEditActivity edit = edit(profile).get();
         ((EditText) edit.findViewById(R.id.firstname)).setText("Ana Maria");
         // the second pick is the one kept
         for (int year : new int[]{1989, 1990}) {
@@ -102,9 +109,11 @@ public class ProfileTest {
     @Test
     public void passwordChangeNeedsMatchingNewPasswordsAndTheRightOldOne() {
         User user = signUp();
-        ProfileEditActivity edit = edit(profile());
-        edit.findViewById(R.id.change_password).performClick();
+        ActivityController<ProfileEditActivity> controller = edit(profile());
+        controller.get().findViewById(R.id.change_password).performClick();
         Tests.idle();
+        // turned while the dialog shows
+        ProfileEditActivity edit = controller.recreate().get();
         View dialog = ((DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("fragment_change_password")).getView();
 
         password(dialog, "old-pass", "new-pass", "new-pas");
@@ -130,7 +139,7 @@ public class ProfileTest {
                 + "&gender=1&accessToken=" + user.getAccessToken(), NortevanResources.updateProfile(mApp, changed));
         assertEquals(NortevanMetadata.API_URL + "users", NortevanResources.updateProfile(mApp, new UserParams()));
 
-        ProfileEditActivity edit = edit(profile());
+        ProfileEditActivity edit = edit(profile()).get();
         ((EditText) edit.findViewById(R.id.lastname)).setText("Gil");
         edit.findViewById(R.id.action_bar_button_ok).performClick();
         Tests.await(edit::isFinishing);
@@ -146,10 +155,10 @@ public class ProfileTest {
     }
 
     /** The edit screen, opened from the profile's menu. */
-    private static ProfileEditActivity edit(ActivityController<ProfileActivity> profile) {
+    private static ActivityController<ProfileEditActivity> edit(ActivityController<ProfileActivity> profile) {
         assertTrue(shadowOf(profile.get()).clickMenuItem(R.id.menu_edit_profile));
         return Robolectric.buildActivity(ProfileEditActivity.class, Tests.next(profile.get()))
-                .setup().get();
+                .setup();
     }
 
     /** A fresh active user with password "old-pass" and a "+" in the email, logged in as the login screens do. */

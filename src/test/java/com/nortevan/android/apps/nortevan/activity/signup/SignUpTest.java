@@ -15,16 +15,21 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.apps.nortevan.activity.login.MultipleLoginActivity;
 import com.nortevan.android.apps.nortevan.activity.login.UserValidationActivity;
 import com.nortevan.android.apps.nortevan.activity.quiz.QuizActivity;
+import com.nortevan.android.apps.nortevan.activity.quiz.QuizFragment;
 import com.nortevan.android.apps.nortevan.model.User;
 import com.nortevan.android.apps.nortevan.ui.NortevanDatePickerDialog;
 import com.nortevan.android.apps.nortevan.utils.Accounts;
 import com.nortevan.android.commons.model.Category;
+import com.nortevan.android.commons.net.volley.RequestQueueFactory;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -32,7 +37,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(ApiTestRunner.class)
 public class SignUpTest {
@@ -40,6 +50,7 @@ public class SignUpTest {
     @After
     public void tearDown() {
         Crouton.cancelAllCroutons();
+        RequestQueueFactory.get(RuntimeEnvironment.getApplication()).start();
     }
 
     @Test
@@ -66,7 +77,8 @@ public class SignUpTest {
 
         Tests.await(() -> shadowOf(signUp).peekNextStartedActivity() != null);
         Intent quizIntent = Tests.next(signUp);
-        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().get();
+        // turned while the quiz shows
+        QuizActivity quiz = Robolectric.buildActivity(QuizActivity.class, quizIntent).setup().recreate().get();
         quiz.findViewById(R.id.category_filter_trip).performClick();
         quiz.findViewById(R.id.set).performClick();
         Tests.await(quiz::isFinishing);
@@ -89,6 +101,33 @@ public class SignUpTest {
         assertEquals(User.Gender.values()[1], user.getGender());
         assertTrue(user.getBirthday().startsWith("1990-05-17"));
         assertArrayEquals(new Category[]{Category.TRIP}, user.getFavCategories());
+    }
+
+    @Test
+    public void quizAnswersThatComeAfterTheUserLeftAreDropped() throws Exception {
+        User user = Tests.signUp();
+        MultipleLoginActivity from = Robolectric.buildActivity(MultipleLoginActivity.class).setup().get();
+        RequestQueue offline = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        });
+        Field field = QuizFragment.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        // the server's answer, then no connection: each held in its stopped queue until the user has left
+        for (RequestQueue queue : new RequestQueue[]{RequestQueueFactory.get(from), offline}) {
+            QuizActivity.start(from, user);
+            ActivityController<QuizActivity> quiz = Robolectric.buildActivity(QuizActivity.class, Tests.next(from)).setup();
+            queue.stop();
+            field.set(quiz.get().getSupportFragmentManager().findFragmentById(R.id.root_container), queue);
+            quiz.get().findViewById(R.id.set).performClick();
+            quiz.get().onBackPressed();
+            quiz.pause().stop().destroy();
+            AtomicBoolean answered = new AtomicBoolean();
+            queue.addRequestFinishedListener(request -> answered.set(true));
+            queue.start();
+            Tests.await(answered::get);
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(quiz.get()).getResultCode());
+        }
+        offline.stop();
     }
 
     @Test

@@ -126,6 +126,10 @@ public class FacebookLoginFragment extends RoboSherlockFragment {
         }}, new Response.Listener<User>() {
             @Override
             public void onResponse(User response) {
+                // After the activity is gone (left or recreated), the answer has no screen to end.
+                if (getActivity() == null) {
+                    return;
+                }
                 Accounts.addAccount(getActivity().getApplicationContext(), response);
                 // onAccept assigns mProgressDialog before calling registerUser, so it is set by
                 // the time a response arrives.
@@ -135,12 +139,15 @@ public class FacebookLoginFragment extends RoboSherlockFragment {
         }, new VolleyExtendedErrorListener() {
 
             @Override
-            public void onHttpError(VolleyError error, int statusCode) {
-                // 0 means no message resource. Only status 500 gets a message; every other status
-                // still finishes with -10 and 0.
+            public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                // 0 means no message resource. Only status 500 gets a message; every other error,
+                // with a status or without an answer, still finishes with -10 and 0.
                 int errorMessage = 0;
 
-                switch (statusCode) {
+                switch (error.networkResponse == null ? 0 : error.networkResponse.statusCode) {
                     case 500:
                         errorMessage = R.string.internal_server_error;
                         break;
@@ -176,6 +183,10 @@ public class FacebookLoginFragment extends RoboSherlockFragment {
 
         @Override
         public void onException(Exception e) {
+            // Once the back-end login has started, its answer ends the screen.
+            if (mLoginInProgress) {
+                return;
+            }
             int errorMessage = 0;
 
             // Only these two SDK exception types map to a message. Any other exception still
@@ -191,8 +202,11 @@ public class FacebookLoginFragment extends RoboSherlockFragment {
 
         @Override
         public void onCancel() {
-            // Result code 0 with no message is how a user cancellation is reported.
-            FacebookLoginFragment.this.finishWithResult(0, 0);
+            // Result code 0 with no message is how a user cancellation is reported, unless the
+            // back-end login has already started.
+            if (!mLoginInProgress) {
+                FacebookLoginFragment.this.finishWithResult(0, 0);
+            }
         }
 
         @Override

@@ -451,7 +451,10 @@ public final class GooglePlusFragment extends RoboSherlockFragment
                                 @Override
                                 public void onResponse(User result) {
                                     // The User is stored as an account before the activity
-                                    // finishes with 200.
+                                    // finishes with 200, unless the user has left it.
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     Accounts.addAccount(getActivity().getApplicationContext(), result);
                                     GooglePlusFragment.this.mActivity.setResult(200);
                                     GooglePlusFragment.this.mActivity.finish();
@@ -506,8 +509,9 @@ public final class GooglePlusFragment extends RoboSherlockFragment
          * @param recoverableException The exception to be recovered from.
          */
         private void handleRecoverableException(UserRecoverableAuthException recoverableException) {
-            // Shows the activity where the user acts, such as granting consent. Its result comes
-            // back with this request code.
+            // Shows the activity where the user acts, such as granting consent. onConnected left
+            // the request code invalid, so a valid one is set for the result to come back with.
+            mRequestCode = VALID_REQUEST_CODE;
             startActivityForResult(recoverableException.getIntent(), mRequestCode);
         }
     }

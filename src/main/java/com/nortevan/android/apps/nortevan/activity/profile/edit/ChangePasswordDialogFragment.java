@@ -31,13 +31,19 @@ public class ChangePasswordDialogFragment extends RoboSherlockDialogFragment {
     private Button mUpdate;
     @InjectView(R.id.cancel)
     private Button mCancel;
-    private final ProfileEditFragment mFragment;
 
     /**
-     * Keeps the edit fragment so that update can call back into it.
+     * The framework needs a public no-argument constructor to recreate the fragment.
+     */
+    public ChangePasswordDialogFragment() {
+    }
+
+    /**
+     * Keeps the edit fragment as the target, which the fragment manager restores on recreation,
+     * so that update can call back into it.
      */
     public ChangePasswordDialogFragment(final ProfileEditFragment fragment) {
-        mFragment = fragment;
+        setTargetFragment(fragment, 0);
     }
 
     @Override
@@ -66,8 +72,8 @@ public class ChangePasswordDialogFragment extends RoboSherlockDialogFragment {
                     Crouton.makeText(getActivity(), R.string.password_do_not_match, Style.ALERT)
                             .show();
                 } else {
-                    mFragment.updatePassword(fragment, mOldPassword.getText().toString(),
-                            mNewPassword.getText().toString());
+                    ((ProfileEditFragment) getTargetFragment()).updatePassword(fragment,
+                            mOldPassword.getText().toString(), mNewPassword.getText().toString());
                 }
             }
         });
