@@ -167,9 +167,9 @@ public class NearestOffersFragment extends RoboSherlockFragment {
                         if (latLng != null) {
                             boundsBuilder.include(latLng);
                         }
-                        // build() needs at least one point, so there must be at least one cached
-                        // offer or a known location.
-                        final LatLngBounds bounds = boundsBuilder.build();
+                        // build() needs at least one point: with no cached offer and no known
+                        // location there are no bounds, and the camera stays where it is.
+                        final LatLngBounds bounds = latLng == null && mOffersCache.isEmpty() ? null : boundsBuilder.build();
                         // removeGlobalOnLayoutListener is the name before API 16.
                         // removeOnGlobalLayoutListener replaces it from API 16.
                         if (Build.VERSION.SDK_INT < 16) {
@@ -179,7 +179,9 @@ public class NearestOffersFragment extends RoboSherlockFragment {
                         }
                         // Keeps 50 pixels of padding between the bounds and the edges of the map
                         // view.
-                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                        if (bounds != null) {
+                            mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50));
+                        }
                     }
                 });
             }

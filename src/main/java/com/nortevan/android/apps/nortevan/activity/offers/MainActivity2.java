@@ -311,9 +311,13 @@ public class MainActivity2 extends NavigationDrawerActivity implements UserAccou
      * Registering the GCM client
      */
     private void registerGCMClient() {
-        // These throw if the device cannot use GCM or the manifest is not set up for it, and then
-        // nothing is registered.
-        GCMRegistrar.checkDevice(this);
+        // checkManifest throws if the manifest is not set up for GCM. A device that cannot use GCM
+        // has no push messages: nothing is registered, and the screen goes on without them.
+        try {
+            GCMRegistrar.checkDevice(this);
+        } catch (UnsupportedOperationException e) {
+            return;
+        }
         GCMRegistrar.checkManifest(this);
 
         // An empty id means no registration is stored, so registration is requested once rather

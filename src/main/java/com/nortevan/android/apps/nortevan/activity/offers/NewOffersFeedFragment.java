@@ -61,7 +61,8 @@ import roboguice.inject.InjectView;
 public class NewOffersFeedFragment extends RoboSherlockFragment implements NavigationDrawerFragment, LocationAwareFragment {
 
     /**
-     * refresh() skips a load while this is true. Both response listeners set it back to false.
+     * True from the request of a first page until its chain of pages ends or fails; refresh() skips a
+     * load meanwhile.
      */
     protected boolean mLoadingOffers;
 
@@ -110,8 +111,13 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
         @Override
         public void onErrorResponse(VolleyError error) {
             Crouton.showText(mActivity, R.string.internal_server_error, Style.ALERT);
-            getActivity().supportInvalidateOptionsMenu();
+            // After the fragment has left its activity there is no menu to rebuild.
+            if (getActivity() != null) {
+                getActivity().supportInvalidateOptionsMenu();
+            }
             mLoadingOffers = false;
+            // The chain ends here, so the next response starts a new feed.
+            mFirstRequest = true;
             mActivity.setProgressBarIndeterminateVisibility(false);
             mSearchBar.enable();
         }
@@ -122,16 +128,19 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
         public void onResponse(Object response) {
             CursorOfferResponse cursor = (CursorOfferResponse)response;
             // An empty page, or a response arriving after the fragment has left its activity,
-            // clears the feed and shows the not-found message only when it was the first page. A
-            // later empty page keeps the offers already shown. Either way, the next response
-            // starts a new feed.
+            // clears the feed only when it was the first page, and the not-found message is then
+            // shown while the fragment is in its activity. A later empty page keeps the offers
+            // already shown. Either way, the chain ends and the next response starts a new feed.
             if ((getActivity() == null) || (cursor.getData().size() == 0)) {
                 if (mFirstRequest) {
                     cleanCarrousel();
                     mOffersCache.clearCache();
-                    showOffersNotFoundMessage();
+                    if (getActivity() != null) {
+                        showOffersNotFoundMessage();
+                    }
                 }
                 mFirstRequest = true;
+                mLoadingOffers = false;
             } else {
                 // The first page of a chain replaces whatever the previous chain left in the rows
                 // and the cache.
@@ -176,7 +185,7 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
                     mFirstRequest = cursor.getNext() == null || cursor.getNext().equals(3);
                     cleanCarrousel();
                     addOffersToCarrousel(mOffersCache.getSizedOffers());
-                    mLoadingOffers = false;
+                    mLoadingOffers = !mFirstRequest;
                     mActivity.setProgressBarIndeterminateVisibility(false);
                     mSearchBar.enable();
                 }
@@ -233,10 +242,12 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
     @Override
     public void onResume() {
         super.onResume();
-        // These fields are reassigned on every resume, and a new Volley queue is created each
-        // time.
+        // These fields are reassigned on every resume. The Volley queue is created on the first
+        // one and stopped when the fragment is destroyed.
         mActivity = getActivity();
-        mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+        }
         mApplicationContext = ((NortevanApplication) getActivity().getApplicationContext());
         mOffersCache = mApplicationContext.getOfferCache();
         // An empty cache triggers a network load. A dirty flag or an empty first row only redraws
@@ -245,6 +256,14 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
             refresh();
         } else if (mApplicationContext.isOffersFeedDirty() || (mRow1.getChildCount() == 0)) {
             reloadOffers();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
         }
     }
 
@@ -281,10 +300,11 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
     }
 
     /**
-     * Always requests page 0. The category may be null when called through the no-argument
-     * overload.
+     * Always requests page 0, which starts a chain of pages. The category may be null when called
+     * through the no-argument overload.
      */
     public void loadOffersFromServer(Category category) {
+        mLoadingOffers = true;
         mActivity.setProgressBarIndeterminateVisibility(true);
         String url = NortevanResources.listOffersRecommendedForUser(mApplicationContext, 0, new GeoPoint(mApplicationContext.getGoogleLocation()), category);
         GsonRequest<CursorOfferResponse> request = GsonRequest.get(url, CursorOfferResponse.class, listener, errorListener);

@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockListFragment;
-import com.google.common.collect.Maps;
 import com.google.inject.Inject;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.activity.offers.OffersMemoryAdapter;
@@ -23,6 +22,11 @@ import com.nortevan.android.apps.nortevan.utils.Activities;
 import com.nortevan.android.commons.model.Category;
 import com.nortevan.android.commons.model.Offer;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
+
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.web.client.RestTemplate;
@@ -39,19 +43,27 @@ public class FilteredSearchResultsFragment extends RoboSherlockListFragment {
     private OffersMemoryAdapter mAdapter;
     private FilteredSearchActivity mActivity;
     private List<Offer> mOffers;
-    private final SearchFilter mSearchFilter;
+    private SearchFilter mSearchFilter;
     private boolean mIsLoading;
     private int mCurrentPage;
     @Inject private RestTemplate mRestTemplate;
 
+    public FilteredSearchResultsFragment() {
+    }
+
     /**
      * The first page arrives already fetched. hasMore says whether the server reported a next
-     * cursor.
+     * cursor. They are kept in the arguments, so the fragment can be recreated.
      */
     public FilteredSearchResultsFragment(List<Offer> offers, SearchFilter searchFilter, boolean hasMore) {
         mHasMore = hasMore;
         mOffers = offers;
         mSearchFilter = searchFilter;
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("hasMore", hasMore);
+        arguments.putParcelableArrayList("com.nortevan.parcelable.offers", new ArrayList<Offer>(offers));
+        arguments.putParcelable("com.nortevan.parcelable.searchfilters", searchFilter);
+        setArguments(arguments);
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,6 +72,9 @@ public class FilteredSearchResultsFragment extends RoboSherlockListFragment {
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        mHasMore = getArguments().getBoolean("hasMore");
+        mOffers = getArguments().getParcelableArrayList("com.nortevan.parcelable.offers");
+        mSearchFilter = getArguments().getParcelable("com.nortevan.parcelable.searchfilters");
         mActivity = (FilteredSearchActivity) getActivity();
         mAdapter = new OffersMemoryAdapter(mActivity);
         // The first page is added before the adapter is attached, so the list shows it at once.
@@ -94,8 +109,9 @@ public class FilteredSearchResultsFragment extends RoboSherlockListFragment {
         TextView message = (TextView) list.findViewById(R.id.message);
         LinearLayout icons = (LinearLayout) list.findViewById(R.id.icons);
         message.setText(mSearchFilter.filterText(getActivity().getApplicationContext()));
-        // Adds one icon per category in the filter. getCategories must not return null here.
-        for (Category cat : mSearchFilter.getCategories()) {
+        // Adds one icon per category in the filter. A filter without categories that was
+        // recreated from its parcel has null for them, and no icon.
+        for (Category cat : mSearchFilter.getCategories() == null ? new Category[0] : mSearchFilter.getCategories()) {
             ImageView filterIcon = new ImageView(getActivity());
             filterIcon.setImageResource(cat.getFilterIcon());
             icons.addView(filterIcon);
@@ -112,11 +128,12 @@ public class FilteredSearchResultsFragment extends RoboSherlockListFragment {
 
         /**
          * Runs off the main thread with a blocking RestTemplate call. The requested page is the
-         * number given to the constructor.
+         * number given to the constructor. The query is encoded already but for its '|'
+         * separators; given as a URI, RestTemplate sends it as it is instead of encoding it again.
          */
         @Override public CursorOfferResponse call() throws Exception {
             String url = NortevanResources.search(mSearchFilter, mCurrentPage);
-            CursorOfferResponse response = mRestTemplate.getForObject(url, CursorOfferResponse.class, new Object[]{Maps.newHashMap()});
+            CursorOfferResponse response = mRestTemplate.getForObject(URI.create(url.replace("|", "%7C")), CursorOfferResponse.class);
             mCurrentPage++;
             return response;
         }
@@ -131,6 +148,17 @@ public class FilteredSearchResultsFragment extends RoboSherlockListFragment {
             mAdapter.addAll(cursorOfferResponse.getData());
             mAdapter.notifyDataSetChanged();
             mHasMore = cursorOfferResponse.getNext() != null;
+        }
+
+        /**
+         * The page was not loaded: the error is shown, and the next scroll to the end asks for the
+         * same page again.
+         */
+        @Override protected void onException(Exception e) throws RuntimeException {
+            super.onException(e);
+            mIsLoading = false;
+            FilteredSearchResultsFragment.this.mCurrentPage--;
+            Crouton.showText(mActivity, R.string.search_error, Style.ALERT);
         }
     }
 

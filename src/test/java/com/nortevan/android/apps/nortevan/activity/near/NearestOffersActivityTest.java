@@ -1,6 +1,7 @@
 package com.nortevan.android.apps.nortevan.activity.near;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -66,6 +67,14 @@ public class NearestOffersActivityTest {
         Intent detail = Tests.next(near);
         assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("o8", ((Offer) detail.getParcelableExtra("com.nortevan.parcelable.offer")).getId());
+    }
+
+    @Test
+    public void nearWithNoCachedOfferAndNoFixShowsAnEmptyMap() {
+        NearestOffersActivity near = Robolectric.buildActivity(NearestOffersActivity.class).setup().get();
+        Tests.idle();
+        GoogleMap map = ((SupportMapFragment) near.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertTrue(map.getMarkers().isEmpty());
     }
 
     private static String name(NearestOffersActivity near) {

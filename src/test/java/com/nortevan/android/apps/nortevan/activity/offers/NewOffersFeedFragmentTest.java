@@ -2,6 +2,7 @@ package com.nortevan.android.apps.nortevan.activity.offers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.ExecutorDelivery;
+import com.android.volley.Network;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.NortevanServer;
 import com.nortevan.android.apps.nortevan.R;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,6 +53,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 2, the recommended offers feed, as the launcher opens it at the seed's place.
@@ -128,7 +138,7 @@ public class NewOffersFeedFragmentTest {
     }
 
     @Test
-    public void menuOpensNearSearchProfileSettingsAndHelpAndRefreshIsOnlyInDevelopment() {
+    public void menuOpensNearSearchProfileSettingsAndHelpAndRefreshIsOnlyInDevelopment() throws Exception {
         MainActivity2 main = launch();
         assertEquals(NearestOffersActivity.class.getName(), open(main, R.id.menu_near).getComponent().getClassName());
         assertEquals(FilteredSearchActivity.class.getName(), open(main, R.id.menu_search).getComponent().getClassName());
@@ -144,10 +154,66 @@ public class NewOffersFeedFragmentTest {
             assertTrue(Tests.menu(main).findItem(R.id.menu_refresh).isVisible());
             View shown = ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0);
             shadowOf(main).clickMenuItem(R.id.menu_refresh);
+            // a second tap while the feed loads adds no second copy of it
+            shadowOf(main).clickMenuItem(R.id.menu_refresh);
             Tests.await(() -> ((LinearLayout) main.findViewById(R.id.row_1)).getChildAt(0) != shown);
+            Tests.await(() -> offers(main).size() >= ALL);
+            Tests.pause();
+            assertEquals(ALL, new HashSet<String>(ids(offers(main))).size());
+            assertEquals(ALL, offers(main).size());
         } finally {
             NortevanServer.ENVIRONMENT = NortevanEnvironment.MOCK_SERVER;
         }
+    }
+
+    @Test
+    public void aFailedLaterPageEndsTheLoadSoTheNextCategoryReplacesTheFeed() throws Exception {
+        MainActivity2 main = launch();
+        Network network = new BasicNetwork(new HurlStack());
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            if (!request.getUrl().contains("cursor=0")) {
+                throw new ServerError();
+            }
+            return network.performRequest(request);
+        });
+        queue.start();
+        queue(main, queue);
+        main.findViewById(R.id.filter_all).performClick();
+        Tests.await(() -> Tests.shows(main, mContext.getString(R.string.internal_server_error)));
+        main.findViewById(R.id.filter_rest).performClick();
+        Tests.await(() -> ids(offers(main)).equals(Arrays.asList("o1", "o2")));
+        queue.stop();
+    }
+
+    @Test
+    public void aPauseKeepsTheQueueAndAnAnswerAfterTheScreenIsGoneIsDropped() throws Exception {
+        Tests.fix(Tests.LAT, Tests.LNG);
+        ActivityController<MainActivity2> controller = Robolectric.buildActivity(MainActivity2.class, Tests.launcher()).setup();
+        MainActivity2 main = controller.get();
+        Tests.await(() -> offers(main).size() == ALL);
+        RequestQueue first = queue(main, null);
+        controller.pause().resume();
+        assertSame(first, queue(main, null));
+
+        // an answer and an error held until the screen has gone
+        List<Runnable> answers = new CopyOnWriteArrayList<Runnable>();
+        Network network = new BasicNetwork(new HurlStack());
+        RequestQueue held = new RequestQueue(new NoCache(), request -> {
+            if (request.getUrl().contains("hotel")) {
+                throw new ServerError();
+            }
+            return network.performRequest(request);
+        }, 1, new ExecutorDelivery(answers::add));
+        held.start();
+        queue(main, held);
+        main.findViewById(R.id.filter_rest).performClick();
+        main.findViewById(R.id.filter_hotel).performClick();
+        Tests.await(() -> answers.size() == 2);
+        controller.pause().stop().destroy();
+        for (Runnable answer : answers) {
+            answer.run();
+        }
+        held.stop();
     }
 
     /** The launcher with a fix at the seed's place, once the whole feed is shown. */
@@ -191,6 +257,17 @@ public class NewOffersFeedFragmentTest {
     private static Intent open(MainActivity2 main, int item) {
         shadowOf(main).clickMenuItem(item);
         return Tests.next(main);
+    }
+
+    /** The feed's request queue; a non-null queue replaces it first. */
+    private static RequestQueue queue(MainActivity2 main, RequestQueue queue) throws Exception {
+        Field field = NewOffersFeedFragment.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        Object feed = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (queue != null) {
+            field.set(feed, queue);
+        }
+        return (RequestQueue) field.get(feed);
     }
 
     /** The API replacement's offers, by id (no call of its own empties them). */

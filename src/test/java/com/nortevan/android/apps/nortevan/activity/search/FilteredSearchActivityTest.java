@@ -34,9 +34,12 @@ import com.nortevan.android.apps.nortevan.activity.search.filters.PriceRange;
 import com.nortevan.android.apps.nortevan.activity.search.filters.SearchFilter;
 import com.nortevan.android.apps.nortevan.activity.search.filters.When;
 import com.nortevan.android.apps.nortevan.activity.search.ui.CategoryFilter;
+import com.nortevan.android.apps.nortevan.activity.search.ui.ToggledButton;
 import com.nortevan.android.commons.model.Category;
 import com.nortevan.android.commons.model.GeoPoint;
 import com.nortevan.android.commons.model.Offer;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +62,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,6 +99,7 @@ public class FilteredSearchActivityTest {
     @After
     public void tearDown() {
         System.setOut(mOut);
+        Crouton.cancelAllCroutons();
     }
 
     @Test
@@ -155,7 +160,7 @@ public class FilteredSearchActivityTest {
         new SearchFilter(new Category[]{Category.RESTAURANT}, new GeoPoint(new double[]{Tests.LNG, Tests.LAT}))
                 .writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        start(SearchFilter.CREATOR.createFromParcel(parcel));
+        ActivityController<FilteredSearchActivity> controller = start(SearchFilter.CREATOR.createFromParcel(parcel));
 
         assertEquals(Arrays.asList("Menu for two", "Tapas tasting"), rows(2));
         // The parcel turns the null keyword into "", which the server reads as no keyword.
@@ -163,6 +168,46 @@ public class FilteredSearchActivityTest {
         assertFalse(((DrawerLayout) find(R.id.drawer_layout)).isDrawerOpen(find(R.id.right_drawer)));
         assertTrue(((CategoryFilter) find(R.id.category_filter_rest)).isSelected());
         assertEquals(1, ((ViewGroup) find(R.id.icons)).getChildCount());
+
+        // the device is rotated
+        controller.recreate();
+        mActivity = controller.get();
+        assertEquals(Arrays.asList("Menu for two", "Tapas tasting"), rows(2));
+    }
+
+    @Test
+    public void aKeywordIsSentEncodedAndAFilterWithoutCategoriesLeavesTheRestOfItsParcel() {
+        SearchFilter filter = new SearchFilter(new Category[0], new GeoPoint(new double[]{Tests.LNG, Tests.LAT}));
+        // no offer speaks of tapas and wine
+        filter.setKeyword("tapas & wine");
+        start(filter);
+        awaitIcon(R.drawable.ic_info_big, R.string.no_search_results_found);
+
+        Parcel parcel = Parcel.obtain();
+        filter.writeToParcel(parcel, 0);
+        parcel.writeInt(7);
+        parcel.setDataPosition(0);
+        assertEquals("tapas & wine", SearchFilter.CREATOR.createFromParcel(parcel).getKeyword());
+        assertEquals(7, parcel.readInt());
+        parcel.recycle();
+    }
+
+    @Test
+    public void aPageThatFailsIsShownAndTheNextScrollAsksForItAgain() throws Exception {
+        start(null);
+        tap(R.id.accept);
+        rows(5);
+        Map<String, Object> stored = storedOffers();
+        stored.put("broken", null);
+        try {
+            scrollToEnd();
+            Tests.await(() -> Tests.shows(mActivity, mActivity.getString(R.string.search_error)));
+        } finally {
+            stored.remove("broken");
+        }
+        scrollToEnd();
+        rows(10);
+        assertEquals(GEO + "&cursor=1", last());
     }
 
     @Test
@@ -212,6 +257,18 @@ public class FilteredSearchActivityTest {
     }
 
     @Test
+    public void filterViewsBuiltInCodeToggleOnATap() {
+        start(null);
+        CategoryFilter category = new CategoryFilter(mActivity).setCategory(Category.HOTEL);
+        category.performClick();
+        assertEquals(Category.HOTEL, category.getSelectedCategory());
+        ToggledButton button = new ToggledButton(mActivity);
+        button.setToggleListener((toggled, state) -> { });
+        button.findViewById(R.id.container).performClick();
+        assertEquals(View.VISIBLE, button.findViewById(R.id.toggled).getVisibility());
+    }
+
+    @Test
     public void eachPriceButtonSendsItsLabelInCents() {
         start(null);
         for (int id : new int[]{R.id.price_zero_to_ten, R.id.price_ten_to_thirty, R.id.price_thirty_to_sixty,
@@ -257,6 +314,17 @@ public class FilteredSearchActivityTest {
         String[] ends = when.getQueryString().split("\\|");
         return new LocalDateTime[]{OffsetDateTime.parse(ends[0]).toLocalDateTime(),
                 OffsetDateTime.parse(ends[1]).toLocalDateTime()};
+    }
+
+    /** The API replacement's offers, by id. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> storedOffers() throws Exception {
+        Field store = ApiTestRunner.sServer.getClass().getDeclaredField("mStore");
+        store.setAccessible(true);
+        Object value = store.get(ApiTestRunner.sServer);
+        Field offers = value.getClass().getDeclaredField("offers");
+        offers.setAccessible(true);
+        return (Map<String, Object>) offers.get(value);
     }
 
     private ActivityController<FilteredSearchActivity> start(SearchFilter filter) {

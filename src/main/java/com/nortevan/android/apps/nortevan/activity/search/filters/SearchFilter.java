@@ -1,6 +1,7 @@
 package com.nortevan.android.apps.nortevan.activity.search.filters;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -66,11 +67,12 @@ public class SearchFilter implements Parcelable {
         this.keyword = in.readString();
         this.online = in.readInt() == 1;
 
-        // The count comes before the array. A count of zero leaves categories null rather than an
+        // The count comes before the array, which is read even when empty so that what follows
+        // in the parcel stays in place. A count of zero leaves categories null rather than an
         // empty array.
         final int[] categoriesIntegers = new int[in.readInt()];
+        in.readIntArray(categoriesIntegers);
         if (categoriesIntegers.length != 0) {
-            in.readIntArray(categoriesIntegers);
             final List<Category> categoriesList = Lists.newArrayList();
 
             for (final int aux : categoriesIntegers) {
@@ -113,9 +115,9 @@ public class SearchFilter implements Parcelable {
         if (priceRange != null) {
             params.add("filterPrice=" + priceRange.getQueryString());
         }
-        // The keyword goes in as given. An empty string still adds "filterKeyword=".
+        // The keyword goes in encoded for the query. An empty string still adds "filterKeyword=".
         if (keyword != null) {
-            params.add("filterKeyword=" + keyword);
+            params.add("filterKeyword=" + Uri.encode(keyword));
         }
         // Added only when true, so the value sent is always "online=true".
         if (online) {

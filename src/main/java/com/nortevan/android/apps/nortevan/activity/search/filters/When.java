@@ -11,7 +11,8 @@ import java.util.Date;
 import java.util.Map;
 
 /**
- * Date ranges for the date filter, built once when the class loads and never recomputed.
+ * Date ranges for the date filter, built when the class loads and again on the first use of each
+ * later day.
  */
 public enum When {
 
@@ -21,8 +22,13 @@ public enum When {
 
     private static Map<When, String> mQueryString = Maps.newHashMap();
     private static Map<When, Integer> mFilterText = Maps.newHashMap();
+    private static int mDay;
 
     static {
+        build();
+    }
+
+    private static void build() {
 
         mFilterText.put(TODAY, R.string.when_today);
         mFilterText.put(TOMORROW, R.string.when_tomorrow);
@@ -30,6 +36,7 @@ public enum When {
 
         //TODAY
         final Calendar calendar = Calendar.getInstance();
+        mDay = calendar.get(Calendar.DAY_OF_YEAR);
         // TODAY starts at the current moment, not at midnight, and ends at 23:59:59 today.
         Date startToday = new Date();
         Date endToday = new Date();
@@ -73,9 +80,12 @@ public enum When {
     }
 
     /**
-     * Returns the "start|end" range built when the class loaded.
+     * Returns the "start|end" range built on the current day.
      */
     public String getQueryString() {
+        if (Calendar.getInstance().get(Calendar.DAY_OF_YEAR) != mDay) {
+            build();
+        }
         return mQueryString.get(this);
     }
 

@@ -28,6 +28,10 @@ public class CategoryFilter extends LinearLayout {
     public CategoryFilter(final Context context) {
 
         super(context);
+        // No attributes: the icons the other constructor falls back to, and an empty label.
+        mIcon = R.drawable.ic_drawer_offers;
+        mIconPressed = R.drawable.ic_drawer_offers;
+        mText = "";
         this.init(context);
     }
 

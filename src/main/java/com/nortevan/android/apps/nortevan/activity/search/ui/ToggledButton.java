@@ -20,6 +20,8 @@ public class ToggledButton extends RelativeLayout {
 
     public ToggledButton(Context context) {
         super(context);
+        // No attributes: an empty label, no icon and no dividers.
+        mText = "";
         init(context);
     }
 
