@@ -28,6 +28,7 @@ import java.util.List;
 import roboguice.inject.InjectView;
 
 public class CommerceCommentsFragment extends RoboSherlockFragment {
+    private static final String ARG_COMMERCE = "com.nortevan.android.apps.nortevan.EXTRA_PARCELABLE_COMMERCE";
 
     @Inject
     private RequestQueue mRequestQueue;
@@ -56,21 +57,33 @@ public class CommerceCommentsFragment extends RoboSherlockFragment {
 
 
     /**
+     * For the framework, which recreates the fragment with its arguments.
+     */
+    public CommerceCommentsFragment() {
+    }
+
+    /**
      * mCommerce must be non-null: it builds the request URL and travels as the extra to the full
      * list.
      */
     public CommerceCommentsFragment(Commerce mCommerce) {
         this.mCommerce = mCommerce;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_COMMERCE, mCommerce);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // New frames are empty.
+        mFilled = false;
         return inflater.inflate(R.layout.fragment_commerce_comments, container, false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        mCommerce = getArguments().getParcelable(ARG_COMMERCE);
 
         // Kept for inflateComments, which runs later when the response arrives.
         mContext = getActivity().getApplicationContext();

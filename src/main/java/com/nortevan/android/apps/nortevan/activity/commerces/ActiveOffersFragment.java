@@ -37,6 +37,7 @@ import roboguice.inject.InjectView;
  * full list for the same commerce.
  */
 public class ActiveOffersFragment extends RoboSherlockFragment {
+	private static final String ARG_COMMERCE = "com.nortevan.android.apps.nortevan.EXTRA_PARCELABLE_COMMERCE";
 	@Inject
 	private RequestQueue mRequestQueue;
 
@@ -68,13 +69,24 @@ public class ActiveOffersFragment extends RoboSherlockFragment {
 	@InjectView(R.id.all_offers)
 	private Button allOffers;
 
+	/**
+	 * For the framework, which recreates the fragment with its arguments.
+	 */
+	public ActiveOffersFragment() {
+	}
+
 	public ActiveOffersFragment(Commerce commerce) {
 		mCommerce = commerce;
+		Bundle args = new Bundle();
+		args.putParcelable(ARG_COMMERCE, commerce);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		// New frames are empty.
+		mFilled = false;
 		return inflater.inflate(R.layout.fragment_commerce_active_offers,
 				container, false);
 	}
@@ -82,6 +94,7 @@ public class ActiveOffersFragment extends RoboSherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mCommerce = getArguments().getParcelable(ARG_COMMERCE);
 		mActivity = getActivity();
 		// Frame order matches offer order: offers[0] goes into mOffer1 and offers[3] into mOffer4.
 		mOfferFrames = new FrameLayout[] { mOffer1, mOffer2, mOffer3, mOffer4 };

@@ -16,14 +16,24 @@ import roboguice.inject.InjectView;
  * Shows the contact listings of the commerce it was built with.
  */
 public class CommerceContactFragment extends RoboSherlockFragment {
+    private static final String ARG_COMMERCE = "com.nortevan.android.apps.nortevan.EXTRA_PARCELABLE_COMMERCE";
 
     @InjectView(R.id.commerce_listings)
     private ListingView mListingView;
 
     private Commerce mCommerce;
 
+    /**
+     * For the framework, which recreates the fragment with its arguments.
+     */
+    public CommerceContactFragment() {
+    }
+
     public CommerceContactFragment(Commerce commerce) {
         mCommerce = commerce;
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_COMMERCE, commerce);
+        setArguments(args);
     }
 
     @Override
@@ -38,6 +48,7 @@ public class CommerceContactFragment extends RoboSherlockFragment {
         // Must run before mListingView is used: view injection happens in super.onViewCreated, and
         // the field is null before it.
         super.onViewCreated(view, savedInstanceState);
+        mCommerce = getArguments().getParcelable(ARG_COMMERCE);
         mListingView.fillFrom(mCommerce);
     }
 

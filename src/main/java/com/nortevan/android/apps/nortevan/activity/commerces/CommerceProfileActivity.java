@@ -55,6 +55,7 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mContext = getApplicationContext();
 		// The spinner stays on until checkFavorite accepts a response for this user and commerce.
 		setSupportProgressBarIndeterminateVisibility(true);
 	}
@@ -115,7 +116,7 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 		getSupportMenuInflater().inflate(R.menu.menu_commerce_profile, menu);
 		favStar = menu.findItem(R.id.menu_fav);
 
-		// Reads mContext, which is assigned in onResume.
+		// Reads mContext, which is assigned in onCreate: after a recreation this runs before onResume.
 		if (Accounts.isLogged(mContext)) {
 			doCheckFavorite();
 		}
@@ -166,8 +167,7 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 			break;
 		case R.id.menu_map:
 			intent = new Intent(mContext, LocationActivity.class);
-			// Needs mCommerce set and at least one photo, because getPhotos()[0] throws on an
-			// empty array.
+			// Needs mCommerce set. A commerce without photos sends no image.
 			intent.putExtra("com.nortevan.parcelable.location", mCommerce.getGeo());
 			intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_OFFER_TITLE",
 					mCommerce.getName());
@@ -176,7 +176,7 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 			intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ADDRESS",
 					mCommerce.getFormattedAddress());
 			intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_IMAGE",
-					mCommerce.getPhotos()[0]);
+					mCommerce.getPhotos().length != 0 ? mCommerce.getPhotos()[0] : null);
 			startActivity(intent);
 			break;
 		case R.id.menu_share:

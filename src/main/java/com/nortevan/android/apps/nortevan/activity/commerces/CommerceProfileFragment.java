@@ -29,6 +29,7 @@ import roboguice.inject.InjectView;
 public class CommerceProfileFragment extends RoboSherlockFragment {
 
 	private static final String NO_INTERNET_ALERT_DIALOG = "NoInternetConnectionAlertDialog";
+	private static final String ARG_COMMERCE = "com.nortevan.android.apps.nortevan.EXTRA_PARCELABLE_COMMERCE";
 	private Commerce mCommerce;
 	private Context mContext;
 	private CommerceContactFragment mCommerceContactFragment;
@@ -50,9 +51,18 @@ public class CommerceProfileFragment extends RoboSherlockFragment {
 	@Inject
 	private RequestQueue mRequestQueue;
 	
+	/**
+	 * For the framework, which recreates the fragment with its arguments.
+	 */
+	public CommerceProfileFragment() {
+	}
+
 	public CommerceProfileFragment(Commerce commerce) {
 		mCommerce = commerce;
 		mCommerceId = commerce.getId();
+		Bundle args = new Bundle();
+		args.putParcelable(ARG_COMMERCE, commerce);
+		setArguments(args);
 	}
 
 	@Override
@@ -72,6 +82,7 @@ public class CommerceProfileFragment extends RoboSherlockFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		mCommerce = getArguments().getParcelable(ARG_COMMERCE);
 		((CommerceProfileActivity) getActivity()).setCommerce(mCommerce);
 		// Runs on every resume, so each child fragment is created anew and its transaction
 		// performed again.

@@ -19,6 +19,7 @@ import roboguice.inject.InjectView;
  * Shows up to five thumbnails of a commerce's photos, starting from the second photo.
  */
 public class CommerceProfileGalleryFragment extends RoboSherlockFragment{
+	private static final String ARG_COMMERCE = "com.nortevan.android.apps.nortevan.EXTRA_PARCELABLE_COMMERCE";
 	
     private Activity mActivity;
 	private Commerce mCommerce;
@@ -34,9 +35,18 @@ public class CommerceProfileGalleryFragment extends RoboSherlockFragment{
 	@InjectView(R.id.photo5)
 	private ImageView mPhoto5;
 	
+	/**
+	 * For the framework, which recreates the fragment with its arguments.
+	 */
+	public CommerceProfileGalleryFragment() {
+	}
+
 	public CommerceProfileGalleryFragment(Activity activity, Commerce commerce){
 		mActivity = activity;
 		mCommerce = commerce;
+		Bundle args = new Bundle();
+		args.putParcelable(ARG_COMMERCE, commerce);
+		setArguments(args);
 	}
 
 	@Override
@@ -47,6 +57,8 @@ public class CommerceProfileGalleryFragment extends RoboSherlockFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		mActivity = getActivity();
+		mCommerce = getArguments().getParcelable(ARG_COMMERCE);
 		
 		// With six photos, indices 1 to 5 fill all five views. With three photos, only photo1 and
 		// photo2 are set and the rest are left untouched. With zero or one photo the loop never

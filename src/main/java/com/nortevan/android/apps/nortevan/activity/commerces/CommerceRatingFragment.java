@@ -25,6 +25,7 @@ import roboguice.inject.InjectView;
  * Shows a commerce's average rating and rating count. They are fetched again on every resume.
  */
 public class CommerceRatingFragment extends RoboSherlockFragment{
+	private static final String ARG_COMMERCE = "com.nortevan.android.apps.nortevan.EXTRA_PARCELABLE_COMMERCE";
 
 	private Activity mActivity;
 	private Commerce mCommerce;
@@ -80,8 +81,17 @@ public class CommerceRatingFragment extends RoboSherlockFragment{
 		}
 	}
 	
+	/**
+	 * For the framework, which recreates the fragment with its arguments.
+	 */
+	public CommerceRatingFragment() {
+	}
+
 	public CommerceRatingFragment(Commerce commerce){
 		mCommerce = commerce;
+		Bundle args = new Bundle();
+		args.putParcelable(ARG_COMMERCE, commerce);
+		setArguments(args);
 	}
 
 	@Override
@@ -92,6 +102,7 @@ public class CommerceRatingFragment extends RoboSherlockFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		mCommerce = getArguments().getParcelable(ARG_COMMERCE);
 		// mActivity must be set before the request is queued, because the listener reads strings
 		// from it.
 		mActivity = getActivity();

@@ -27,6 +27,7 @@ import com.nortevan.android.commons.utils.Fragments;
  * commerce's profile; on an HTTP error it shows a not-found message.
  */
 public class LoadingCommerceFragment extends RoboSherlockFragment{
+	private static final String ARG_COMMERCE_ID = "com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ID";
 
 	private Activity mActivity;
 	private Context mContext;
@@ -36,8 +37,17 @@ public class LoadingCommerceFragment extends RoboSherlockFragment{
     @Inject
     private RequestQueue mRequestQueue;
 	
+	/**
+	 * For the framework, which recreates the fragment with its arguments.
+	 */
+	public LoadingCommerceFragment() {
+	}
+
 	public LoadingCommerceFragment(String commerceId){
 		mCommerceId = commerceId;
+		Bundle args = new Bundle();
+		args.putString(ARG_COMMERCE_ID, commerceId);
+		setArguments(args);
 	}
 
 	@Override
@@ -48,11 +58,20 @@ public class LoadingCommerceFragment extends RoboSherlockFragment{
 	@Override
 	public void onResume() {
 		super.onResume();
+		mCommerceId = getArguments().getString(ARG_COMMERCE_ID);
 		mActivity = getActivity();
 		mContext = getActivity().getApplicationContext();
 
-		// This runs on every resume, so coming back before a reply arrives queues another fetch.
+		// This runs on every resume: coming back before a reply arrives queues the fetch that
+		// onPause cancelled.
 		doGetCommerceById();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		// A reply after this could reach a screen that has saved its state or is gone.
+		mRequestQueue.cancelAll(this);
 	}
 	
 	private void doGetCommerceById(){
@@ -82,7 +101,7 @@ public class LoadingCommerceFragment extends RoboSherlockFragment{
 						new MessageFragment(Integer.valueOf(R.string.commerce_not_found)),
 						R.id.root_container);
 			}
-		}));
+		}).setTag(this));
 	}
 	
 }

@@ -32,6 +32,7 @@ import com.nortevan.android.apps.nortevan.config.NortevanResources;
 import com.nortevan.android.apps.nortevan.ui.ListingView;
 import com.nortevan.android.commons.model.Commerce;
 import com.nortevan.android.commons.model.Offer;
+import com.nortevan.android.commons.utils.Fragments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,6 +206,33 @@ public class CommerceProfileActivityTest {
         TextView empty = (TextView) ((ViewGroup) list.getParent()).getChildAt(0);
         assertEquals(mApp.getString(R.string.no_favorite_commerces), empty.getText().toString());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    @Test
+    public void theProfileComesBackWhenTheScreenIsRecreatedWhileLoadingAndShown() {
+        Intent intent = new Intent(mApp, CommerceProfileActivity.class).putExtra(EXTRA_ID, "c1");
+        ActivityController<CommerceProfileActivity> c = Robolectric.buildActivity(CommerceProfileActivity.class, intent).create().start();
+        c.recreate().resume().visible();
+        Tests.await(() -> c.get().findViewById(R.id.commerce_name) != null);
+        c.recreate();
+        CommerceProfileActivity a = c.get();
+        Tests.await(() -> Tests.text(a, R.id.commerce_num_ratings).length() > 0
+                && ((ViewGroup) a.findViewById(R.id.offer1)).getChildCount() > 0);
+        assertEquals("La Taberna del Sol", Tests.text(a, R.id.commerce_name));
+        assertEquals(5, ((ViewGroup) a.findViewById(R.id.listing_layout)).getChildCount());
+        assertStarts(a, a.findViewById(R.id.photo1), PhotoViewerActivity.class);
+    }
+
+    @Test
+    public void theMapOfACommerceWithoutPhotosOpens() throws Exception {
+        Commerce bare = Tests.get("commerces/c4", Commerce.class);
+        bare.setPhotos(new String[0]);
+        CommerceProfileActivity a = open(new Intent(mApp, CommerceProfileActivity.class).putExtra(EXTRA_ID, "c4"));
+        Tests.await(() -> a.findViewById(R.id.commerce_name) != null);
+        Fragments.performTransaction(a, new CommerceProfileFragment(bare), R.id.root_container);
+        Tests.idle();
+        shadowOf(a).clickMenuItem(R.id.menu_map);
+        assertEquals("Viajes Ibericos", Tests.next(a).getStringExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_TITLE"));
     }
 
     private static CommerceProfileActivity open(Intent intent) {
