@@ -15,29 +15,33 @@ import com.nortevan.android.apps.nortevan.R;
  */
 public class IconFragment extends Fragment {
 
-    private int mIconRes;
-
     /**
-     * The string resource of the text, 0 for none.
+     * For the framework, which recreates the fragment with its arguments.
      */
-    private int mTextRes;
+    public IconFragment() {
+    }
 
     public IconFragment(int iconRes) {
         this(iconRes, 0);
     }
 
+    /**
+     * @param textRes the string resource of the text, 0 for none
+     */
     public IconFragment(int iconRes, int textRes) {
-        mIconRes = iconRes;
-        mTextRes = textRes;
+        Bundle args = new Bundle();
+        args.putInt("iconRes", iconRes);
+        args.putInt("textRes", textRes);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_icon, container, false);
-        ((ImageView) rootView.findViewById(R.id.icon)).setImageResource(mIconRes);
+        ((ImageView) rootView.findViewById(R.id.icon)).setImageResource(getArguments().getInt("iconRes"));
         TextView text = (TextView) rootView.findViewById(R.id.text);
-        if (mTextRes != 0) {
-            text.setText(mTextRes);
+        if (getArguments().getInt("textRes") != 0) {
+            text.setText(getArguments().getInt("textRes"));
         } else {
             text.setVisibility(View.GONE);
         }

@@ -14,19 +14,25 @@ import com.nortevan.android.apps.nortevan.R;
  */
 public class MessageFragment extends Fragment {
 
-    private int mMessageRes;
+    /**
+     * For the framework, which recreates the fragment with its arguments.
+     */
+    public MessageFragment() {
+    }
 
     /**
      * @param messageRes the string resource to show
      */
     public MessageFragment(int messageRes) {
-        mMessageRes = messageRes;
+        Bundle args = new Bundle();
+        args.putInt("messageRes", messageRes);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_message, container, false);
-        ((TextView) rootView.findViewById(R.id.message)).setText(mMessageRes);
+        ((TextView) rootView.findViewById(R.id.message)).setText(getArguments().getInt("messageRes"));
         return rootView;
     }
 }

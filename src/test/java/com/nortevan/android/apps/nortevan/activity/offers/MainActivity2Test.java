@@ -33,7 +33,8 @@ public class MainActivity2Test {
         Intent launcher = Tests.launcher();
         assertEquals(MainActivity2.class.getName(), launcher.getComponent().getClassName());
 
-        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, launcher).setup().get();
+        // turned before the first fix, it keeps waiting for it
+        MainActivity2 activity = Robolectric.buildActivity(MainActivity2.class, launcher).setup().recreate().get();
         assertEquals(1, activity.getDrawerList().getAdapter().getCount());
         TextView message = (TextView) activity.findViewById(R.id.message);
         assertEquals(context.getString(R.string.geo_not_available), message.getText().toString());
