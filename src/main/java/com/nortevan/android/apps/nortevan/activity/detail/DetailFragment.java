@@ -111,6 +111,7 @@ public class DetailFragment extends OfferDetailFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		mActivity = getActivity();
 		
         // The color must be resolved before updateUI, which applies it to the price and the online
         // label.
@@ -137,8 +138,8 @@ public class DetailFragment extends OfferDetailFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The callbacks in getRemainingOffers and toggle read mActivity, so they rely on onResume
-        // having run.
+        // The callbacks in getRemainingOffers and toggle read mActivity, set first in
+        // onActivityCreated for updateUI and those callbacks.
         mActivity = getActivity();
     }
 

@@ -112,8 +112,8 @@ public class IssuedFragment extends OfferDetailFragment{
 				break;
 			case 500:
 				mQrCodeEncoder = null;
-				// The exception propagates out of handleMessage on the handler's thread.
-				throw new RuntimeException("QR generation failed");
+				// The QR stays empty; the code and the token-secret pair are still shown.
+				Log.w(TAG, "QR generation failed");
 			}
 		}
 	};

@@ -42,7 +42,10 @@ public class LoadingOfferFragment extends RoboSherlockFragment {
     /**
      * Id of offer we are trying to get.
      */
-	private final String mOfferId;
+	private String mOfferId;
+
+	public LoadingOfferFragment() {
+	}
 
     /**
      * Instantiate a new loading fragment, passing new offer id.
@@ -50,6 +53,8 @@ public class LoadingOfferFragment extends RoboSherlockFragment {
      */
 	public LoadingOfferFragment(String offerId) {
 		this.mOfferId = offerId;
+		setArguments(new Bundle());
+		getArguments().putString("com.nortevan.offerId", offerId);
 	}
 	
 	@Override
@@ -62,7 +67,17 @@ public class LoadingOfferFragment extends RoboSherlockFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
         // Loading starts here because getActivity() is needed for the progress dialog.
+        mOfferId = getArguments().getString("com.nortevan.offerId");
         loadOfferFromServer();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A replaced or destroyed fragment takes its dialog and its request along, so no answer
+		// reaches it without its activity.
+		if (mProgressDialog != null) mProgressDialog.dismiss();
+		mRequestQueue.cancelAll(this);
 	}
 
     /**
@@ -109,6 +124,7 @@ public class LoadingOfferFragment extends RoboSherlockFragment {
                     }
                 });
         // The request runs asynchronously; Volley calls the listeners back on the main thread.
+        request.setTag(this);
         mRequestQueue.add(request);
     }
 }

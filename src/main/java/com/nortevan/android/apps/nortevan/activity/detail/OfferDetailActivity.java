@@ -400,7 +400,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
      * @return If entry on preferences to offer id passed. Boolean.
      */
     private boolean checkOfferInPreferences(String offerId) {
-        String wishedOffers = Preferences.getString("com.nortevan.android.detail.WISHED_OFFER", offerId);
+        String wishedOffers = Preferences.getString("com.nortevan.android.detail.WISHED_OFFER", "");
 
         return wishedOffers.contains(offerId);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
@@ -17,12 +18,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.android.volley.RequestQueue;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.NortevanApplication;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.Tests;
 import com.nortevan.android.apps.nortevan.activity.comments.WriteCommentDialog;
 import com.nortevan.android.apps.nortevan.activity.detail.comment.OffersFullCommentsActivity;
+import com.nortevan.android.apps.nortevan.activity.detail.partials.CheckWishedFragment;
 import com.nortevan.android.apps.nortevan.activity.location.LocationActivity;
 import com.nortevan.android.apps.nortevan.activity.photoviewer.PhotoViewerActivity;
 import com.nortevan.android.apps.nortevan.activity.search.FilteredSearchActivity;
@@ -35,8 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+
+import roboguice.RoboGuice;
 
 /**
  * Jobs 4, 5, 6, 12 and 13: the offer detail from a card and from a shared link, the wish toggle,
@@ -113,6 +119,42 @@ public class OfferDetailActivityTest {
         b.findViewById(R.id.menu_wish).performClick();
         Tests.await(() -> Tests.icon(b, R.id.menu_wish) == R.drawable.ic_menu_wish_off_dark);
         assertFalse(Tests.get(wishlist).contains("\"o4\""));
+        // With no wished offers stored on the device, a local check finds the offer not wished.
+        b.getSupportFragmentManager().beginTransaction().add(new CheckWishedFragment("o4"), "wished").commit();
+        Tests.idle();
+        assertEquals(R.drawable.ic_menu_wish_off_dark, Tests.icon(b, R.id.menu_wish));
+    }
+
+    @Test
+    public void theDetailAndItsPartsComeBackAfterARotation() throws Exception {
+        // A shared link, left (home and back) and rotated before its offer arrives.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(NortevanResources.getOffer(Tests.offer("o3"))));
+        ActivityController<OfferDetailActivity> linked = Robolectric.buildActivity(OfferDetailActivity.class, link);
+        RequestQueue queue = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(RequestQueue.class);
+        queue.stop();
+        try {
+            linked.setup().pause().stop().restart().start().resume().postResume();
+            linked.recreate();
+        } finally {
+            queue.start();
+        }
+        Tests.await(() -> linked.get().findViewById(R.id.title) != null);
+        Tests.pause();
+        assertEquals("Escape room for four", Tests.text(linked.get(), R.id.title));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse("no progress dialog left", dialog.isShowing());
+        }
+
+        // Logged in: the rating, comment and wish parts are rebuilt too.
+        Tests.login(Tests.signUp());
+        ActivityController<OfferDetailActivity> detail = Tests.detail(Tests.offer("o9"));
+        Tests.await(() -> detail.get().findViewById(R.id.menu_wish) != null
+                && detail.get().findViewById(R.id.loaded).getVisibility() == View.VISIBLE);
+        detail.get().getSupportFragmentManager().beginTransaction().add(new CheckWishedFragment("o9"), "wished").commit();
+        Tests.idle();
+        detail.recreate();
+        Tests.await(() -> detail.get().findViewById(R.id.loaded).getVisibility() == View.VISIBLE
+                && detail.get().findViewById(R.id.offer_rating_box).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -44,11 +44,16 @@ public class OfferCommentsFragment extends RoboSherlockFragment implements View.
     @Inject
     private RequestQueue mRequestQueue;
     private Activity mActivity;
-    private final Offer mOffer;
+    private Offer mOffer;
     private Context mContext;
+
+    public OfferCommentsFragment() {
+    }
 
     public OfferCommentsFragment(Offer offer) {
         this.mOffer = offer;
+        setArguments(new Bundle());
+        getArguments().putParcelable("com.nortevan.parcelable.offer", offer);
     }
 
 
@@ -66,10 +71,11 @@ public class OfferCommentsFragment extends RoboSherlockFragment implements View.
         // later than this method.
         this.mActivity = getActivity();
         this.mContext = getActivity().getApplicationContext();
+        this.mOffer = getArguments().getParcelable("com.nortevan.parcelable.offer");
         mAllComments.setOnClickListener(this);
         // Assumes the offer has at least one tag. The button background comes from the first tag.
         mAllComments.setBackgroundResource(Category.getDrawableBySlug(mOffer.getTags()[0]));
-        // Comments are requested again on every resume, and each response appends rows to the
+        // Comments are requested again on every resume, and each response replaces the rows of the
         // comments view.
         doFetchComments();
     }
@@ -80,6 +86,7 @@ public class OfferCommentsFragment extends RoboSherlockFragment implements View.
             public void onResponse(CursorCommentResponse commentCursor) {
 
                 List<Comment> comments = commentCursor.getData();
+                mCommentsView.removeAllViews();
 
                 // Skip the logged user's own comment
                 for (Comment comment : comments) {

@@ -42,9 +42,15 @@ public class BoxRatingFragment extends RoboSherlockFragment
 
   private Offer mOffer;
 
+  public BoxRatingFragment()
+  {
+  }
+
   public BoxRatingFragment(Offer offer)
   {
     mOffer = offer;
+    setArguments(new Bundle());
+    getArguments().putParcelable("com.nortevan.parcelable.offer", offer);
   }
 
   @Override
@@ -57,6 +63,7 @@ public class BoxRatingFragment extends RoboSherlockFragment
   public void onStart()
   {
     super.onStart();
+    mOffer = getArguments().getParcelable("com.nortevan.parcelable.offer");
     // Runs on every start, so coming back to the screen requests the ratings again and refreshes
     // them.
     doFetchRatings();

@@ -1,5 +1,7 @@
 package com.nortevan.android.apps.nortevan.activity.detail.partials;
 
+import android.os.Bundle;
+
 import com.android.volley.RequestQueue;
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment;
 import com.google.inject.Inject;
@@ -18,15 +20,22 @@ public class CheckWishedFragment extends RoboSherlockFragment
 
   private String mOfferId;
 
+  public CheckWishedFragment()
+  {
+  }
+
   public CheckWishedFragment(String offerId)
   {
     mOfferId = offerId;
+    setArguments(new Bundle());
+    getArguments().putString("com.nortevan.offerId", offerId);
   }
 
   @Override
   public void onResume()
   {
     super.onResume();
+    mOfferId = getArguments().getString("com.nortevan.offerId");
 
     // The check needs a user id, so it runs only when the user is logged in.
     if (Accounts.isLogged(getActivity().getApplicationContext()))
@@ -35,7 +44,7 @@ public class CheckWishedFragment extends RoboSherlockFragment
       // The stored string is tested with contains, so any substring match on the offer id counts
       // as wished.
       String wishedOffersCache = Preferences.getString(
-          "com.nortevan.android.detail.WISHED_OFFER", mOfferId);
+          "com.nortevan.android.detail.WISHED_OFFER", "");
       ((OfferDetailActivity) getActivity()).checkWishedStateAndModify(user.getId(), mOfferId,
           wishedOffersCache.contains(mOfferId));
     }

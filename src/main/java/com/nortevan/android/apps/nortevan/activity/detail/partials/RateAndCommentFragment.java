@@ -44,11 +44,17 @@ public class RateAndCommentFragment extends RoboSherlockFragment implements View
   @Inject private RequestQueue mRequestQueue;
 
   private Comment mComment;
-  private final Offer mOffer;
+  private Offer mOffer;
+
+  public RateAndCommentFragment()
+  {
+  }
 
   public RateAndCommentFragment(Offer offer)
   {
     mOffer = offer;
+    setArguments(new Bundle());
+    getArguments().putParcelable("com.nortevan.parcelable.offer", offer);
   }
 
   @Override
@@ -66,6 +72,7 @@ public class RateAndCommentFragment extends RoboSherlockFragment implements View
   public void onResume()
   {
     super.onResume();
+    mOffer = getArguments().getParcelable("com.nortevan.parcelable.offer");
 
     int abColor = getActivity().getResources()
         .getColor(Category.findColorBySlug(mOffer.getFirstCategory()));
