@@ -58,8 +58,14 @@ public class ErrorDialogFragment extends DialogFragment {
         return errorDialogFragment;
     }
 
+    /**
+     * A fragment recreated by the framework has no dialog, so it shows none.
+     */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mDialog == null) {
+            setShowsDialog(false);
+        }
         return mDialog;
     }
 

@@ -60,6 +60,9 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
         DAO
     }
 
+    public ResourceLoaderListFragment() {
+    }
+
     public ResourceLoaderListFragment(Context context, String baseUrl, Class adapterClass,
                                       Class<? extends Dao> daoClass, Class<T> clazz, String lastUpdateKey, Storage type) {
         mContext = context;
@@ -84,6 +87,15 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
         mFetcher = new Fetcher(this);
         mResponseClazz = clazz;
         mLastUpdateKey = lastUpdateKey;
+        // Kept for the fragment that the system recreates through the no-argument constructor.
+        Bundle args = new Bundle();
+        args.putString("baseUrl", baseUrl);
+        args.putSerializable("adapterClass", adapterClass);
+        args.putSerializable("daoClass", daoClass);
+        args.putSerializable("responseClass", clazz);
+        args.putString("lastUpdateKey", lastUpdateKey);
+        args.putSerializable("storage", type);
+        setArguments(args);
     }
 
     public ResourceLoaderListFragment(Context context, Class adapterClass,
@@ -91,6 +103,27 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
         // The base URL starts as null here, so setBaseUrl must be called before onResume, because
         // fetch reads mBaseUrl.
         this(context, null, adapterClass, daoClass, clazz, lastUpdateKey, type);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mFetcher == null) {
+            // Recreated by the system: set up as the other constructor does, from its arguments.
+            Bundle args = getArguments();
+            ResourceLoaderListFragment<T> made = new ResourceLoaderListFragment<T>(getActivity().getApplicationContext(),
+                    args.getString("baseUrl"), (Class) args.getSerializable("adapterClass"),
+                    (Class<? extends Dao>) args.getSerializable("daoClass"), (Class<T>) args.getSerializable("responseClass"),
+                    args.getString("lastUpdateKey"), (Storage) args.getSerializable("storage"));
+            mContext = made.mContext;
+            mNeedsStorage = made.mNeedsStorage;
+            mDao = made.mDao;
+            mAdapterClass = made.mAdapterClass;
+            mBaseUrl = made.mBaseUrl;
+            mResponseClazz = made.mResponseClazz;
+            mLastUpdateKey = made.mLastUpdateKey;
+            mFetcher = new Fetcher(this);
+        }
     }
 
     @Override
@@ -252,6 +285,10 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
                             }, new VolleyExtendedErrorListener() {
                         @Override
                         public void onHttpError(final VolleyError volleyError, final int status) {
+                            // Dropped after the fragment is detached, as responses are.
+                            if (!ResourceLoaderListFragment.this.isAdded()) {
+                                return;
+                            }
                             switch (status) {
                                 case 403:
                                     ResourceLoaderListFragment.this.setListShown(false);
@@ -296,9 +333,6 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
                     if (cursor.getNext() != null) {
                         hasMore = true;
                     }
-                    // With no next page the position is kept, so a later fetch asks for that last
-                    // cursor again instead of 0.
-                    cursorPosition = hasMore ? cursor.getNext() : cursorPosition;
 
                     // The sync counts as complete only after the final page.
                     if (!hasMore) {
@@ -353,6 +387,10 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
                             throw new RuntimeException(ex);
                         }
                     }
+
+                    // Set only now, as the first-page checks above read the page just received. After
+                    // the last page it goes back to 0, so a later fetch starts a new sync.
+                    cursorPosition = hasMore ? cursor.getNext() : 0;
 
                     // Pages are requested one at a time, each only after the previous one has been
                     // stored.

@@ -322,7 +322,7 @@ public enum Category {
     }
 
     public static String slugToCompleteName(Context context, String slug) {
-        Category id = sSlugs.get(slug);
+        Category id = findBySlug(slug);
         return id.getName(context);
     }
 

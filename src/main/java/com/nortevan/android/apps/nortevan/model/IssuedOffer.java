@@ -14,7 +14,7 @@ import java.util.Date;
 
 /**
  * The Parcel constructor must read fields in the same order writeToParcel writes them: id,
- * issuedAt, token, secret, offer, commerce.
+ * issuedAt, token, secret, status, offer, commerce.
  */
 public class IssuedOffer implements Parcelable {
     /**
@@ -30,6 +30,7 @@ public class IssuedOffer implements Parcelable {
         issuedAt = in.readString();
         token = in.readString();
         secret = in.readString();
+        status = (Integer) in.readValue(Integer.class.getClassLoader());
         _offer = in.readParcelable(Offer.class.getClassLoader());
         _commerce = in.readParcelable(Commerce.class.getClassLoader());
     }
@@ -59,6 +60,7 @@ public class IssuedOffer implements Parcelable {
         dest.writeString(issuedAt);
         dest.writeString(token);
         dest.writeString(secret);
+        dest.writeValue(status);
         dest.writeParcelable(_offer, flags);
         dest.writeParcelable(_commerce, flags);
     }

@@ -56,7 +56,7 @@ public class User implements Parcelable {
         accessToken = in.readString();
         slug = in.readString();
         birthday = in.readString();
-        gender = in.readInt();
+        gender = (Integer) in.readValue(Integer.class.getClassLoader());
         firstName = in.readString();
         lastName = in.readString();
         // The provider travels as an ordinal, so reordering LoginProvider constants maps the same
@@ -69,7 +69,7 @@ public class User implements Parcelable {
         wishlist = new String[wishlistCount];
         in.readStringArray(wishlist);
         int commercesNumber = in.readInt();
-        // A count of zero leaves the field null here.
+        // A count of zero leaves the field null here; writeToParcel then writes no array.
         if (commercesNumber != 0) {
             commercesFavorites = new String[commercesNumber];
             in.readStringArray(commercesFavorites);
@@ -91,17 +91,19 @@ public class User implements Parcelable {
         dest.writeString(accessToken);
         dest.writeString(slug);
         dest.writeString(birthday);
-        dest.writeInt(gender);
+        dest.writeValue(gender);
         dest.writeString(firstName);
         dest.writeString(lastName);
-        dest.writeInt(loginProvider.ordinal());
+        dest.writeInt(getLoginProvider().ordinal());
         dest.writeString(photo);
-        dest.writeInt(wishlist.length);
-        dest.writeStringArray(wishlist);
+        dest.writeInt(wishlist != null ? wishlist.length : 0);
+        dest.writeStringArray(wishlist != null ? wishlist : new String[0]);
         dest.writeInt(commercesFavorites != null ? commercesFavorites.length : 0);
-        dest.writeStringArray(commercesFavorites);
+        if (commercesFavorites != null && commercesFavorites.length != 0)
+            dest.writeStringArray(commercesFavorites);
         dest.writeInt(favCategories != null ? favCategories.length : 0);
-        dest.writeStringArray(com.nortevan.android.commons.model.Category.categoryToSlugList(favCategories));
+        if (favCategories != null && favCategories.length != 0)
+            dest.writeStringArray(com.nortevan.android.commons.model.Category.categoryToSlugList(favCategories));
     }
 
     @Override

@@ -150,7 +150,7 @@ public class RestService extends RoboIntentService {
                 if (intent.getExtras().getString(EXTRA_CLASS_CALLER) != null) {
                     caller = intent.getExtras().getString(EXTRA_CLASS_CALLER);
                 }
-                throw new RuntimeException("Conversion class cannot be casted to Parcelable. Called from " + caller);
+                Log.e(TAG, "The response could not be read. Called from " + caller);
             }
         } else {
             Log.e(TAG, "You did not pass extras or data with the Intent.");

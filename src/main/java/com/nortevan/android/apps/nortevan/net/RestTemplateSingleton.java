@@ -34,6 +34,7 @@ public class RestTemplateSingleton {
             messageConverters.add(new StringHttpMessageConverter());
             HttpComponentsClientHttpRequestFactory requestFactory = new HttpComponentsClientHttpRequestFactory();
             requestFactory.setReadTimeout(REQUEST_TIMEOUT);
+            restTemplate.setRequestFactory(requestFactory);
             restTemplate.setMessageConverters(messageConverters);
         }
         return restTemplate;

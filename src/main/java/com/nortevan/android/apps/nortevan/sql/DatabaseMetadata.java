@@ -197,11 +197,11 @@ public class DatabaseMetadata {
     public static final String ANALYTICS_ID_COLUMN = "_id";
     public static final int ANALYTICS_ID_INDEX = 0;
     public static final String ANALYTICS_USER_ID_COLUMN = "userId";
-    public static final int ANALYTICS_USER_ID_INDEX = 0;
+    public static final int ANALYTICS_USER_ID_INDEX = 1;
     public static final String ANALYTICS_ACTION_COLUMN = "action";
-    public static final int ANALYTICS_ACTION_INDEX = 0;
+    public static final int ANALYTICS_ACTION_INDEX = 2;
     public static final String ANALYTICS_TIMESTAMP_COLUMN = "timestamp";
-    public static final int ANALYTICS_TIMESTAMP_INDEX = 0;
+    public static final int ANALYTICS_TIMESTAMP_INDEX = 3;
 
     /**
      * Every column is TEXT and nullable, so a row may lack any field, including _id.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -83,7 +84,7 @@ public class TagsBox extends LinearLayout{
             mContext = (NortevanApplication) mActivity.getApplicationContext();
             this.setText(tag);
 
-            GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.tag_back);
+            GradientDrawable drawable = (GradientDrawable) context.getResources().getDrawable(R.drawable.tag_back).mutate();
 
             int mainColor = cat.getColor(context);
             drawable.setColor(mainColor);
@@ -92,7 +93,7 @@ public class TagsBox extends LinearLayout{
             int padding = (int) context.getResources().getDimension(R.dimen.tag_padding);
             this.setPadding(padding, padding, padding, padding);
 
-            this.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.tag_text_size));
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.tag_text_size));
             this.setTextColor(context.getResources().getColor(R.color.white));
             this.setClickable(true);
 

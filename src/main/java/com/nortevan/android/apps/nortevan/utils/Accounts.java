@@ -106,7 +106,7 @@ public class Accounts {
         accMgr.setUserData(account, "nortevan.user.email", user.getEmail());
         accMgr.setUserData(account, "firstName", user.getFirstName());
         accMgr.setUserData(account, "lastName", user.getLastName());
-        accMgr.setUserData(account, "gender", "" + user.getGender().ordinal());
+        accMgr.setUserData(account, "gender", user.getGender() != null ? "" + user.getGender().ordinal() : null);
         accMgr.setUserData(account, "birthday", user.getBirthday());
         accMgr.setUserData(account, "photo", user.getPhoto());
 

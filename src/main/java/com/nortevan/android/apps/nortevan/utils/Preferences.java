@@ -48,9 +48,8 @@ public final class Preferences {
 
     public static void clearAll() {
 
-        // Only queues the clear, and nothing here commits it. It takes effect on the next commit
-        // through this editor.
         editor.clear();
+        editor.commit();
 
     }
 
@@ -328,9 +327,9 @@ public final class Preferences {
      * entries.
      */
     public static void pushToArrayString(String key, String value) {
-        String stringValue = prefs.getString(key, value);
+        String stringValue = prefs.getString(key, "");
 
-        List<String> valuesArray = Lists.newArrayList(SplitterUtils.ON_COMMA.split(stringValue));
+        List<String> valuesArray = Lists.newArrayList(SplitterUtils.ON_COMMA.omitEmptyStrings().split(stringValue));
         valuesArray.add(value);
 
         editor.putString(key, Joiners.BY_COMMA.join(valuesArray));

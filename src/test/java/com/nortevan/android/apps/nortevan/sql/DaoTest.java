@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
 import com.nortevan.android.apps.nortevan.Tests;
+import com.nortevan.android.apps.nortevan.model.IssuedOffer;
 import com.nortevan.android.apps.nortevan.sql.dao.CommerceDao;
+import com.nortevan.android.apps.nortevan.sql.dao.IssuedOffersDao;
 import com.nortevan.android.apps.nortevan.sql.dao.OfferDao;
 import com.nortevan.android.commons.model.Commerce;
 import com.nortevan.android.commons.model.Offer;
@@ -65,6 +67,21 @@ public class DaoTest {
         assertArrayEquals(online.getPhotos(), back.getPhotos());
         assertArrayEquals(online.getTags(), back.getTags());
         assertArrayEquals(online.getGeo(), back.getGeo(), 0);
+        dao.close();
+    }
+
+    @Test
+    public void validatedCouponIsStoredAsValidated() {
+        IssuedOffersDao dao = new IssuedOffersDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        IssuedOffer coupon = new IssuedOffer();
+        coupon.setId("i1");
+        coupon.setStatus(IssuedOffer.ISSUED);
+        coupon.setOffer(Tests.offer("o1"));
+        dao.add(coupon);
+        dao.validate("o1");
+        dao.validate("unknown");
+        assertEquals(IssuedOffer.VALIDATED, dao.getByOfferId("o1").getStatus());
         dao.close();
     }
 }

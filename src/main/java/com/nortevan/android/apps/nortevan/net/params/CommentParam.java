@@ -21,7 +21,7 @@ public class CommentParam implements Parcelable {
     public CommentParam(Parcel in) {
         this.text = in.readString();
         this.userId = in.readString();
-        this.rating = in.readInt();
+        this.rating = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
@@ -36,7 +36,7 @@ public class CommentParam implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.text);
         dest.writeString(this.userId);
-        dest.writeInt(this.rating);
+        dest.writeValue(this.rating);
     }
 
     public static final Creator<CommentParam> CREATOR = new Creator<CommentParam>() {

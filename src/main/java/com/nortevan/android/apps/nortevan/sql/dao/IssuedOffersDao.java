@@ -131,8 +131,9 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
     }
 
     public void validate(String offerId) {
-        IssuedOffer offer = getByOfferId(offerId);
-        offer.setStatus(IssuedOffer.VALIDATED);
+        ContentValues values = new ContentValues();
+        values.put("status", IssuedOffer.VALIDATED);
+        database.update("issuedOffers", values, "offerId = ?", new String[]{offerId});
     }
 
     @Override

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,5 +64,13 @@ public class WishlistTest {
         assertEquals("o8", offer.getId());
         assertTrue(offer.isOnline());
         assertEquals("http://www.viajes-ibericos.example/lisbon", offer.getUrl());
+
+        // Each later resume syncs the list again from its first page.
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main.get());
+        long synced = prefs.getLong("wishlist.offers.last.update", 0L);
+        Thread.sleep(5);
+        main.pause().resume();
+        Tests.await(() -> prefs.getLong("wishlist.offers.last.update", 0L) != synced);
+        assertEquals(6, list.getAdapter().getCount());
     }
 }

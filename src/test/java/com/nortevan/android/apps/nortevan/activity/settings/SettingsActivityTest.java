@@ -2,6 +2,7 @@ package com.nortevan.android.apps.nortevan.activity.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,9 +17,11 @@ import com.nortevan.android.apps.nortevan.activity.offers.MainActivity2;
 import com.nortevan.android.apps.nortevan.activity.offers.SettingsActivity;
 import com.nortevan.android.apps.nortevan.model.IssuedOffer;
 import com.nortevan.android.apps.nortevan.model.Payment;
+import com.nortevan.android.apps.nortevan.model.User;
 import com.nortevan.android.apps.nortevan.sql.dao.IssuedOffersDao;
 import com.nortevan.android.apps.nortevan.sql.dao.PaymentsDao;
 import com.nortevan.android.apps.nortevan.utils.Accounts;
+import com.nortevan.android.apps.nortevan.utils.Preferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +68,21 @@ public class SettingsActivityTest {
         assertEquals(0, payments.count());
         main.pause().resume();
         assertEquals(1, main.get().getDrawerList().getAdapter().getCount());
+    }
+
+    @Test
+    public void accountAndPreferencesKeepWhatIsWritten() {
+        User user = Tests.login(Tests.socialLogin());
+        user.setGender(null);
+        user.setFirstName("Eva");
+        Accounts.updateAccount(mApp, user);
+        assertEquals("Eva", Accounts.getUser(mApp).getFirstName());
+        assertNull(Accounts.getUser(mApp).getGender());
+
+        Preferences.reload(mApp);
+        Preferences.pushToArrayString("settings.list", "a");
+        assertEquals("a", Preferences.getString("settings.list", null));
+        Preferences.clearAll();
+        assertNull(Preferences.getString("settings.list", null));
     }
 }
