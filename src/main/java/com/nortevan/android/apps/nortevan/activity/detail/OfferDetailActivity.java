@@ -524,7 +524,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
     /**
      * Helper fragment to {@link OfferDetailActivity#updateUI} when it knows it must check about acquisition status.
      */
-    public class IssuedFetcherFragment extends RestHandlerFragment {
+    public static class IssuedFetcherFragment extends RestHandlerFragment {
         /**
          * With the check mRetry <= MAX_RETRIES, a retry is made while mRetry is 0 through 5. That
          * is 6 retries after the first request, or 7 requests in all, with about 6 × 1.2 s = 7.2 s
@@ -560,6 +560,18 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
          */
         public IssuedFetcherFragment(Offer offer) {
             mOffer = offer;
+            setArguments(new Bundle());
+            getArguments().putParcelable("com.nortevan.parcelable.offer", offer);
+        }
+
+        /**
+         * For the framework, which recreates the fragment with its arguments.
+         */
+        public IssuedFetcherFragment() {
+        }
+
+        private OfferDetailActivity host() {
+            return (OfferDetailActivity) getActivity();
         }
 
         @Override
@@ -570,16 +582,21 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
         @Override
         public void onResume() {
             super.onResume();
+            mOffer = getArguments().getParcelable("com.nortevan.parcelable.offer");
             // The progress indicator stays visible while fetch() is retried.
-            findViewById(R.id.progress).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.message)).setText(R.string.getting_issued);
+            host().findViewById(R.id.progress).setVisibility(View.VISIBLE);
+            ((TextView) host().findViewById(R.id.message)).setText(R.string.getting_issued);
 
             fetch();
         }
 
         public void fetch() {
-            // The result arrives in onRestResult.
-            RestService.get(this, NortevanResources.issuedFromUser(OfferDetailActivity.this.mContext, mOffer), IssuedOffer.class);
+            // The result arrives in onRestResult. A retry after the fragment has left its activity
+            // asks nothing, as RestService.get does.
+            if (host() == null) {
+                return;
+            }
+            RestService.get(this, NortevanResources.issuedFromUser(host().mContext, mOffer), IssuedOffer.class);
         }
 
         @Override
@@ -593,19 +610,19 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
 
                     // Removing the pending payment keeps the next updateUI from taking the
                     // PAID_OFFER path again.
-                    mPaymentsDao.delete(issuedOffer.getOffer().getId());
+                    host().mPaymentsDao.delete(issuedOffer.getOffer().getId());
 
                     Crouton.showText(getActivity(), R.string.failed_payment, Style.ALERT);
                 }
                 else {
                     // Store the issued offer locally if it is not there yet.
-                    if (mIssuedDataSource.getByOfferId(issuedOffer.getId()) == null) {
+                    if (host().mIssuedDataSource.getByOfferId(issuedOffer.getId()) == null) {
                         // Storing the issued offer and dropping its payment makes later updateUI
                         // calls choose ISSUED_OFFER. The cached offer is also removed by id.
-                        mIssuedDataSource.add(issuedOffer);
-                        mPaymentsDao.delete(issuedOffer.getOffer().getId());
+                        host().mIssuedDataSource.add(issuedOffer);
+                        host().mPaymentsDao.delete(issuedOffer.getOffer().getId());
 
-                        OfferDetailActivity.this.mContext.getOfferCache().remove(mOffer.getId());
+                        host().mContext.getOfferCache().remove(mOffer.getId());
                     }
                     IssuedFragment issuedFragment = new IssuedFragment(issuedOffer);
                     Fragments.performTransaction(getActivity(), issuedFragment, R.id.root_container);
@@ -630,7 +647,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
             }
             else if (HttpStatus.NOT_FOUND.value() == statusCode) {
                 Fragments.performTransaction(getActivity(), new DetailFragment(mOffer), R.id.root_container);
-                mPaymentsDao.delete(mOffer.getId());
+                host().mPaymentsDao.delete(mOffer.getId());
                 Crouton.showText(getActivity(), R.string.failed_payment, Style.ALERT);
             }
         }

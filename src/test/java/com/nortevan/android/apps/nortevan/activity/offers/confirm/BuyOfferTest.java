@@ -88,6 +88,8 @@ public class BuyOfferTest {
         detail.pause().resume();
         Tests.idle();
         assertTrue(shown(detail) instanceof OfferDetailActivity.IssuedFetcherFragment);
+        // turned while the payment is checked, it goes on checking
+        detail.recreate();
         Tests.await(RestService.class, () -> shown(detail) instanceof DetailFragment && Tests.shows(detail.get(), mApp.getString(R.string.failed_payment)));
         assertEquals(0, payments());
     }
