@@ -2,9 +2,15 @@ package com.nortevan.android.apps.nortevan;
 
 import com.nortevan.stubs.server.ApiServer;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
@@ -32,5 +38,22 @@ public class ApiTestRunner extends RobolectricTestRunner {
                 .doNotAcquirePackage("com.nortevan.stubs.server")
                 .doNotAcquireClass(ApiTestRunner.class.getName())
                 .build();
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return NoCroutonLeft.class;
+    }
+
+    /**
+     * A crouton still shown when a test ends would head the crouton queue for good (the test's
+     * looper, with the crouton's removal, is gone), and hold back every later test's croutons.
+     */
+    public static class NoCroutonLeft extends DefaultTestLifecycle {
+        @Override
+        public void afterTest(Method method) {
+            Crouton.cancelAllCroutons();
+            super.afterTest(method);
+        }
     }
 }
