@@ -19,6 +19,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuView;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 import com.nortevan.android.apps.nortevan.activity.detail.OfferDetailActivity;
 import com.nortevan.android.apps.nortevan.config.NortevanResources;
@@ -35,12 +36,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * What the job tests share: the device's location fix, waiting for the app's background replies
@@ -225,5 +228,27 @@ public final class Tests {
     public static User login(User user) {
         Accounts.addAccount(RuntimeEnvironment.getApplication(), user);
         return user;
+    }
+
+    /** The API replacement's offers, by id (no call of its own empties them). */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> storedOffers() throws Exception {
+        Field store = ApiTestRunner.sServer.getClass().getDeclaredField("mStore");
+        store.setAccessible(true);
+        Object value = store.get(ApiTestRunner.sServer);
+        Field offers = value.getClass().getDeclaredField("offers");
+        offers.setAccessible(true);
+        return (Map<String, Object>) offers.get(value);
+    }
+
+    /** The user goes back while a request waits in the stopped queue, which then answers: the screen ends cancelled. */
+    public static void leaveBeforeTheAnswer(ActivityController<? extends Activity> host, RequestQueue queue) {
+        host.get().onBackPressed();
+        host.pause().stop().destroy();
+        AtomicBoolean answered = new AtomicBoolean();
+        queue.addRequestFinishedListener(request -> answered.set(true));
+        queue.start();
+        await(answered::get);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host.get()).getResultCode());
     }
 }

@@ -132,7 +132,7 @@ public class LoginTest {
     public void aBackEndAnswerAfterTheUserLeftIsDropped() {
         MultipleLoginActivity login = start(new Intent());
         QUEUE.stop();
-        leaveBeforeTheAnswer(facebook(login, "leo.fb@example.com").setup());
+        Tests.leaveBeforeTheAnswer(facebook(login, "leo.fb@example.com").setup(), QUEUE);
         assertFalse(Accounts.isLogged(login));
 
         shadowOf(AccountManager.get(login)).addAccount(new Account("leo.gplus@example.com", "com.google"));
@@ -148,7 +148,7 @@ public class LoginTest {
             });
             return sent.get();
         });
-        leaveBeforeTheAnswer(host);
+        Tests.leaveBeforeTheAnswer(host, QUEUE);
         assertFalse(Accounts.isLogged(login));
     }
 
@@ -235,17 +235,6 @@ public class LoginTest {
         Session.openActiveSessionWithAccessToken(login, AccessToken.createFromExistingAccessToken(
                 "fb-token:" + email, null, null, null, null), null);
         return Robolectric.buildActivity(SocialLoginActivity.class, hostIntent);
-    }
-
-    /** The user goes back while the back-end login waits in the stopped queue, which then answers. */
-    private static void leaveBeforeTheAnswer(ActivityController<SocialLoginActivity> host) {
-        host.get().onBackPressed();
-        host.pause().stop().destroy();
-        AtomicBoolean answered = new AtomicBoolean();
-        QUEUE.addRequestFinishedListener(request -> answered.set(true));
-        QUEUE.start();
-        Tests.await(answered::get);
-        assertEquals(0, shadowOf(host.get()).getResultCode());
     }
 
     private static void type(Activity activity, int id, String text) {

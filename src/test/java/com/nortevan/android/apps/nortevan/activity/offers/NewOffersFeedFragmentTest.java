@@ -114,7 +114,7 @@ public class NewOffersFeedFragmentTest {
     @Test
     public void noOffersAndAServerErrorShowTheirMessages() throws Exception {
         MainActivity2 main = launch();
-        Map<String, Object> stored = storedOffers();
+        Map<String, Object> stored = Tests.storedOffers();
         Map<String, Object> seed = new LinkedHashMap<String, Object>(stored);
         try {
             stored.clear();
@@ -270,14 +270,4 @@ public class NewOffersFeedFragmentTest {
         return (RequestQueue) field.get(feed);
     }
 
-    /** The API replacement's offers, by id (no call of its own empties them). */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> storedOffers() throws Exception {
-        Field store = ApiTestRunner.sServer.getClass().getDeclaredField("mStore");
-        store.setAccessible(true);
-        Object value = store.get(ApiTestRunner.sServer);
-        Field offers = value.getClass().getDeclaredField("offers");
-        offers.setAccessible(true);
-        return (Map<String, Object>) offers.get(value);
-    }
 }

@@ -197,7 +197,7 @@ public class FilteredSearchActivityTest {
         start(null);
         tap(R.id.accept);
         rows(5);
-        Map<String, Object> stored = storedOffers();
+        Map<String, Object> stored = Tests.storedOffers();
         stored.put("broken", null);
         try {
             scrollToEnd();
@@ -316,16 +316,6 @@ public class FilteredSearchActivityTest {
                 OffsetDateTime.parse(ends[1]).toLocalDateTime()};
     }
 
-    /** The API replacement's offers, by id. */
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> storedOffers() throws Exception {
-        Field store = ApiTestRunner.sServer.getClass().getDeclaredField("mStore");
-        store.setAccessible(true);
-        Object value = store.get(ApiTestRunner.sServer);
-        Field offers = value.getClass().getDeclaredField("offers");
-        offers.setAccessible(true);
-        return (Map<String, Object>) offers.get(value);
-    }
 
     private ActivityController<FilteredSearchActivity> start(SearchFilter filter) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilteredSearchActivity.class);

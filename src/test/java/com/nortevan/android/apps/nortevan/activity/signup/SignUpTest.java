@@ -42,7 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(ApiTestRunner.class)
 public class SignUpTest {
@@ -119,13 +118,7 @@ public class SignUpTest {
             queue.stop();
             field.set(quiz.get().getSupportFragmentManager().findFragmentById(R.id.root_container), queue);
             quiz.get().findViewById(R.id.set).performClick();
-            quiz.get().onBackPressed();
-            quiz.pause().stop().destroy();
-            AtomicBoolean answered = new AtomicBoolean();
-            queue.addRequestFinishedListener(request -> answered.set(true));
-            queue.start();
-            Tests.await(answered::get);
-            assertEquals(Activity.RESULT_CANCELED, shadowOf(quiz.get()).getResultCode());
+            Tests.leaveBeforeTheAnswer(quiz, queue);
         }
         offline.stop();
     }
