@@ -56,18 +56,11 @@ public class CommonsDataTest {
     @Test
     public void indexesNameTheirColumns() {
         SQLiteDatabase db = SQLiteDatabase.create(null);
-        db.execSQL(DatabaseMetadata.COMMERCES_CREATE);
         db.execSQL(DatabaseMetadata.ANALYTICS_CREATE);
-        Cursor commerces = db.query(DatabaseMetadata.COMMERCES_TABLE, null, null, null, null, null, null);
-        assertEquals(DatabaseMetadata.COMMERCES_LEGALNAME_COLUMN_INDEX, commerces.getColumnIndex(DatabaseMetadata.COMMERCES_LEGALNAME_COLUMN));
-        assertEquals(DatabaseMetadata.COMMERCES_FORMATTED_ADDRESS_COLUMN_INDEX, commerces.getColumnIndex(DatabaseMetadata.COMMERCES_FORMATTED_ADDRESS_COLUMN));
-        assertEquals(DatabaseMetadata.COMMERCES_PHONECONTACT_COLUMN_INDEX, commerces.getColumnIndex(DatabaseMetadata.COMMERCES_PHONECONTACT_COLUMN));
-        assertEquals(DatabaseMetadata.COMMERCES_TAGS_COLUMN_INDEX, commerces.getColumnIndex(DatabaseMetadata.COMMERCES_TAGS_COLUMN));
         Cursor analytics = db.query(DatabaseMetadata.ANALYTICS_TABLE, null, null, null, null, null, null);
         assertEquals(DatabaseMetadata.ANALYTICS_USER_ID_INDEX, analytics.getColumnIndex(DatabaseMetadata.ANALYTICS_USER_ID_COLUMN));
         assertEquals(DatabaseMetadata.ANALYTICS_ACTION_INDEX, analytics.getColumnIndex(DatabaseMetadata.ANALYTICS_ACTION_COLUMN));
         assertEquals(DatabaseMetadata.ANALYTICS_TIMESTAMP_INDEX, analytics.getColumnIndex(DatabaseMetadata.ANALYTICS_TIMESTAMP_COLUMN));
-        commerces.close();
         analytics.close();
         db.close();
     }

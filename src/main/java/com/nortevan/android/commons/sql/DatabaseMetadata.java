@@ -212,23 +212,23 @@ public class DatabaseMetadata {
     public static final int COMMERCES_LEGALNAME_COLUMN_INDEX = 4;
     public static final String COMMERCES_TAXIDNUMBER_COLUM = "tax_id_number";
     public static final String COMMERCES_FORMATTED_ADDRESS_COLUMN = "formatted_address";
-    public static final int COMMERCES_FORMATTED_ADDRESS_COLUMN_INDEX = 6;
+    public static final int COMMERCES_FORMATTED_ADDRESS_COLUMN_INDEX = 5;
     public static final String COMMERCES_PHOTOS_COLUMN = "photos";
-    public static final int COMMERCES_PHOTOS_COLUMN_INDEX = 7;
+    public static final int COMMERCES_PHOTOS_COLUMN_INDEX = 6;
     public static final String COMMERCES_WEBCONTACT_COLUMN = "web_contact";
-    public static final int COMMERCES_WEBCONTACT_COLUMN_INDEX = 8;
+    public static final int COMMERCES_WEBCONTACT_COLUMN_INDEX = 7;
     public static final String COMMERCES_MAILCONTACT_COLUMN = "mail_contact";
-    public static final int COMMERCES_MAILCONTACT_COLUMN_INDEX = 9;
+    public static final int COMMERCES_MAILCONTACT_COLUMN_INDEX = 8;
     public static final String COMMERCES_PHONECONTACT_COLUMN = "phone_contact";
-    public static final int COMMERCES_PHONECONTACT_COLUMN_INDEX = 10;
+    public static final int COMMERCES_PHONECONTACT_COLUMN_INDEX = 9;
     public static final String COMMERCES_FACEBOOKCONTACT_COLUMN = "facebook_contact";
-    public static final int COMMERCES_FACEBOOKCONTACT_COLUMN_INDEX = 11;
+    public static final int COMMERCES_FACEBOOKCONTACT_COLUMN_INDEX = 10;
     public static final String COMMERCES_TWITTERCONTACT_COLUMN = "twitter_contact";
-    public static final int COMMERCES_TWITTERCONTACT_COLUMN_INDEX = 12;
+    public static final int COMMERCES_TWITTERCONTACT_COLUMN_INDEX = 11;
     public static final String COMMERCES_GEO_COLUMN = "geo";
-    public static final int COMMERCES_GEO_COLUMN_INDEX = 13;
+    public static final int COMMERCES_GEO_COLUMN_INDEX = 12;
     public static final String COMMERCES_TAGS_COLUMN = "tags";
-    public static final int COMMERCES_TAGS_COLUMN_INDEX = 14;
+    public static final int COMMERCES_TAGS_COLUMN_INDEX = 13;
     public static final String COMMERCES_OWNER_COLUMN = "owner";
 
     /**
