@@ -125,7 +125,6 @@ public class RestService extends RoboIntentService {
             } catch (ClassNotFoundException e) {
                 Log.e(TAG, "No class supporting this", e);
                 receiver.send(status, null);
-                throw new RuntimeException("Was the class Parcelable?");
             } catch (HttpClientErrorException e) {
                 // Client errors pass the server's real status code through to the receiver.
                 status = e.getStatusCode().value();
@@ -238,9 +237,8 @@ public class RestService extends RoboIntentService {
         intent.setData(Uri.parse(url));
         intent.putExtra(RestService.EXTRA_HTTP_VERB, RestService.GET);
         intent.putExtra(RestService.EXTRA_RESULT_RECEIVER, restHandlerFragment.getResultReceiver());
-        // The service resolves the class with Class.forName(package + simple name), so clazz has
-        // to be a top-level class.
-        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getPackage().getName() + "." + clazz.getSimpleName());
+        // The binary name, which Class.forName in the service loads, nested classes too.
+        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getName());
         intent.putExtra(RestService.EXTRA_CLASS_CALLER, fragment.getClass().getSimpleName());
         ((Fragment)restHandlerFragment).getActivity().startService(intent);
     }
@@ -252,12 +250,15 @@ public class RestService extends RoboIntentService {
         if (!(fragment instanceof RestHandlerFragment)) {
             throw new RuntimeException("Fragment must be instance of RestHandlerFragment");
         }
+        // A detached fragment returns without starting a request, as in get.
+        if (fragment.getActivity() == null)
+            return;
         RestHandlerFragment restHandlerFragment = (RestHandlerFragment) fragment;
         Intent intent = new Intent(restHandlerFragment.getActivity(), RestService.class);
         intent.setData(Uri.parse(url));
         intent.putExtra(RestService.EXTRA_HTTP_VERB, RestService.PUT);
         intent.putExtra(RestService.EXTRA_RESULT_RECEIVER, restHandlerFragment.getResultReceiver());
-        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getPackage().getName() + "." + clazz.getSimpleName());
+        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getName());
         intent.putExtra(RestService.EXTRA_CLASS_CALLER, fragment.getClass().getSimpleName());
         restHandlerFragment.getActivity().startService(intent);
     }
@@ -271,12 +272,14 @@ public class RestService extends RoboIntentService {
         if (postParams != null && !(postParams instanceof Parcelable)) {
             throw new RuntimeException("postParams must implement Parcelable interface!");
         }
+        if (fragment.getActivity() == null)
+            return;
         ResultReceiverHandler restHandlerFragment = (ResultReceiverHandler) fragment;
         Intent intent = new Intent(fragment.getActivity(), RestService.class);
         intent.setData(Uri.parse(url));
         intent.putExtra(RestService.EXTRA_HTTP_VERB, RestService.POST);
         intent.putExtra(RestService.EXTRA_RESULT_RECEIVER, restHandlerFragment.getResultReceiver());
-        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getPackage().getName() + "." + clazz.getSimpleName());
+        intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getName());
         if (postParams != null)
             intent.putExtra(RestService.EXTRA_POST_PARAMS, (Parcelable)postParams);
         intent.putExtra(RestService.EXTRA_CLASS_CALLER, fragment.getClass().getSimpleName());
