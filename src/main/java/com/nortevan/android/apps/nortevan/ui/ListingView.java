@@ -28,13 +28,14 @@ public class ListingView extends LinearLayout {
         super(context, attrs);
         mInflater = LayoutInflater.from(context);
         mInflater.inflate(R.layout.listing_view, this);
+        mListingLayout = (LinearLayout) findViewById(R.id.listing_layout);
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // mListingLayout is assigned only here, which the framework calls when this view is
-        // inflated from XML. Every add method needs it.
+        // Runs only when this view is inflated from XML; it finds the same list layout that the
+        // constructor merged in.
         mListingLayout = (LinearLayout) findViewById(R.id.listing_layout);
     }
 
