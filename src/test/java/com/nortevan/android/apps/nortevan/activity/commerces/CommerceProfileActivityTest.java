@@ -99,11 +99,15 @@ public class CommerceProfileActivityTest {
 
         assertEquals("o6", opened(assertStarts(a, frames[1], OfferDetailActivity.class)).getId());
         Intent all = assertStarts(a, a.findViewById(R.id.all_offers), ActiveOffersFullCommerceActivity.class);
-        ActiveOffersFullCommerceActivity full = Robolectric.buildActivity(ActiveOffersFullCommerceActivity.class, all).setup().get();
+        ActivityController<ActiveOffersFullCommerceActivity> fullList = Robolectric.buildActivity(ActiveOffersFullCommerceActivity.class, all).setup();
+        ActiveOffersFullCommerceActivity full = fullList.get();
         ListView list = (ListView) full.findViewById(android.R.id.list);
         Tests.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         shadowOf(list).performItemClick(2);
         assertEquals("Free gift wrapping", opened(Tests.next(full)).getTitle());
+        // turned, the list comes back
+        ListView again = (ListView) fullList.recreate().get().findViewById(android.R.id.list);
+        Tests.await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 3);
     }
 
     @Test
