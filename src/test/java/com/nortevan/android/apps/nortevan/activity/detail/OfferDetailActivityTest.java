@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.nortevan.android.apps.nortevan.ApiTestRunner;
@@ -31,12 +33,14 @@ import com.nortevan.android.apps.nortevan.activity.photoviewer.PhotoViewerActivi
 import com.nortevan.android.apps.nortevan.activity.search.FilteredSearchActivity;
 import com.nortevan.android.apps.nortevan.config.NortevanResources;
 import com.nortevan.android.apps.nortevan.model.User;
+import com.nortevan.android.commons.model.Category;
 import com.nortevan.android.commons.model.Offer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +56,7 @@ import roboguice.RoboGuice;
 public class OfferDetailActivityTest {
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void cardOpensTheOfferWithItsRemainingCountAndActions() throws Exception {
         // The feed that shows the card had a location fix.
         ((NortevanApplication) RuntimeEnvironment.getApplication()).setGoogleLocation(Tests.fix(Tests.LAT, Tests.LNG));
@@ -65,8 +70,13 @@ public class OfferDetailActivityTest {
 
         a.findViewById(R.id.partial_commerce_header).performClick();
         assertEquals("c1", Tests.next(a).getStringExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ID"));
-        ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tags_box)).getChildAt(0)).getChildAt(0).performClick();
+        TextView tag = (TextView) ((ViewGroup) ((ViewGroup) a.findViewById(R.id.tags_box)).getChildAt(0)).getChildAt(0);
+        tag.performClick();
         assertEquals(FilteredSearchActivity.class.getName(), Tests.next(a).getComponent().getClassName());
+        // the tag keeps its category's colour beside another category's, and its size in pixels
+        Tests.detail(Tests.offer("o3"));
+        assertEquals(Category.findBySlug("rest").getColor(a), ((GradientDrawable) tag.getBackground()).getColor().getDefaultColor());
+        assertEquals(a.getResources().getDimensionPixelSize(R.dimen.tag_text_size), tag.getTextSize(), 0.5f);
         shadowOf(a).clickMenuItem(R.id.menu_share);
         Intent send = Tests.next(a).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("http://www.offers-app.example/offers/Menu+for+two/o1", send.getStringExtra(Intent.EXTRA_TEXT));
