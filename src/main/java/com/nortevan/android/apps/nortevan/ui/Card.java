@@ -69,7 +69,7 @@ public class Card extends RelativeLayout {
      */
     public Card size(int width, int height) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
-        params.setMargins(2, 2, 2, 2);
+        params.setMargins(BORDER, BORDER, BORDER, BORDER);
         this.setLayoutParams(params);
         return this;
     }

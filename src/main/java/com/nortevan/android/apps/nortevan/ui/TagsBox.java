@@ -48,8 +48,7 @@ public class TagsBox extends LinearLayout{
 
         mTagsContainer = new LinearLayout(mContext);
         RelativeLayout.LayoutParams tagsParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        // -1 equals RelativeLayout.TRUE.
-        tagsParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        tagsParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         mTagsContainer.setLayoutParams(tagsParams);
         addView(mTagsContainer);
