@@ -322,8 +322,8 @@ public enum Category {
     }
 
     public static String slugToCompleteName(Context context, String slug) {
-        Category id = findBySlug(slug);
-        return id.getName(context);
+        Category cat = findBySlug(slug);
+        return cat.getName(context);
     }
 
     public int getFilterIcon() {

@@ -40,7 +40,7 @@ public class CursorCommerceResponse implements Cursor<Commerce>, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel fromCategories, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
 
     }
 }
