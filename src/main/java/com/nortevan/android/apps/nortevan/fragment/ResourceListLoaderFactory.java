@@ -18,6 +18,7 @@ import com.nortevan.android.apps.nortevan.model.CursorIssuedOffersResponse;
 import com.nortevan.android.apps.nortevan.model.IssuedOffer;
 import com.nortevan.android.apps.nortevan.net.cursor.CursorCommerceResponse;
 import com.nortevan.android.apps.nortevan.net.cursor.CursorOfferResponse;
+import com.nortevan.android.apps.nortevan.sql.DatabaseMetadata;
 import com.nortevan.android.apps.nortevan.sql.dao.CommerceDao;
 import com.nortevan.android.apps.nortevan.sql.dao.Dao;
 import com.nortevan.android.apps.nortevan.sql.dao.IssuedOffersDao;
@@ -65,7 +66,7 @@ public class ResourceListLoaderFactory {
                 Cursor c = (Cursor) l.getItemAtPosition(position);
                 // Column 0 of a commerce row is its id. The extra key must match the one
                 // CommerceProfileActivity reads.
-                String _id = c.getString(0);
+                String _id = c.getString(DatabaseMetadata.COMMERCES_ID_COLUMN_INDEX);
                 Intent intent = new Intent(activity, CommerceProfileActivity.class);
                 intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ID", _id);
                 activity.startActivity(intent);
@@ -131,7 +132,7 @@ public class ResourceListLoaderFactory {
                 Cursor cursor = (Cursor) l.getItemAtPosition(position);
 
                 // Get the offer id from the first column
-                String offerId = cursor.getString(0);
+                String offerId = cursor.getString(DatabaseMetadata.OFFERS_ID_INDEX);
                 // Clicks arrive only while the fragment is resumed, so the DAO is open here.
                 Offer offer = mOfferDao.findById(offerId);
 
@@ -186,7 +187,7 @@ public class ResourceListLoaderFactory {
                 Cursor c = (Cursor) l.getItemAtPosition(position);
                 // Issued-offer rows keep the offer id in column 1, not column 0 as the offer and
                 // commerce lists do.
-                String _id = c.getString(1);
+                String _id = c.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX);
 
                 /* IssuedOffer retrieved with the DAO */
                 IssuedOffer offer = mIssuedOffersDao.getByOfferId(_id);
@@ -252,7 +253,7 @@ public class ResourceListLoaderFactory {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 Cursor c = (Cursor) l.getItemAtPosition(position);
                 // Offer id comes from column 1, as in the other issued-offer lists.
-                String _id = c.getString(1);
+                String _id = c.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX);
 
                 /* IssuedOffer retrieved with the DAO */
                 IssuedOffer offer = mIssuedOffersDao.getByOfferId(_id);
@@ -321,7 +322,7 @@ public class ResourceListLoaderFactory {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 Cursor c = (Cursor) l.getItemAtPosition(position);
                 // Offer id comes from column 1; a row is expected in the DAO for every id shown.
-                String _id = c.getString(1);
+                String _id = c.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX);
 
                 /* IssuedOffer retrieved with the DAO */
                 IssuedOffer offer = mIssuedOffersDao.getByOfferId(_id);

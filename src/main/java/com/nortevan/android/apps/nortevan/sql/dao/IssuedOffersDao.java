@@ -10,6 +10,7 @@ import com.google.common.base.Function;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.nortevan.android.apps.nortevan.model.IssuedOffer;
+import com.nortevan.android.apps.nortevan.sql.DatabaseMetadata;
 import com.nortevan.android.apps.nortevan.sql.NortevanOpenHelper;
 import com.nortevan.android.commons.model.Commerce;
 import com.nortevan.android.commons.model.Offer;
@@ -142,17 +143,17 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
         // (CursorIndexOutOfBoundsException) and geo text with fewer than two parts.
         try {
             IssuedOffer iss = new IssuedOffer();
-            iss.setId(cursor.getString(0));
-            iss.setIssuedAt(cursor.getString(10));
-            iss.setStatus(cursor.getInt(11));
-            iss.setSecret(cursor.getString(13));
-            iss.setToken(cursor.getString(12));
+            iss.setId(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ID_INDEX));
+            iss.setIssuedAt(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ISSUED_AT_INDEX));
+            iss.setStatus(cursor.getInt(DatabaseMetadata.ISSUED_OFFERS_STATUS_INDEX));
+            iss.setSecret(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_SECRET_INDEX));
+            iss.setToken(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_TOKEN_INDEX));
 
             Offer off = new Offer();
-            off.setId(cursor.getString(1));
-            off.setDescription(cursor.getString(8));
+            off.setId(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX));
+            off.setDescription(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_DESCRIPTION_INDEX));
 
-            Iterable<String> photosIterable = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(9));
+            Iterable<String> photosIterable = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_PHOTO_INDEX));
 
             // Lists.transform gives a lazy view; toArray below copies it into a fixed array.
             List<String> photos = Lists.transform(Lists.newArrayList(photosIterable), new Function<Object, String>() {
@@ -164,24 +165,24 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
             });
 
             off.setPhotos(photos.toArray(new String[0]));
-            off.setTitle(cursor.getString(3));
-            off.setValidityIn(cursor.getString(6));
-            off.setValidityOut(cursor.getString(7));
-            off.setPrice(cursor.getInt(2));
-            off.setConditions(cursor.getString(14));
-            off.setCommerceAddress(cursor.getString(18));
-            off.setCommerceName(cursor.getString(17));
-            off.setCurrency(cursor.getString(16));
+            off.setTitle(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TITLE_INDEX));
+            off.setValidityIn(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_VALIDITY_IN_INDEX));
+            off.setValidityOut(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_VALIDITY_OUT_INDEX));
+            off.setPrice(cursor.getInt(DatabaseMetadata.ISSUED_OFFERS_ITEM_PRICE_INDEX));
+            off.setConditions(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CONDITIONS_INDEX));
+            off.setCommerceAddress(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_ADDRESS_INDEX));
+            off.setCommerceName(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_NAME_INDEX));
+            off.setCurrency(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CURRENCY_INDEX));
 
             // "1.5|2.25" becomes {1.5, 2.25}. A single part makes Iterables.get throw, which ends
             // in null.
-            Iterable<String> geoParts = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(5));
+            Iterable<String> geoParts = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_GEO_INDEX));
             double[] geo = {Double.valueOf(Iterables.get(geoParts, 0)), Double.valueOf(Iterables.get(geoParts, 1))};
 
             off.setGeo(geo);
 
             // Reverses the comma join done in add.
-            Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(15));
+            Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TAGS_INDEX));
 
             off.setTags(Iterables.toArray(tags, String.class));
 
@@ -190,8 +191,8 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
             // Only the name and address are known, taken from the same columns as the offer's
             // copies.
             Commerce commerce = new Commerce();
-            commerce.setName(cursor.getString(17));
-            commerce.setFormattedAddress(cursor.getString(18));
+            commerce.setName(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_NAME_INDEX));
+            commerce.setFormattedAddress(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_ADDRESS_INDEX));
             iss.setCommerce(commerce);
             return iss;
         } catch (IndexOutOfBoundsException ex) {

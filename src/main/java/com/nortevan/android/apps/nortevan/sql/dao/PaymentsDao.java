@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 
 import com.nortevan.android.apps.nortevan.model.Payment;
+import com.nortevan.android.apps.nortevan.sql.DatabaseMetadata;
 import com.nortevan.android.apps.nortevan.sql.NortevanOpenHelper;
 import com.nortevan.android.commons.model.Offer;
 import com.nortevan.android.commons.utils.Dates;
@@ -80,8 +81,8 @@ public class PaymentsDao extends Dao<Payment> {
 	@Override
 	public Payment fromCursor(Cursor cursor) {
 		Payment payment = new Payment();
-		payment.setOfferId(cursor.getString(0));
-		payment.setCreatedAt(Dates.parseIso8601(cursor.getString(1)));
+		payment.setOfferId(cursor.getString(DatabaseMetadata.PAYMENTS_OFFER_ID_INDEX));
+		payment.setCreatedAt(Dates.parseIso8601(cursor.getString(DatabaseMetadata.PAYMENTS_CREATED_AT_INDEX)));
 		return payment;
 	}
 
