@@ -207,15 +207,13 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
     }
 
     @Override
-    public android.database.Cursor getCursorForList() {
-        Cursor cursor = database.query("issuedOffers", allColumns, null, null, null, null, null);
-        return cursor;
+    public Cursor getCursorForList() {
+        return database.query("issuedOffers", allColumns, null, null, null, null, null);
     }
 
     @Override
     public Cursor getCursorForListOrderedBy(String columnOrderedBy) {
-        Cursor cursor = database.query("issuedOffers", allColumns, null, null, null, null, columnOrderedBy);
-        return cursor;
+        return database.query("issuedOffers", allColumns, null, null, null, null, columnOrderedBy);
     }
 
     @Override
