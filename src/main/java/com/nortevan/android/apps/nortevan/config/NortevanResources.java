@@ -108,7 +108,7 @@ public class NortevanResources {
     }
 
     public static String getFavorite(String commerceId, Context context) {
-        com.nortevan.android.apps.nortevan.model.User user = Accounts.getUser(context);
+        User user = Accounts.getUser(context);
         String userId = user.getId();
         return getApiUrlBuilder().append("users/").append(userId).append("/commerces/").append(commerceId).append("/check")
                 .append("?accessToken=" +user.getAccessToken()).toString();
@@ -116,7 +116,7 @@ public class NortevanResources {
     }
 
     public static String toggleFavorite(String commerceId, Context context) {
-        com.nortevan.android.apps.nortevan.model.User user = Accounts.getUser(context);
+        User user = Accounts.getUser(context);
         String userId = user.getId();
         return getApiUrlBuilder().append("users/").append(userId).append("/commerces/").append(commerceId).append("/fav")
                 .append("?accessToken=" +user.getAccessToken()).toString();
@@ -124,14 +124,14 @@ public class NortevanResources {
     }
 
     public static String checkDesiredOffer(String offerId, Context context) {
-        com.nortevan.android.apps.nortevan.model.User user = Accounts.getUser(context);
+        User user = Accounts.getUser(context);
         String userId = user.getId();
         return getApiUrlBuilder().append("users/").append(userId).append("/offers/").append(offerId).append("/check")
                 .append("?accessToken=" +user.getAccessToken()).toString();
     }
 
     public static String toggleDesiredOffer(String offerId, Context context) {
-        com.nortevan.android.apps.nortevan.model.User user = Accounts.getUser(context);
+        User user = Accounts.getUser(context);
         String userId = user.getId();
         return getApiUrlBuilder().append("users/").append(userId).append("/offers/").append(offerId).append("/wish")
                 .append("?accessToken=" +user.getAccessToken()).toString();
@@ -290,7 +290,7 @@ public class NortevanResources {
 
     public static String getCommercesFavorites(Context context, int cursor, String lastUpdate) {
         // Uses the application context when looking up the stored account.
-        com.nortevan.android.apps.nortevan.model.User user = Accounts.getUser(context.getApplicationContext());
+        User user = Accounts.getUser(context.getApplicationContext());
         StringBuilder url = getApiUrlBuilder().append("users/").append(user.getId()).append("/commerces/favorites").append(
                 "?cursor=").append(cursor)
                 .append("&accessToken=").append(user.getAccessToken());

@@ -41,7 +41,7 @@ public class PaymentsDao extends Dao<Payment> {
     @Override
     public Payment add(Payment payment) {
 
-        android.content.ContentValues values = new ContentValues();
+        ContentValues values = new ContentValues();
         values.put("offerId", payment.getOfferId());
         // Stored as text so fromCursor can rebuild it with Dates.parseIso8601.
         values.put("createdAt", Dates.toIso8601(payment.getCreatedAt()));
