@@ -76,11 +76,12 @@ public class RestService extends RoboIntentService {
             // case.
             int status = 0;
 
+            HttpRequestBase requestBase = null;
             HttpMethod httpMethod = HttpMethod.GET;
             try {
                 switch (verb) {
                     case GET: {
-                        new HttpGet();
+                        requestBase = new HttpGet();
                         break;
                     }
                     case POST: {
@@ -92,7 +93,7 @@ public class RestService extends RoboIntentService {
                         break;
                     }
                     case DELETE: {
-                        new HttpDelete();
+                        requestBase = new HttpDelete();
                         httpMethod = HttpMethod.DELETE;
                         break;
                     }
