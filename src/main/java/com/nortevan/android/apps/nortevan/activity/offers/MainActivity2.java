@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.google.android.gcm.GCMRegistrar;
 import com.google.common.collect.Lists;
 import com.nortevan.android.apps.nortevan.R;
@@ -71,8 +72,7 @@ public class MainActivity2 extends NavigationDrawerActivity implements UserAccou
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // indeterminate progress window feature
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mAppContext = (NortevanApplication) getApplicationContext();
@@ -212,7 +212,7 @@ public class MainActivity2 extends NavigationDrawerActivity implements UserAccou
 
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent;
         boolean handled = true;
         switch (item.getItemId()) {
