@@ -61,10 +61,8 @@ public class LocationFragment extends RoboSherlockFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState)
   {
-    View rootView = inflater.inflate(R.layout.fragment_offer_location,
+    return inflater.inflate(R.layout.fragment_offer_location,
         container, false);
-
-    return rootView;
   }
 
   @Override

@@ -33,8 +33,7 @@ public class CommercesCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View view = mInflater.inflate(R.layout.favorites_commerces_row, parent, false);
-        return view;
+        return mInflater.inflate(R.layout.favorites_commerces_row, parent, false);
     }
 
     /**

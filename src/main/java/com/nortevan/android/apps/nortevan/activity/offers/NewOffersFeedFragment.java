@@ -175,8 +175,7 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
                     // Requests the following page with the cursor's next value and the currently
                     // selected category. A next value of null or 3 ends the chain.
                     if ((cursor.getNext() != null) && !cursor.getNext().equals(3)) {
-                        Integer dots = cursor.getNext();
-                        String url = NortevanResources.listOffersRecommendedForUser(mApplicationContext, dots, new GeoPoint(mApplicationContext.getGoogleLocation()), mSearchBar.getSelectedCategory());
+                        String url = NortevanResources.listOffersRecommendedForUser(mApplicationContext, cursor.getNext(), new GeoPoint(mApplicationContext.getGoogleLocation()), mSearchBar.getSelectedCategory());
                         GsonRequest<CursorOfferResponse> request = GsonRequest.get(url, CursorOfferResponse.class, listener, errorListener);
                         mRequestQueue.add(request);
                     }
