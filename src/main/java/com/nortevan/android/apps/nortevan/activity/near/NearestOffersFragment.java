@@ -172,7 +172,7 @@ public class NearestOffersFragment extends RoboSherlockFragment {
                         final LatLngBounds bounds = latLng == null && mOffersCache.isEmpty() ? null : boundsBuilder.build();
                         // removeGlobalOnLayoutListener is the name before API 16.
                         // removeOnGlobalLayoutListener replaces it from API 16.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

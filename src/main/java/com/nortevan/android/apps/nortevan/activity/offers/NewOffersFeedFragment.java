@@ -206,7 +206,7 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_new_offers_feed, container, false);
         // On API 14+ devices without a hardware menu key, a different image is shown.
-        if ((Build.VERSION.SDK_INT >= 14) && (!ViewConfiguration.get(NortevanApplication.get()).hasPermanentMenuKey())) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (!ViewConfiguration.get(NortevanApplication.get()).hasPermanentMenuKey())) {
             ((ImageView)rootView.findViewById(R.id.keep_xploring)).setImageResource(R.drawable.animation2);
         }
         return rootView;
