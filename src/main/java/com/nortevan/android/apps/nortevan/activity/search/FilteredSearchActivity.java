@@ -102,7 +102,7 @@ public class FilteredSearchActivity extends SinglePaneActivity {
 
     private void hideKeyboard() {
         InputMethodManager im = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        im.hideSoftInputFromWindow(((EditText) findViewById(R.id.search)).getWindowToken(), 0);
+        im.hideSoftInputFromWindow(findViewById(R.id.search).getWindowToken(), 0);
     }
 
     /**

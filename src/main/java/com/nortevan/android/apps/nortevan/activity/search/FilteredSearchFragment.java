@@ -173,7 +173,7 @@ public class FilteredSearchFragment extends RoboSherlockFragment implements Clic
                                 // hasMore is true when the response has a next cursor, which lets
                                 // the list fetch further pages on scroll.
                                 Fragment fragment = new FilteredSearchResultsFragment(offers, mSearchFilter,
-                                        ((CursorOfferResponse) result).getNext() != null);
+                                        response.getNext() != null);
                                 Fragments.performTransaction(mActivity, fragment, R.id.container);
                             }
                         } else {
