@@ -71,14 +71,14 @@ public class FilterCategorySearchBar extends LinearLayout {
         mTrip.setTag(Category.TRIP);
 
         // One listener serves every icon and tells them apart by tag.
-        CategoryClicker clicla = new CategoryClicker();
-        mAll.setOnClickListener(clicla);
-        mConsum.setOnClickListener(clicla);
-        mHealth.setOnClickListener(clicla);
-        mHotel.setOnClickListener(clicla);
-        mLeis.setOnClickListener(clicla);
-        mRest.setOnClickListener(clicla);
-        mTrip.setOnClickListener(clicla);
+        CategoryClicker categoryClicker = new CategoryClicker();
+        mAll.setOnClickListener(categoryClicker);
+        mConsum.setOnClickListener(categoryClicker);
+        mHealth.setOnClickListener(categoryClicker);
+        mHotel.setOnClickListener(categoryClicker);
+        mLeis.setOnClickListener(categoryClicker);
+        mRest.setOnClickListener(categoryClicker);
+        mTrip.setOnClickListener(categoryClicker);
     }
 
     /**
@@ -117,12 +117,12 @@ public class FilterCategorySearchBar extends LinearLayout {
                 mListener.onChanged((Category) v.getTag());
             } else {
 
-                ImageView draw = (ImageView) v;
+                ImageView icon = (ImageView) v;
                 Category cat = (Category) v.getTag();
                 if (cat != null) {
-                    draw.setImageResource(cat.getBigIconColor());
+                    icon.setImageResource(cat.getBigIconColor());
                 } else {
-                    draw.setImageResource(R.drawable.ic_big_all_color);
+                    icon.setImageResource(R.drawable.ic_big_all_color);
                 }
                 // The previous pick returns to grey. "All" uses its own drawables because it has
                 // no Category.
@@ -134,7 +134,7 @@ public class FilterCategorySearchBar extends LinearLayout {
                         mSelected.setImageResource(oldCat.getBigIconGrey());
                     }
                 }
-                mSelected = draw;
+                mSelected = icon;
                 // The bar hides itself after a new pick. enable() must be called to show it again.
                 disable();
                 mListener.onChanged((Category) v.getTag());
