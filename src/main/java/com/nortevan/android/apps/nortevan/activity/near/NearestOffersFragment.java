@@ -105,7 +105,7 @@ public class NearestOffersFragment extends RoboSherlockFragment {
 
     private void initOffersMarkers() {
         boolean firstMarker = true;
-        List<Offer> sizedOffers =  mContext.getOfferCache().getSizedOffers();
+        List<Offer> sizedOffers = mContext.getOfferCache().getSizedOffers();
         if (mGoogleMap == null) {
             Log.i(TAG, "Google maps was null");
             mGoogleMap = ((SupportMapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -120,12 +120,12 @@ public class NearestOffersFragment extends RoboSherlockFragment {
                     .position(o.getLocation())
                     .title(o.getTitle())
                     .snippet(o.getId());
-            Marker aux = mGoogleMap.addMarker(marker);
+            Marker addedMarker = mGoogleMap.addMarker(marker);
             // Only the first marker added gets its window opened. With no offers, no window is
             // opened.
             if (firstMarker) {
                 firstMarker = false;
-                openedMarker = aux;
+                openedMarker = addedMarker;
             }
         }
         // The adapter is set before showInfoWindow so that the opened window uses this custom
