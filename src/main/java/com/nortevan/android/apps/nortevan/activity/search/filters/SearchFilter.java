@@ -75,9 +75,9 @@ public class SearchFilter implements Parcelable {
         if (categoriesIntegers.length != 0) {
             final List<Category> categoriesList = Lists.newArrayList();
 
-            for (final int aux : categoriesIntegers) {
+            for (final int ordinal : categoriesIntegers) {
 
-                categoriesList.add(Category.values()[aux]);
+                categoriesList.add(Category.values()[ordinal]);
             }
 
             this.categories = categoriesList.toArray(new Category[0]);
@@ -101,13 +101,13 @@ public class SearchFilter implements Parcelable {
             params.add("orderby=" + order.toString().toLowerCase());
         }
         if (categories != null && categories.length != 0) {
-            final List<String> aux = Lists.newArrayList();
+            final List<String> slugs = Lists.newArrayList();
             for (Category cat : categories) {
-                aux.add(cat.getSlug());
+                slugs.add(cat.getSlug());
             }
             // Category slugs joined by a vertical slash, one per selected category.
             params.add("filterCategories=" +
-                    Joiners.BY_VERTICAL_SLASH.join(aux));
+                    Joiners.BY_VERTICAL_SLASH.join(slugs));
         }
         if (when != null) {
             params.add("filterDate=" + when.getQueryString());
@@ -237,8 +237,8 @@ public class SearchFilter implements Parcelable {
                     }
                 });
         final int[] ints = new int[integerCollection.size()];
-        for (int aux = 0; aux < integerCollection.size(); aux++) {
-            ints[aux] = integerCollection.get(aux);
+        for (int i = 0; i < integerCollection.size(); i++) {
+            ints[i] = integerCollection.get(i);
         }
         // Length first so the reader can size the array
         dest.writeInt(ints.length);
