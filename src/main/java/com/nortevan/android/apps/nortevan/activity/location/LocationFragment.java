@@ -181,7 +181,7 @@ public class LocationFragment extends RoboSherlockFragment
 
     private TextView mTitle;
 
-    private TextView mDirection;
+    private TextView mAddress;
 
     @SuppressWarnings("unused")
     private ImageView mIconView;
@@ -192,7 +192,7 @@ public class LocationFragment extends RoboSherlockFragment
       // its texts each time.
       mWindow = getActivity().getLayoutInflater().inflate(R.layout.commerce_info_popup, null);
       mTitle = (TextView) mWindow.findViewById(R.id.title);
-      mDirection = (TextView) mWindow.findViewById(R.id.snippet);
+      mAddress = (TextView) mWindow.findViewById(R.id.snippet);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class LocationFragment extends RoboSherlockFragment
 
       mTitle.setText(marker.getTitle());
 
-      mDirection.setText(marker.getSnippet());
+      mAddress.setText(marker.getSnippet());
 
     }
 

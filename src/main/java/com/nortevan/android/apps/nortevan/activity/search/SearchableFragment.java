@@ -7,5 +7,5 @@ import com.nortevan.android.apps.nortevan.activity.search.filters.SearchFilter;
  * one".
  */
 public interface SearchableFragment {
-    void search (SearchFilter searchFilter);
+    void search(SearchFilter searchFilter);
 }

@@ -18,11 +18,11 @@ public abstract class ButtonBar extends LinearLayout {
     protected ToggledButton.ToggleListener toggleListener =
             new ToggledButton.ToggleListener() {
                 @Override
-                public void onInitClick(final ToggledButton orderByButton, int finalState) {
+                public void onInitClick(final ToggledButton button, int finalState) {
 
                     // Tapping the selected button again clears the selection. Tapping a different
                     // one first deselects the previous button. finalState is not used.
-                    if (mSelected == orderByButton) {
+                    if (mSelected == button) {
 
                         mSelected = null;
                     } else {
@@ -30,7 +30,7 @@ public abstract class ButtonBar extends LinearLayout {
                         if (mSelected != null) {
                             mSelected.setSelected(false);
                         }
-                        mSelected = orderByButton;
+                        mSelected = button;
                     }
                 }
             };
