@@ -50,9 +50,9 @@ public class CategoryFilter extends LinearLayout {
         try {
 
             // If the attribute is missing, both icons fall back to the same drawable.
-            mIcon = button.getResourceId(0, R.drawable.ic_drawer_offers);
-            mIconPressed = button.getResourceId(1, R.drawable.ic_drawer_offers);
-            mText = text.getString(0);
+            mIcon = button.getResourceId(R.styleable.Button_buttonIcon, R.drawable.ic_drawer_offers);
+            mIconPressed = button.getResourceId(R.styleable.Button_buttonIconPressed, R.drawable.ic_drawer_offers);
+            mText = text.getString(R.styleable.Header_headerText);
         } finally {
             button.recycle();
             text.recycle();

@@ -29,18 +29,18 @@ public class ToggledButton extends RelativeLayout {
         super(context, attrs);
         mContext = context;
         // Text and colour are read from Header, the icon from Button and the dividers from
-        // ToggledButton. Indexes 0 and 1 are positions inside each styleable. All three arrays are
-        // recycled in finally, so they are released even if a read throws.
+        // ToggledButton. All three arrays are recycled in finally, so they are released even if a
+        // read throws.
         TypedArray button = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Button, 0, 0);
         TypedArray text = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Header, 0, 0);
         TypedArray toggled = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ToggledButton, 0, 0);
 
         try {
-            mText = text.getString(0);
-            mTextColor = text.getColor(1, R.color.grey);
-            mIcon = button.getResourceId(0, 0);
-            mLeftDividerEnabled = toggled.getBoolean(0, false);
-            mRightDividerEnabled = toggled.getBoolean(1, false);
+            mText = text.getString(R.styleable.Header_headerText);
+            mTextColor = text.getColor(R.styleable.Header_headerTextColor, R.color.grey);
+            mIcon = button.getResourceId(R.styleable.Button_buttonIcon, 0);
+            mLeftDividerEnabled = toggled.getBoolean(R.styleable.ToggledButton_leftDividerEnabled, false);
+            mRightDividerEnabled = toggled.getBoolean(R.styleable.ToggledButton_rightDividerEnabled, false);
         } finally {
             button.recycle();
             text.recycle();
