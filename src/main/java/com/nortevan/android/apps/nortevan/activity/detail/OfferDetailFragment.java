@@ -70,30 +70,30 @@ public class OfferDetailFragment extends RoboSherlockFragment {
      * appended, never replaced, so calling this twice on the same container duplicates the rows.
      */
     public void appendConditionsOn(LinearLayout conditionContainer, Offer model) {
-        Header Header = new Header(getActivity());
-        Header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Header.setText(R.string.conditions_header);
+        Header header = new Header(getActivity());
+        header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        header.setText(R.string.conditions_header);
         // The category slug maps to a colour resource id, which getColor turns into the actual
         // colour.
-        Header.setColor(getResources().getColor(Category.findColorBySlug(model.getFirstCategory())));
-        Header.setSize(getResources().getDimensionPixelSize(R.dimen.header_standard_size));
-        Header.setAllCaps(true);
-        conditionContainer.addView(Header);
+        header.setColor(getResources().getColor(Category.findColorBySlug(model.getFirstCategory())));
+        header.setSize(getResources().getDimensionPixelSize(R.dimen.header_standard_size));
+        header.setAllCaps(true);
+        conditionContainer.addView(header);
 
         // Each line of the conditions text becomes one row. For example, "A\nB" gives two rows.
-        Iterable<String> conditionsAsArray = SplitterUtils.ON_NEW_LINE.split(model.getConditions());
+        Iterable<String> conditions = SplitterUtils.ON_NEW_LINE.split(model.getConditions());
 
-        Condition Condition = null;
+        Condition conditionView = null;
 
-        for (String condition : conditionsAsArray) {
-            Condition = new Condition(getActivity());
-            Condition.setCondition(condition);
-            Condition.setPadding(getActivity().getResources().getDimensionPixelSize(R.dimen.span_1), 0, getActivity().getResources().getDimensionPixelSize(R.dimen.span_1), 0);
-            conditionContainer.addView(Condition);
+        for (String condition : conditions) {
+            conditionView = new Condition(getActivity());
+            conditionView.setCondition(condition);
+            conditionView.setPadding(getActivity().getResources().getDimensionPixelSize(R.dimen.span_1), 0, getActivity().getResources().getDimensionPixelSize(R.dimen.span_1), 0);
+            conditionContainer.addView(conditionView);
         }
 
         // Only the last row added has its line above hidden.
-        Condition.hideLineAbove();
+        conditionView.hideLineAbove();
     }
 
     /**
@@ -101,13 +101,13 @@ public class OfferDetailFragment extends RoboSherlockFragment {
      * header, then a grey text padded by span_1 on both sides.
      */
     public void appendDescriptionOn(LinearLayout descriptionContainer, Offer model) {
-        Header Header = new Header(getActivity());
-        Header.setText(R.string.description_header);
-        Header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        Header.setColor(getResources().getColor(Category.findColorBySlug(model.getFirstCategory())));
-        Header.setSize(getResources().getDimensionPixelSize(R.dimen.header_standard_size));
-        Header.setAllCaps(true);
-        descriptionContainer.addView(Header);
+        Header header = new Header(getActivity());
+        header.setText(R.string.description_header);
+        header.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        header.setColor(getResources().getColor(Category.findColorBySlug(model.getFirstCategory())));
+        header.setSize(getResources().getDimensionPixelSize(R.dimen.header_standard_size));
+        header.setAllCaps(true);
+        descriptionContainer.addView(header);
 
         TextView description = new TextView(getActivity());
         description.setPadding(getActivity().getResources().getDimensionPixelSize(R.dimen.span_1), 0, getActivity().getResources().getDimensionPixelSize(R.dimen.span_1), 0);
