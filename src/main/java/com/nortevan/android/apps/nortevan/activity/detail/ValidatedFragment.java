@@ -39,8 +39,8 @@ public class ValidatedFragment extends OfferDetailFragment {
     public ValidatedFragment() {
     }
 
-    public ValidatedFragment(IssuedOffer mIssuedOffer) {
-        this.mIssuedOffer = mIssuedOffer;
+    public ValidatedFragment(IssuedOffer issuedOffer) {
+        this.mIssuedOffer = issuedOffer;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class ValidatedFragment extends OfferDetailFragment {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // This key must match the one written in onSaveInstanceState.
-            mIssuedOffer = (IssuedOffer) savedInstanceState.getParcelable("com.nortevan.parcelable.offer");
+            mIssuedOffer = savedInstanceState.getParcelable("com.nortevan.parcelable.offer");
         }
     }
 
@@ -77,8 +77,8 @@ public class ValidatedFragment extends OfferDetailFragment {
         mPrice.setText(mIssuedOffer.getOffer().getFormatedPrice());
         appendContent(mConditionsContainer, mDescriptionContainer, mIssuedOffer.getOffer());
         // Uses the same first-category colour as the headers, so the price matches them.
-        int mColorResource = getActivity().getResources().getColor(Category.findColorBySlug(mIssuedOffer.getOffer().getFirstCategory()));
-        mPrice.setTextColor(mColorResource);
+        int colorResource = getActivity().getResources().getColor(Category.findColorBySlug(mIssuedOffer.getOffer().getFirstCategory()));
+        mPrice.setTextColor(colorResource);
         appendAllRatingsAndComments(R.id.rate_and_comment, R.id.comments, R.id.rating, mIssuedOffer.getOffer());
     }
 
