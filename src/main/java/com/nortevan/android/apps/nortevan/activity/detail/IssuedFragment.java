@@ -197,7 +197,6 @@ public class IssuedFragment extends OfferDetailFragment{
         mColorResource = getActivity().getResources()
                 .getColor(Category.findColorBySlug(mIssuedOffer.getOffer().getFirstCategory()));
         mPrice.setTextColor(mColorResource);
-        mPrice.setTextColor(mColorResource);
         mTitle.setTextColor(black);
         appendAllRatingsAndComments(R.id.rate_and_comment, R.id.comments, R.id.rating, mIssuedOffer.getOffer());
 	}
