@@ -151,7 +151,7 @@ public class DetailFragment extends OfferDetailFragment {
 	
 	public void updateUI(){
 		mTitle.setText(mOffer.getTitle());
-		mPrice.setText(mOffer.getFormatedPrice().toString());
+		mPrice.setText(mOffer.getFormatedPrice());
         UrlImageViewHelper.setUrlDrawable(mPhoto, mOffer.getPhoto(), R.drawable.bg_default);
 		mDate.setText(Dates.formatDateRange(mActivity, 
 					                          mOffer.getValidityIn(),
