@@ -356,8 +356,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
             startActivity(intent);
             break;
         case R.id.menu_share:
-            int messageFormat = R.string.share_text_base;
-            StringBuilder sb = new StringBuilder(String.format(getResources().getString(messageFormat), mOffer.getCommerceName(), mOffer.getTitle(),
+            StringBuilder sb = new StringBuilder(String.format(getResources().getString(R.string.share_text_base), mOffer.getCommerceName(), mOffer.getTitle(),
                     getResources().getString(R.string.sharing_nortevan_offer)));
             String offerLink = NortevanResources.getOffer(mOffer);
             Intent sendIntent = new Intent();
