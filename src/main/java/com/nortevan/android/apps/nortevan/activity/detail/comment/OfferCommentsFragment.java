@@ -59,8 +59,7 @@ public class OfferCommentsFragment extends RoboSherlockFragment implements View.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View fragmentView = inflater.inflate(R.layout.fragment_offer_comments, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.fragment_offer_comments, container, false);
     }
 
 
