@@ -98,7 +98,7 @@ public class LoadingCommerceFragment extends RoboSherlockFragment{
 			@Override
 			public void onHttpError(VolleyError volleyError, int statusCode) {
 				Fragments.performTransaction(getActivity(), 
-						new MessageFragment(Integer.valueOf(R.string.commerce_not_found)),
+						new MessageFragment(R.string.commerce_not_found),
 						R.id.root_container);
 			}
 		}).setTag(this));
