@@ -184,11 +184,11 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 					getResources().getString(R.string.share_text_commerce),
 					mCommerce.getName(), getResources().getString(
 							R.string.sharing_commerce));
-			String commerce = NortevanResources.getSharedCommerce(mCommerce);
+			String commerceLink = NortevanResources.getSharedCommerce(mCommerce);
 			Intent sharingIntent = new Intent(
 					android.content.Intent.ACTION_SEND);
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
-			sharingIntent.putExtra(Intent.EXTRA_TEXT, commerce);
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, commerceLink);
 			sharingIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sharingIntent, getResources()
 					.getString(R.string.share_commerce)));
@@ -200,8 +200,8 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 			break;
 		case R.id.menu_help:
 			Uri uriFAQ = Uri.parse("http://www.offers.example/help/documents/faq");
-			Intent faqIintent = new Intent(Intent.ACTION_VIEW, uriFAQ);
-			startActivity(faqIintent);
+			Intent faqIntent = new Intent(Intent.ACTION_VIEW, uriFAQ);
+			startActivity(faqIntent);
 			break;
 		default:
 			handled = super.onOptionsItemSelected(item);
