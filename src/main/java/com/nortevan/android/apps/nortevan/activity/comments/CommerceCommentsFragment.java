@@ -63,13 +63,13 @@ public class CommerceCommentsFragment extends RoboSherlockFragment {
     }
 
     /**
-     * mCommerce must be non-null: it builds the request URL and travels as the extra to the full
+     * commerce must be non-null: it builds the request URL and travels as the extra to the full
      * list.
      */
-    public CommerceCommentsFragment(Commerce mCommerce) {
-        this.mCommerce = mCommerce;
+    public CommerceCommentsFragment(Commerce commerce) {
+        this.mCommerce = commerce;
         Bundle args = new Bundle();
-        args.putParcelable(ARG_COMMERCE, mCommerce);
+        args.putParcelable(ARG_COMMERCE, commerce);
         setArguments(args);
     }
 
