@@ -84,9 +84,8 @@ public class ProfileFragment extends RoboSherlockFragment {
 			// This uses the same format flags as ProfileEditFragment, so both screens show the
 			// date the same way.
 			Date parsed = Dates.parseIso8601(birthday);
-			String dat = DateUtils.formatDateTime(mContext, parsed.getTime(),
-					524308);
-			mBirthday.setText(dat);
+			mBirthday.setText(DateUtils.formatDateTime(mContext, parsed.getTime(),
+					Dates.DATE_FORMAT));
 		}
 		// A null gender shows the no_gender_found string instead of throwing.
 		mGender.setText(

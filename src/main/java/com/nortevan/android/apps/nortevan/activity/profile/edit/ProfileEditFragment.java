@@ -141,9 +141,8 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
         // picker starts from mCalendar's own value.
         if (!Strings.isNullOrEmpty(bday)) {
             Date parsed = Dates.parseIso8601(bday);
-            String dat = DateUtils.formatDateTime(getActivity().getApplicationContext(), parsed.getTime(),
-                    524308);
-            mBirthday.setText(dat);
+            mBirthday.setText(DateUtils.formatDateTime(getActivity().getApplicationContext(), parsed.getTime(),
+                    Dates.DATE_FORMAT));
         }
 
         if (user.getGender() != null)
@@ -162,8 +161,7 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
     private void fillDate(Button whichButton, Calendar calendar) {
         // This is the same flag value used for the stored birthday, so picked and loaded dates
         // look alike.
-        int flags = 524308;
-        whichButton.setText(DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(), flags));
+        whichButton.setText(DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(), Dates.DATE_FORMAT));
     }
 
     /**
