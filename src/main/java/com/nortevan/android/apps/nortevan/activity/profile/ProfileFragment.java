@@ -93,7 +93,7 @@ public class ProfileFragment extends RoboSherlockFragment {
 						: getResources().getString(R.string.no_gender_found));
 		// The updated_photo flag is reset to false each time the profile is shown.
 		Preferences.putBoolean("nortevan.user.updated_photo", false);
-		mProfilePicture.setOnClickListener(new android.view.View.OnClickListener() {
+		mProfilePicture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// mUser is read when the click happens, so this opens the photo loaded by the
