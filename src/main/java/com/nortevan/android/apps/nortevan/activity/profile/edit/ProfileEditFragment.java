@@ -238,8 +238,8 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
     private void showEditDialog() {
         FragmentManager fm = getFragmentManager();
         // Passing this lets the dialog call updatePassword with the entered values.
-        ChangePasswordDialogFragment editNameDialog = new ChangePasswordDialogFragment(ProfileEditFragment.this);
-        editNameDialog.show(fm, "fragment_change_password");
+        ChangePasswordDialogFragment changePasswordDialog = new ChangePasswordDialogFragment(ProfileEditFragment.this);
+        changePasswordDialog.show(fm, "fragment_change_password");
 
     }
 
