@@ -267,9 +267,9 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
                         put("oldPassword", Crypto.sha512(oldPassword));
                     }
                 },
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object user) {
+                    public void onResponse(String response) {
                         Accounts.updateAccount(getActivity().getApplicationContext(), updatedUser);
                         if (mProgressDialog != null)
                             mProgressDialog.dismiss();
