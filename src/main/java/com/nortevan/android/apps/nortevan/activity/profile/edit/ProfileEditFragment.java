@@ -145,8 +145,6 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
                     Dates.DATE_FORMAT));
         }
 
-        if (user.getGender() != null)
-            user.getGender().toString();
         // The spinner index is the gender enum ordinal, so genre_array must list genders in enum
         // order. updateUserParams writes the position back the same way.
         if (user.getGender() != null)
