@@ -113,7 +113,7 @@ public class SignUpFragment extends RoboSherlockFragment implements ClickableFra
     private Button mSignUp;
 
     @InjectView(R.id.gender)
-    private Spinner mGenre;
+    private Spinner mGender;
 
     /**
      * Private internal variables
@@ -214,7 +214,7 @@ public class SignUpFragment extends RoboSherlockFragment implements ClickableFra
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         // Apply the adapter to the spinner
-        mGenre.setAdapter(adapter);
+        mGender.setAdapter(adapter);
 
         TextView termsAndConditionsText = (TextView) view.findViewById(R.id.terms_and_conditions_text);
         termsAndConditionsText.setText(Html.fromHtml(getResources().getString(R.string.terms_and_conditions)));
@@ -321,7 +321,7 @@ public class SignUpFragment extends RoboSherlockFragment implements ClickableFra
                 put("lastName", mLastName.getText().toString().trim());
                 // Gender is sent as the spinner position, so the order of genre_array defines the
                 // values the server receives.
-                put("gender", String.valueOf(mGenre.getSelectedItemPosition()));
+                put("gender", String.valueOf(mGender.getSelectedItemPosition()));
                 if (mDateFilled) {
                     // Sent as an ISO 8601 string.
                     put("birthday", Dates.toIso8601(mCalendar.getTime()));
