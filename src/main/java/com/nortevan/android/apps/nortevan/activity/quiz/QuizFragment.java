@@ -57,8 +57,7 @@ public class QuizFragment extends RoboSherlockFragment implements ClickableFragm
     }
 
     @Override public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.skip:
                 getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();

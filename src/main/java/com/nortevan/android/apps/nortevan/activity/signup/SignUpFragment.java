@@ -273,8 +273,7 @@ public class SignUpFragment extends RoboSherlockFragment implements ClickableFra
 
     @Override
     public void onClick(View view) {
-        int id = view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.birthday:
                 mDatePickerFragment.setArguments(DatePickerDialogFragment.calendarToBundle(mCalendar, null,
                         Calendar.getInstance()));
