@@ -74,9 +74,9 @@ public class QuizFragment extends RoboSherlockFragment implements ClickableFragm
      */
     private void doSendFavorites() {
         mUser = getArguments().getParcelable("user");
-        GsonRequest request = GsonRequest.put(NortevanResources.setRecommendations(mUser, mFilters.getValues()), String.class, new HashMap<String, String>(),
-                new Response.Listener() {
-                    @Override public void onResponse(Object o) {
+        GsonRequest<String> request = GsonRequest.put(NortevanResources.setRecommendations(mUser, mFilters.getValues()), String.class, new HashMap<String, String>(),
+                new Response.Listener<String>() {
+                    @Override public void onResponse(String response) {
                         // After the user has left the quiz, the answer has no screen to end.
                         if (getActivity() == null) {
                             return;
