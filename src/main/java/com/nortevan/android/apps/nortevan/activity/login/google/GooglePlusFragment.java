@@ -251,10 +251,10 @@ public final class GooglePlusFragment extends RoboSherlockFragment
             showErrorDialog(errorDialog);
 
         } else {
-            GoogleServicesErrorCodes errorMessage = GoogleServicesErrorCodes.fromConnectionResult(
+            GoogleServicesErrorCodes errorCode = GoogleServicesErrorCodes.fromConnectionResult(
                     this.mLastConnectionResult.getErrorCode());
             this.mActivity.setResult(-10,
-                    Intents.fromSocialLoginError(errorMessage.getErrorMessage()));
+                    Intents.fromSocialLoginError(errorCode.getErrorMessage()));
             this.mActivity.finish();
         }
     }
