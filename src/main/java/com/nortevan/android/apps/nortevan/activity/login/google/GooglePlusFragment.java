@@ -427,9 +427,7 @@ public final class GooglePlusFragment extends RoboSherlockFragment
                     // check. Otherwise the key is left out.
                     Date birthday = Dates.parseGooglePlus(
                             GooglePlusFragment.this.mPlusPerson.getBirthday());
-                    boolean validBirthday =  Dates.isValidGooglePlusDate(birthday);
-
-                    if (validBirthday) {
+                    if (Dates.isValidGooglePlusDate(birthday)) {
                         put("birthday", Dates.toIso8601(birthday));
                     }
                 }
