@@ -32,22 +32,14 @@ public enum GoogleServicesErrorCodes {
 
     static {
 
-        GoogleServicesErrorCodes[] values;
-        int length;
-        int i;
-
         // Request codes must be unique across constants. A duplicate would replace the earlier
         // entry, and fromRequestCode could then no longer reach that constant.
-        values = values();
-        for (length = values.length, i = 0; i < length; ++i) {
-            final GoogleServicesErrorCodes errorResponseCode = values[i];
+        for (final GoogleServicesErrorCodes errorResponseCode : values()) {
             sRequestMapper.put(errorResponseCode.requestCode, errorResponseCode);
         }
 
         // ConnectionResult codes must also be unique, for the same reason as request codes.
-        values = values();
-        for (length = values.length, i = 0; i < length; ++i) {
-            final GoogleServicesErrorCodes errorResponseCode = values[i];
+        for (final GoogleServicesErrorCodes errorResponseCode : values()) {
             sGooglePlayServicesErrorCodesMapper.put(errorResponseCode.googlePlusErrorCode, errorResponseCode);
         }
 
