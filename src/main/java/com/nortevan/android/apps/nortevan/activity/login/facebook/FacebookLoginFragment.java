@@ -1,5 +1,6 @@
 package com.nortevan.android.apps.nortevan.activity.login.facebook;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -205,7 +206,7 @@ public class FacebookLoginFragment extends RoboSherlockFragment {
             // Result code 0 with no message is how a user cancellation is reported, unless the
             // back-end login has already started.
             if (!mLoginInProgress) {
-                FacebookLoginFragment.this.finishWithResult(0, 0);
+                FacebookLoginFragment.this.finishWithResult(Activity.RESULT_CANCELED, 0);
             }
         }
 
