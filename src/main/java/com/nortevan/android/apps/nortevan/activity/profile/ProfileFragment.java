@@ -84,9 +84,8 @@ public class ProfileFragment extends RoboSherlockFragment {
 			// This uses the same format flags as ProfileEditFragment, so both screens show the
 			// date the same way.
 			Date parsed = Dates.parseIso8601(birthday);
-			String dat = DateUtils.formatDateTime(mContext, parsed.getTime(),
-					524308);
-			mBirthday.setText(dat);
+			mBirthday.setText(DateUtils.formatDateTime(mContext, parsed.getTime(),
+					Dates.DATE_FORMAT));
 		}
 		// A null gender shows the no_gender_found string instead of throwing.
 		mGender.setText(
@@ -94,7 +93,7 @@ public class ProfileFragment extends RoboSherlockFragment {
 						: getResources().getString(R.string.no_gender_found));
 		// The updated_photo flag is reset to false each time the profile is shown.
 		Preferences.putBoolean("nortevan.user.updated_photo", false);
-		mProfilePicture.setOnClickListener(new android.view.View.OnClickListener() {
+		mProfilePicture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// mUser is read when the click happens, so this opens the photo loaded by the

@@ -251,10 +251,10 @@ public final class GooglePlusFragment extends RoboSherlockFragment
             showErrorDialog(errorDialog);
 
         } else {
-            GoogleServicesErrorCodes errorMessage = GoogleServicesErrorCodes.fromConnectionResult(
+            GoogleServicesErrorCodes errorCode = GoogleServicesErrorCodes.fromConnectionResult(
                     this.mLastConnectionResult.getErrorCode());
             this.mActivity.setResult(-10,
-                    Intents.fromSocialLoginError(errorMessage.getErrorMessage()));
+                    Intents.fromSocialLoginError(errorCode.getErrorMessage()));
             this.mActivity.finish();
         }
     }
@@ -427,9 +427,7 @@ public final class GooglePlusFragment extends RoboSherlockFragment
                     // check. Otherwise the key is left out.
                     Date birthday = Dates.parseGooglePlus(
                             GooglePlusFragment.this.mPlusPerson.getBirthday());
-                    boolean validBirthday =  Dates.isValidGooglePlusDate(birthday);
-
-                    if (validBirthday) {
+                    if (Dates.isValidGooglePlusDate(birthday)) {
                         put("birthday", Dates.toIso8601(birthday));
                     }
                 }

@@ -141,13 +141,10 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
         // picker starts from mCalendar's own value.
         if (!Strings.isNullOrEmpty(bday)) {
             Date parsed = Dates.parseIso8601(bday);
-            String dat = DateUtils.formatDateTime(getActivity().getApplicationContext(), parsed.getTime(),
-                    524308);
-            mBirthday.setText(dat);
+            mBirthday.setText(DateUtils.formatDateTime(getActivity().getApplicationContext(), parsed.getTime(),
+                    Dates.DATE_FORMAT));
         }
 
-        if (user.getGender() != null)
-            user.getGender().toString();
         // The spinner index is the gender enum ordinal, so genre_array must list genders in enum
         // order. updateUserParams writes the position back the same way.
         if (user.getGender() != null)
@@ -162,8 +159,7 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
     private void fillDate(Button whichButton, Calendar calendar) {
         // This is the same flag value used for the stored birthday, so picked and loaded dates
         // look alike.
-        int flags = 524308;
-        whichButton.setText(DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(), flags));
+        whichButton.setText(DateUtils.formatDateTime(getActivity(), calendar.getTimeInMillis(), Dates.DATE_FORMAT));
     }
 
     /**
@@ -240,8 +236,8 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
     private void showEditDialog() {
         FragmentManager fm = getFragmentManager();
         // Passing this lets the dialog call updatePassword with the entered values.
-        ChangePasswordDialogFragment editNameDialog = new ChangePasswordDialogFragment(ProfileEditFragment.this);
-        editNameDialog.show(fm, "fragment_change_password");
+        ChangePasswordDialogFragment changePasswordDialog = new ChangePasswordDialogFragment(ProfileEditFragment.this);
+        changePasswordDialog.show(fm, "fragment_change_password");
 
     }
 
@@ -269,9 +265,9 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
                         put("oldPassword", Crypto.sha512(oldPassword));
                     }
                 },
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object user) {
+                    public void onResponse(String response) {
                         Accounts.updateAccount(getActivity().getApplicationContext(), updatedUser);
                         if (mProgressDialog != null)
                             mProgressDialog.dismiss();
