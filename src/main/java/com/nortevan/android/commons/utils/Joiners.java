@@ -9,7 +9,7 @@ public class Joiners {
      */
     public static final Joiner BY_COMMA = Joiner.on(",");
     public static final Joiner BY_AMPERSAND = Joiner.on("&");
-    public static final Joiner BY_VERTICAL_SLASH = Joiner. on("|");
-    public static final Joiner BY_SPACE = Joiner. on(" ");
+    public static final Joiner BY_VERTICAL_SLASH = Joiner.on("|");
+    public static final Joiner BY_SPACE = Joiner.on(" ");
 
 } // end class
