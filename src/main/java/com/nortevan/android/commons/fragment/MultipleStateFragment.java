@@ -54,17 +54,17 @@ public class MultipleStateFragment extends RoboSherlockFragment implements State
     public View onCreateProgressView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With attachToRoot true, the layout is added to container here and the returned view is
         // container itself.
-        return inflater.inflate(R.layout.siv__multistate_fragment_progress_container, (ViewGroup) container, true);
+        return inflater.inflate(R.layout.siv__multistate_fragment_progress_container, container, true);
     }
 
     @Override
     public View onCreateErrorView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.siv__multistate_fragment_error_container, (ViewGroup) container, true);
+        return inflater.inflate(R.layout.siv__multistate_fragment_error_container, container, true);
     }
 
     @Override
     public View onCreateEmptyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.siv__multistate_fragment_empty_container, (ViewGroup) container, true);
+        return inflater.inflate(R.layout.siv__multistate_fragment_empty_container, container, true);
     }
 
     @Override

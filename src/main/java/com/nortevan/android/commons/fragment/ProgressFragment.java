@@ -49,11 +49,11 @@ public class ProgressFragment extends RoboSherlockFragment {
     }
 
     public View onCreateProgressView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.siv__multistate_fragment_progress_container, (ViewGroup) container, true);
+        return inflater.inflate(R.layout.siv__multistate_fragment_progress_container, container, true);
     }
 
     public View onCreateEmptyView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.siv__multistate_fragment_empty_container, (ViewGroup) container, true);
+        return inflater.inflate(R.layout.siv__multistate_fragment_empty_container, container, true);
     }
 
     @Override

@@ -249,7 +249,7 @@ public class RestService extends RoboIntentService {
         intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getName());
         intent.putExtra(RestService.EXTRA_CLASS_CALLER, fragment.getClass().getSimpleName());
 
-        ((Fragment)restHandlerFragment).getActivity().startService(intent);
+        fragment.getActivity().startService(intent);
     }
 
 
