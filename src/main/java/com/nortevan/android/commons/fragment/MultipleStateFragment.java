@@ -40,7 +40,7 @@ public class MultipleStateFragment extends RoboSherlockFragment implements State
                 .setLoadingLayoutId(R.id.progress_container)
                 .setErrorLayoutId(R.id.error_container)
                 .setEmptyLayoutId(R.id.empty_container)
-                .setMode(1).build();
+                .setMode(LayoutSwitcher.LOADING_MODE).build();
         return multistateView;
     }
 
