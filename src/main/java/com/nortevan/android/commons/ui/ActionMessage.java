@@ -170,7 +170,7 @@ public class ActionMessage extends LinearLayout {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ActionMessage, defStyle, 0);
 
         // msg type
-        final int messageTypeOrdinal = a.getInt(2, MessageType.CUSTOM.ordinal());
+        final int messageTypeOrdinal = a.getInt(R.styleable.ActionMessage_amMessageType, MessageType.CUSTOM.ordinal());
         // Attribute index 2 holds the message type; when it is absent the default is CUSTOM's
         // ordinal, 0.
         mMessageType = sMessageTypeMapper.get(messageTypeOrdinal);
@@ -182,9 +182,9 @@ public class ActionMessage extends LinearLayout {
         // CUSTOM takes its content from the XML attributes; the other types use their enum
         // resources.
         if (isCustomMessageType) {
-            final Drawable imageDrawable = a.getDrawable(1);
-            final CharSequence textResource = a.getText(0);
-            final CharSequence actionTextResource = a.getText(3);
+            final Drawable imageDrawable = a.getDrawable(R.styleable.ActionMessage_amImage);
+            final CharSequence textResource = a.getText(R.styleable.ActionMessage_amText);
+            final CharSequence actionTextResource = a.getText(R.styleable.ActionMessage_amActionText);
             // Despite the name, one set attribute is enough: the check fails only when icon, text
             // and action text are all missing. Missing ones are still applied below as null,
             // leaving that part empty.

@@ -34,10 +34,10 @@ public class Header extends LinearLayout {
         // caps and the library's grey and header text size.
         final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Header, 0, 0);
         try {
-            mText = a.getString(0);
-            mTextAllCaps = a.getBoolean(3, true);
-            mTextColor = a.getColor(1, context.getResources().getColor(R.color.siv__header_grey));
-            mTextSize = a.getDimensionPixelSize(2, context.getResources().getDimensionPixelSize(R.dimen.siv__header_textsize));
+            mText = a.getString(R.styleable.Header_headerText);
+            mTextAllCaps = a.getBoolean(R.styleable.Header_headerTextAllCaps, true);
+            mTextColor = a.getColor(R.styleable.Header_headerTextColor, context.getResources().getColor(R.color.siv__header_grey));
+            mTextSize = a.getDimensionPixelSize(R.styleable.Header_headerTextSize, context.getResources().getDimensionPixelSize(R.dimen.siv__header_textsize));
         } finally {
             a.recycle();
         }
@@ -89,7 +89,7 @@ public class Header extends LinearLayout {
 
     public void setAllCaps(boolean allCaps) {
         // TextView.setAllCaps exists only from API 14.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mContent.setAllCaps(allCaps);
         } else {
             if (allCaps) {
