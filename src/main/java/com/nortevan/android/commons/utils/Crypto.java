@@ -14,8 +14,7 @@ public class Crypto {
             byte[] sha512 = md.digest(password.getBytes());
             // Signum 1 keeps the 64-byte digest positive; padding to 128 hex digits keeps leading
             // zero bytes.
-            String sha512Hex = String.format("%0128x", new BigInteger(1, sha512));
-            return sha512Hex;
+            return String.format("%0128x", new BigInteger(1, sha512));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
