@@ -29,7 +29,7 @@ public class DateButton extends Button {
      * Passed to DateUtils.formatDateTime; setDateFormatFlags replaces it, and it is saved and
      * restored with the instance state.
      */
-    private static final int DEFAULT_DATE_FORMAT_FLAGS = 131092;
+    private static final int DEFAULT_DATE_FORMAT_FLAGS = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE;
 
     private final DateFormat mDateFormat;
 

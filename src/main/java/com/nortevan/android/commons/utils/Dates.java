@@ -172,13 +172,13 @@ public final class Dates {
      * Constant flags for {@link DateUtils#formatDateRange(android.content.Context, long, long, int)}
      * that show the day, month and year.
      */
-    public static final int DAY_MONTH_YEAR_DATE_RANGE_FLAGS = 131092;
+    public static final int DAY_MONTH_YEAR_DATE_RANGE_FLAGS = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_NUMERIC_DATE;
 
     /**
      * Constant flags for {@link DateUtils#formatDateRange(android.content.Context, long, long, int)}
      * that show the day, month and year, abbreviated.
      */
-    public static final int DATE_FORMAT = 524308;
+    public static final int DATE_FORMAT = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL;
 
     // --------------------- FORMATS --------------------------------------------------------------
 
