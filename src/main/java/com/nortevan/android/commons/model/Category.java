@@ -374,8 +374,8 @@ public enum Category {
      * known ones or getName is called on null.
      */
     public static String slugToCompleteName(Context context, String slug) {
-        Category id = sSlugs.get(slug);
-        return id.getName(context);
+        Category cat = sSlugs.get(slug);
+        return cat.getName(context);
     }
 
     public int getFilterIcon() {

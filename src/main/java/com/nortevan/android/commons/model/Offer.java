@@ -466,9 +466,9 @@ public class Offer implements Parcelable {
     public String getDiscountText(Context context) {
         // The discount is 1 - price/realPrice as a percentage, and both must be non-null. For
         // example, price 750 and realPrice 1000 give 0.25, then 25.0.
-        Double aDouble = 1.0 - price * 1.0 / realPrice * 1.0;
-        aDouble = aDouble * 100.0;
-        String text = "" + aDouble;
+        Double discount = 1.0 - price * 1.0 / realPrice * 1.0;
+        discount = discount * 100.0;
+        String text = "" + discount;
         // Decimals are cut, not rounded, so 33.33 becomes "33".
         if (text.indexOf('.') != -1) {
             text = text.substring(0, text.indexOf('.'));

@@ -23,12 +23,12 @@ public class Condition extends LinearLayout {
     private void init() {
         // Inflating with this as the root attaches the layout and returns this view, so the
         // lookups below search it.
-        final View mView = inflate(mContext, R.layout.siv__partial_condition, this);
+        final View view = inflate(mContext, R.layout.siv__partial_condition, this);
 
-        mContent = (TextView) mView.findViewById(R.id.content);
+        mContent = (TextView) view.findViewById(R.id.content);
         // Set in code, so it replaces whatever text colour the layout declares.
         mContent.setTextColor(mContext.getResources().getColor(R.color.siv__condition_font_grey));
-        mLineAbove = mView.findViewById(R.id.line_above);
+        mLineAbove = view.findViewById(R.id.line_above);
     }
 
     public void setCondition(String text) {
