@@ -51,11 +51,11 @@ public class CommerceDao extends Dao<Commerce> {
      * Binds the id as a "?" argument. Returns null when no row matches and maps only the first row
      * if several do.
      */
-    public Commerce findById(String offerId) {
+    public Commerce findById(String commerceId) {
 
         Commerce commerce = null;
 
-        Cursor cursor = database.query("commerces", allColumns, "_id= ?", new String[]{offerId}, null, null, null);
+        Cursor cursor = database.query("commerces", allColumns, "_id= ?", new String[]{commerceId}, null, null, null);
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -209,7 +209,7 @@ public class CommerceDao extends Dao<Commerce> {
      * Commerces are never issued, so this always returns false.
      */
     @Override
-    public boolean isIssued(Offer mOffer) {
+    public boolean isIssued(Offer offer) {
         return false;
     }
 

@@ -41,7 +41,7 @@ public abstract class Dao<T> {
 
     public abstract T add(T item);
 
-    public abstract void addAll(List<T> object);
+    public abstract void addAll(List<T> items);
 
     public abstract void delete(T item);
 
@@ -59,5 +59,5 @@ public abstract class Dao<T> {
 
     public abstract boolean isEmpty();
 
-    public abstract boolean isIssued(Offer mOffer);
+    public abstract boolean isIssued(Offer offer);
 }

@@ -182,13 +182,13 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
             Iterable<String> photos = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(9));
             // Lists.transform returns a lazy view; toArray below copies it into the array the
             // Offer keeps.
-            List<String> transform = Lists.transform(Lists.newArrayList(photos), new Function<Object, String>() {
+            List<String> photoList = Lists.transform(Lists.newArrayList(photos), new Function<Object, String>() {
                 @Override
                 public String apply(@Nullable Object o) {
                     return o.toString();
                 }
             });
-            offer.setPhotos(transform.toArray(new String[]{}));
+            offer.setPhotos(photoList.toArray(new String[]{}));
             offer.setTitle(cursor.getString(3));
             offer.setValidityIn(cursor.getString(6));
             offer.setValidityOut(cursor.getString(7));
@@ -247,9 +247,9 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
     }
 
     @Override
-    public Cursor getCursorForListOrderedBy(String filterBy) {
+    public Cursor getCursorForListOrderedBy(String order) {
         Cursor cursor = database.query("issuedOffers",
-                allColumns, null, null, null, null, filterBy);
+                allColumns, null, null, null, null, order);
         return cursor;
     }
 
@@ -273,12 +273,12 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
      * result.
      */
     @Override
-    public boolean isIssued(Offer mOffer) {
+    public boolean isIssued(Offer offer) {
         Cursor c = database.query(
                 "issuedOffers",
                 allColumns,
                 "offerId = ?",
-                new String[]{mOffer.getId()}, null, null, null);
+                new String[]{offer.getId()}, null, null, null);
         boolean isIssued = c.moveToFirst();
         c.close();
         return isIssued;

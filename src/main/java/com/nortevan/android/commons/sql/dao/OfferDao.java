@@ -147,8 +147,8 @@ public class OfferDao extends Dao<Offer> {
 
 
     @Override
-    public void addAll(List<Offer> object) {
-        for (Offer offer : object) {
+    public void addAll(List<Offer> offers) {
+        for (Offer offer : offers) {
             this.add(offer);
         }
     }
@@ -192,7 +192,7 @@ public class OfferDao extends Dao<Offer> {
      * Plain offers carry no issued state here, so this always returns false.
      */
     @Override
-    public boolean isIssued(Offer mOffer) {
+    public boolean isIssued(Offer offer) {
         return false;
     }
 
