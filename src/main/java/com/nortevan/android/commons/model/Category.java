@@ -396,11 +396,11 @@ public enum Category {
      * Returns a lazy view over the given list; every element must be non-null because getSlug is
      * called on it.
      */
-    public static List<String> categoryToSlugList(List<com.nortevan.android.commons.model.Category> category) {
-        Function<com.nortevan.android.commons.model.Category, String> CATEGORY_TO_SLUG_LIST =
-                new Function<com.nortevan.android.commons.model.Category, String>() {
+    public static List<String> categoryToSlugList(List<Category> category) {
+        Function<Category, String> CATEGORY_TO_SLUG_LIST =
+                new Function<Category, String>() {
                     @Override
-                    public String apply(@Nullable com.nortevan.android.commons.model.Category input) {
+                    public String apply(@Nullable Category input) {
                         return input.getSlug();
                     }
                 };
@@ -411,27 +411,27 @@ public enum Category {
     /**
      * toArray copies the view, so the returned array does not follow later changes to the list.
      */
-    public static String[] categoryToSlugList(com.nortevan.android.commons.model.Category[] cat) {
+    public static String[] categoryToSlugList(Category[] cat) {
         return categoryToSlugList(Lists.newArrayList(cat)).toArray(new String[0]);
     }
 
     /**
      * Lazy view; findBySlug runs on each access and unknown slugs become OTHER.
      */
-    public static List<com.nortevan.android.commons.model.Category> slugToCategoryList(List<String> slugs) {
-        Function<String, com.nortevan.android.commons.model.Category> SLUG_TO_CATEGORY_LIST =
-                new Function<String, com.nortevan.android.commons.model.Category>() {
+    public static List<Category> slugToCategoryList(List<String> slugs) {
+        Function<String, Category> SLUG_TO_CATEGORY_LIST =
+                new Function<String, Category>() {
                     @Override
-                    public com.nortevan.android.commons.model.Category apply(@Nullable String input) {
-                        return com.nortevan.android.commons.model.Category.findBySlug(input);
+                    public Category apply(@Nullable String input) {
+                        return Category.findBySlug(input);
                     }
                 };
 
         return Lists.transform(slugs, SLUG_TO_CATEGORY_LIST);
     }
 
-    public static com.nortevan.android.commons.model.Category[] slugToCategoryList(String[] categories) {
-        return slugToCategoryList(Lists.newArrayList(categories)).toArray(new com.nortevan.android.commons.model.Category[0]);
+    public static Category[] slugToCategoryList(String[] categories) {
+        return slugToCategoryList(Lists.newArrayList(categories)).toArray(new Category[0]);
     }
 
 
