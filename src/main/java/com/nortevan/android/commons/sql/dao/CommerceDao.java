@@ -9,6 +9,7 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.nortevan.android.commons.model.Commerce;
 import com.nortevan.android.commons.model.Offer;
+import com.nortevan.android.commons.sql.DatabaseMetadata;
 import com.nortevan.android.commons.sql.NortevanOpenHelper;
 import com.nortevan.android.commons.utils.Joiners;
 import com.nortevan.android.commons.utils.SplitterUtils;
@@ -18,7 +19,7 @@ import java.util.List;
 public class CommerceDao extends Dao<Commerce> {
 
     /**
-     * Indexes in the trailing comments are the positions fromCursor reads with getString(n), so
+     * Indexes in the trailing comments are the positions fromCursor reads, so
      * reordering or inserting a column here shifts every read below. Index 13 is selected but
      * never read.
      */
@@ -152,24 +153,24 @@ public class CommerceDao extends Dao<Commerce> {
     public Commerce fromCursor(Cursor cursor) {
 
         Commerce commerce = new Commerce();
-        commerce.setId(cursor.getString(0));
-        commerce.setName(cursor.getString(1));
-        commerce.setDescription(cursor.getString(2));
-        commerce.setSlug(cursor.getString(3));
-        commerce.setLegalName(cursor.getString(4));
-        commerce.setFormattedAddress(cursor.getString(5));
-        Iterable<String> photoGallery = SplitterUtils.ON_COMMA.split(cursor.getString(6));
+        commerce.setId(cursor.getString(DatabaseMetadata.COMMERCES_ID_COLUMN_INDEX));
+        commerce.setName(cursor.getString(DatabaseMetadata.COMMERCES_NAME_COLUMN_INDEX));
+        commerce.setDescription(cursor.getString(DatabaseMetadata.COMMERCES_DESCRIPTION_COLUMN_INDEX));
+        commerce.setSlug(cursor.getString(DatabaseMetadata.COMMERCES_SLUG_COLUMN_INDEX));
+        commerce.setLegalName(cursor.getString(DatabaseMetadata.COMMERCES_LEGALNAME_COLUMN_INDEX));
+        commerce.setFormattedAddress(cursor.getString(DatabaseMetadata.COMMERCES_FORMATTED_ADDRESS_COLUMN_INDEX));
+        Iterable<String> photoGallery = SplitterUtils.ON_COMMA.split(cursor.getString(DatabaseMetadata.COMMERCES_PHOTOS_COLUMN_INDEX));
         commerce.setPhotos(Iterables.toArray(photoGallery, String.class));
-        commerce.setWebContact(cursor.getString(7));
-        commerce.setMailContact(cursor.getString(8));
-        commerce.setPhoneContact(cursor.getString(9));
-        commerce.setFacebookContact(cursor.getString(10));
-        commerce.setTwitterContact(cursor.getString(11));
+        commerce.setWebContact(cursor.getString(DatabaseMetadata.COMMERCES_WEBCONTACT_COLUMN_INDEX));
+        commerce.setMailContact(cursor.getString(DatabaseMetadata.COMMERCES_MAILCONTACT_COLUMN_INDEX));
+        commerce.setPhoneContact(cursor.getString(DatabaseMetadata.COMMERCES_PHONECONTACT_COLUMN_INDEX));
+        commerce.setFacebookContact(cursor.getString(DatabaseMetadata.COMMERCES_FACEBOOKCONTACT_COLUMN_INDEX));
+        commerce.setTwitterContact(cursor.getString(DatabaseMetadata.COMMERCES_TWITTERCONTACT_COLUMN_INDEX));
 
         // A null geo column means none was stored, so geo stays unset on the model. When present,
         // the text must split into two parsable doubles.
-        if(cursor.getString(12) != null){
-            Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(12));
+        if(cursor.getString(DatabaseMetadata.COMMERCES_GEO_COLUMN_INDEX) != null){
+            Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.COMMERCES_GEO_COLUMN_INDEX));
             double[] geoArray = new double[]{Double.valueOf(Iterables.get(geo, 0)), Double.valueOf(Iterables.get(geo, 1))};
             commerce.setGeo(geoArray);
         }

@@ -12,6 +12,7 @@ import com.google.common.collect.Lists;
 import com.nortevan.android.commons.model.Commerce;
 import com.nortevan.android.commons.model.IssuedOffer;
 import com.nortevan.android.commons.model.Offer;
+import com.nortevan.android.commons.sql.DatabaseMetadata;
 import com.nortevan.android.commons.sql.NortevanOpenHelper;
 import com.nortevan.android.commons.utils.Joiners;
 import com.nortevan.android.commons.utils.SplitterUtils;
@@ -170,16 +171,16 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
 
         try {
             issuedOffer = new IssuedOffer();
-            issuedOffer.setId(cursor.getString(0));
-            issuedOffer.setIssuedAt(cursor.getString(10));
-            issuedOffer.setStatus(cursor.getInt(11));
-            issuedOffer.setSecret(cursor.getString(13));
-            issuedOffer.setToken(cursor.getString(12));
+            issuedOffer.setId(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ID_INDEX));
+            issuedOffer.setIssuedAt(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ISSUED_AT_INDEX));
+            issuedOffer.setStatus(cursor.getInt(DatabaseMetadata.ISSUED_OFFERS_STATUS_INDEX));
+            issuedOffer.setSecret(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_SECRET_INDEX));
+            issuedOffer.setToken(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_TOKEN_INDEX));
 
             Offer offer = new Offer();
-            offer.setId(cursor.getString(1));
-            offer.setDescription(cursor.getString(8));
-            Iterable<String> photos = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(9));
+            offer.setId(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX));
+            offer.setDescription(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_DESCRIPTION_INDEX));
+            Iterable<String> photos = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_PHOTO_INDEX));
             // Lists.transform returns a lazy view; toArray below copies it into the array the
             // Offer keeps.
             List<String> photoList = Lists.transform(Lists.newArrayList(photos), new Function<Object, String>() {
@@ -189,31 +190,31 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
                 }
             });
             offer.setPhotos(photoList.toArray(new String[]{}));
-            offer.setTitle(cursor.getString(3));
-            offer.setValidityIn(cursor.getString(6));
-            offer.setValidityOut(cursor.getString(7));
-            offer.setPrice(cursor.getInt(2));
+            offer.setTitle(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TITLE_INDEX));
+            offer.setValidityIn(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_VALIDITY_IN_INDEX));
+            offer.setValidityOut(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_VALIDITY_OUT_INDEX));
+            offer.setPrice(cursor.getInt(DatabaseMetadata.ISSUED_OFFERS_ITEM_PRICE_INDEX));
 
-            offer.setConditions(cursor.getString(14));
-            offer.setCommerceAddress(cursor.getString(18));
-            offer.setCommerceName(cursor.getString(17));
-            offer.setCurrency(cursor.getString(16));
+            offer.setConditions(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CONDITIONS_INDEX));
+            offer.setCommerceAddress(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_ADDRESS_INDEX));
+            offer.setCommerceName(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_NAME_INDEX));
+            offer.setCurrency(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CURRENCY_INDEX));
 
             // The geo text must split on a vertical slash into at least two parsable doubles, or
             // Double.valueOf throws.
-            Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(5));
+            Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_GEO_INDEX));
             offer.setGeo(new double[]{Double.valueOf(Iterables.get(geo, 0)), Double.valueOf(Iterables.get(geo, 1))});
 
             // Tags were joined with commas in add, so a tag containing a comma is split here.
-            Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(15));
+            Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TAGS_INDEX));
             offer.setTags(Iterables.toArray(tags, String.class));
 
 
             issuedOffer.setOffer(offer);
 
             Commerce commerce = new Commerce();
-            commerce.setName(cursor.getString(17));
-            commerce.setFormattedAddress(cursor.getString(18));
+            commerce.setName(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_NAME_INDEX));
+            commerce.setFormattedAddress(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_ADDRESS_INDEX));
 
             issuedOffer.setCommerce(commerce);
 

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 
 import com.google.common.collect.Iterables;
 import com.nortevan.android.commons.model.Offer;
+import com.nortevan.android.commons.sql.DatabaseMetadata;
 import com.nortevan.android.commons.sql.NortevanOpenHelper;
 import com.nortevan.android.commons.utils.Joiners;
 import com.nortevan.android.commons.utils.SplitterUtils;
@@ -17,7 +18,7 @@ import java.util.List;
 public class OfferDao extends Dao<Offer> {
 
     /**
-     * fromCursor reads by these positions, so keep this order and the getX(n) indexes in step.
+     * fromCursor reads by these positions, so keep this order and the DatabaseMetadata indexes in step.
      */
     private String[] allColumns = {
             "_id",             // 0
@@ -119,28 +120,28 @@ public class OfferDao extends Dao<Offer> {
     public Offer fromCursor(Cursor cursor) {
 
         Offer offer = new Offer();
-        offer.setId(cursor.getString(0));
-        offer.setPrice(cursor.getInt(1));
-        offer.setTitle(cursor.getString(2));
-        offer.setCommerce(cursor.getString(3));
-        offer.setCommerceName(cursor.getString(4));
-        Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(5));
+        offer.setId(cursor.getString(DatabaseMetadata.OFFERS_ID_INDEX));
+        offer.setPrice(cursor.getInt(DatabaseMetadata.OFFERS_PRICE_INDEX));
+        offer.setTitle(cursor.getString(DatabaseMetadata.OFFERS_TITLE_INDEX));
+        offer.setCommerce(cursor.getString(DatabaseMetadata.OFFERS_COMMERCE_INDEX));
+        offer.setCommerceName(cursor.getString(DatabaseMetadata.OFFERS_COMMERCE_NAME_INDEX));
+        Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.OFFERS_GEO_INDEX));
         offer.setGeo(new double[]{Double.valueOf(Iterables.get(geo, 0)), Double.valueOf(Iterables.get(geo, 1))});
-        offer.setValidityIn(cursor.getString(6));
-        offer.setValidityOut(cursor.getString(7));
-        offer.setDescription(cursor.getString(8));
-        offer.setConditions(cursor.getString(9));
-        offer.setOnline(cursor.getInt(10) == 1);
-        offer.setRedirectToWeb(cursor.getInt(11) == 1);
-        offer.setCurrency(cursor.getString(12));
-        offer.setUrl(cursor.getString(13));
-        Iterable<String> photos = SplitterUtils.ON_COMMA.split(cursor.getString(14));
+        offer.setValidityIn(cursor.getString(DatabaseMetadata.OFFERS_VALIDITY_IN_INDEX));
+        offer.setValidityOut(cursor.getString(DatabaseMetadata.OFFERS_VALIDITY_OUT_INDEX));
+        offer.setDescription(cursor.getString(DatabaseMetadata.OFFERS_DESCRIPTION_INDEX));
+        offer.setConditions(cursor.getString(DatabaseMetadata.OFFERS_CONDITIONS_INDEX));
+        offer.setOnline(cursor.getInt(DatabaseMetadata.OFFERS_ONLINE_INDEX) == 1);
+        offer.setRedirectToWeb(cursor.getInt(DatabaseMetadata.OFFERS_REDIRECT_TO_WEB_INDEX) == 1);
+        offer.setCurrency(cursor.getString(DatabaseMetadata.OFFERS_CURRENCY_INDEX));
+        offer.setUrl(cursor.getString(DatabaseMetadata.OFFERS_URL_INDEX));
+        Iterable<String> photos = SplitterUtils.ON_COMMA.split(cursor.getString(DatabaseMetadata.OFFERS_PHOTOS_INDEX));
         offer.setPhotos(Iterables.toArray(photos, String.class));
-        offer.setFormattedAddress(cursor.getString(15));
-        Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(16));
+        offer.setFormattedAddress(cursor.getString(DatabaseMetadata.OFFERS_FORMATTED_ADDRESS_INDEX));
+        Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(DatabaseMetadata.OFFERS_TAGS_INDEX));
         offer.setTags(Iterables.toArray(tags, String.class));
-        offer.setRealPrice(cursor.getInt(17));
-        offer.setSlugifiedTitle(cursor.getString(18));
+        offer.setRealPrice(cursor.getInt(DatabaseMetadata.OFFERS_REALPRICE_INDEX));
+        offer.setSlugifiedTitle(cursor.getString(DatabaseMetadata.OFFERS_SLUGIFIED_TITLE_INDEX));
 
         return offer;
     }
