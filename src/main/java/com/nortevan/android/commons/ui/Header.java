@@ -65,8 +65,7 @@ public class Header extends LinearLayout {
     }
 
     public void setText(int stringId) {
-        final String content = mContext.getResources().getString(stringId);
-        setText(content);
+        setText(mContext.getResources().getString(stringId));
     }
 
     public void setText(String content) {

@@ -171,8 +171,7 @@ public class CommerceDao extends Dao<Commerce> {
         // the text must split into two parsable doubles.
         if(cursor.getString(DatabaseMetadata.COMMERCES_GEO_COLUMN_INDEX) != null){
             Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.COMMERCES_GEO_COLUMN_INDEX));
-            double[] geoArray = new double[]{Double.valueOf(Iterables.get(geo, 0)), Double.valueOf(Iterables.get(geo, 1))};
-            commerce.setGeo(geoArray);
+            commerce.setGeo(new double[]{Double.valueOf(Iterables.get(geo, 0)), Double.valueOf(Iterables.get(geo, 1))});
         }
 
 
@@ -184,9 +183,8 @@ public class CommerceDao extends Dao<Commerce> {
      */
     @Override
     public Cursor getCursorForList() {
-        Cursor cursor = database.query("commerces",
+        return database.query("commerces",
                 allColumns, null, null, null, null, null);
-        return cursor;
     }
 
     /**
@@ -196,9 +194,8 @@ public class CommerceDao extends Dao<Commerce> {
     @Override
     public Cursor getCursorForListOrderedBy(String order){
 
-        Cursor cursor = database.query("commerces",
+        return database.query("commerces",
                 allColumns, null, null, null, null, order);
-        return cursor;
 
     }
 

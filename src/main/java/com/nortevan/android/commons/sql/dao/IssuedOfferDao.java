@@ -242,16 +242,14 @@ public class IssuedOfferDao extends Dao<IssuedOffer> {
 
     @Override
     public Cursor getCursorForList() {
-        Cursor cursor = database.query("issuedOffers",
+        return database.query("issuedOffers",
                 allColumns, null, null, null, null, null);
-        return cursor;
     }
 
     @Override
     public Cursor getCursorForListOrderedBy(String order) {
-        Cursor cursor = database.query("issuedOffers",
+        return database.query("issuedOffers",
                 allColumns, null, null, null, null, order);
-        return cursor;
     }
 
     @Override

@@ -159,9 +159,8 @@ public class OfferDao extends Dao<Offer> {
      */
     @Override
     public Cursor getCursorForList() {
-        Cursor cursor = database.query("offers",
+        return database.query("offers",
                 allColumns, null, null, null, null, null);
-        return cursor;
     }
 
     /**
@@ -169,9 +168,8 @@ public class OfferDao extends Dao<Offer> {
      */
     @Override
     public Cursor getCursorForListOrderedBy(String order) {
-        Cursor cursor = database.query("offers",
+        return database.query("offers",
                 allColumns, null, null, null, null, order);
-        return cursor;
     }
 
     @Override
