@@ -34,7 +34,7 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
     private boolean mNeedsStorage;
     private Class mAdapterClass;
     private String mBaseUrl;
-    private ResourceLoaderListFragment<T>.Fetcher mFetcher;
+    private Fetcher mFetcher;
     private Context mContext;
     private Class<T> mResponseClazz;
     private AdapterView.OnItemClickListener mClickListener;
@@ -191,7 +191,7 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
         this.mContext = context;
         // daoClass is instantiated only for DAO storage; its first declared constructor must
         // accept a Context.
-        this.mNeedsStorage = storage.equals(ResourceLoaderListFragment.Storage.DAO);
+        this.mNeedsStorage = storage.equals(Storage.DAO);
         if (mNeedsStorage) {
             try {
                 Constructor daoConstructor = daoClass.getDeclaredConstructors()[0];
@@ -233,7 +233,7 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
             // Re-created through the no-argument constructor.
             Bundle args = getArguments();
             mContext = getActivity();
-            mNeedsStorage = ResourceLoaderListFragment.Storage.DAO.equals(args.getSerializable("storage"));
+            mNeedsStorage = Storage.DAO.equals(args.getSerializable("storage"));
             if (mNeedsStorage) {
                 try {
                     mDao = (Dao) ((Class) args.getSerializable("daoClass")).getDeclaredConstructors()[0].newInstance(mContext);
