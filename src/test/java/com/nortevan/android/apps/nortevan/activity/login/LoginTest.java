@@ -81,7 +81,7 @@ public class LoginTest {
         shadowOf(host).receiveResult(facebook, Activity.RESULT_CANCELED, null);
         Tests.await(host::isFinishing);
         Tests.back(host, login, hostIntent);
-        assertEquals(0, shadowOf(host).getResultCode());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(host).getResultCode());
         assertFalse(login.isFinishing());
 
         login.findViewById(R.id.facebook_login).performClick();
