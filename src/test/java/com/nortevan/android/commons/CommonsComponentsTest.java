@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** Job 22: the commons library's own views and fragments, used as a caller of the library uses them. */
+/** The commons library's own views and fragments, used as a caller of the library uses them. */
 @RunWith(ApiTestRunner.class)
 public class CommonsComponentsTest {
 

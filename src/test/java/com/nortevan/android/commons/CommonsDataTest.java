@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 22: the commons library's database, dates and preferences, as their callers use them. */
+/** The commons library's database, dates and preferences, as their callers use them. */
 @RunWith(ApiTestRunner.class)
 public class CommonsDataTest {
 

@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * What the job tests share: the device's location fix, waiting for the app's background replies
+ * What the tests share: the device's location fix, waiting for the app's background replies
  * (Volley, IntentServices) to reach the paused main looper, the API replacement's users and
  * offers, and reading the screens.
  */

@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 9 (commerce profile) and job 10 (favourite commerces). */
+/** The commerce profile and the favourite commerces. */
 @RunWith(ApiTestRunner.class)
 public class CommerceProfileActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Job 5, the wishlist: the drawer list of the offers wished on the detail. */
+/** The wishlist: the drawer list of the offers wished on the detail. */
 @RunWith(ApiTestRunner.class)
 public class WishlistTest {
 

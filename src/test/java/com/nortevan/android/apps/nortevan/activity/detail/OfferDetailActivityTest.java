@@ -49,7 +49,7 @@ import java.util.Arrays;
 import roboguice.RoboGuice;
 
 /**
- * Jobs 4, 5, 6, 12 and 13: the offer detail from a card and from a shared link, the wish toggle,
+ * The offer detail from a card and from a shared link, the wish toggle,
  * rating and commenting, the offer's location and its photos.
  */
 @RunWith(ApiTestRunner.class)

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 3, the nearest offers map, opened from the feed's menu "near".
+ * The nearest offers map, opened from the feed's menu "near".
  */
 @RunWith(ApiTestRunner.class)
 public class NearestOffersActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 1 and 21 with an account: the drawer follows log in and log out (rows shift by the account
+ * MainActivity2 with an account: the drawer follows log in and log out (rows shift by the account
  * row), and a resume while logged in registers for push and sends the push id to the API.
  */
 @RunWith(ApiTestRunner.class)

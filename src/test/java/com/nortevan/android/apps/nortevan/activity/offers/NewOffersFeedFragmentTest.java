@@ -56,7 +56,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Job 2, the recommended offers feed, as the launcher opens it at the seed's place.
+ * The recommended offers feed, as the launcher opens it at the seed's place.
  */
 @RunWith(ApiTestRunner.class)
 public class NewOffersFeedFragmentTest {

@@ -67,7 +67,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Job 11, the filtered search, from its two starts (the feed menu: no extras; an offer's tag: a
+ * The filtered search, from its two starts (the feed menu: no extras; an offer's tag: a
  * filter with its category) against the API replacement, then the rules it rests on.
  */
 @RunWith(ApiTestRunner.class)
