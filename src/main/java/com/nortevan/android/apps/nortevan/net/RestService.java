@@ -76,12 +76,11 @@ public class RestService extends RoboIntentService {
             // case.
             int status = 0;
 
-            HttpRequestBase requestBase = null;
             HttpMethod httpMethod = HttpMethod.GET;
             try {
                 switch (verb) {
                     case GET: {
-                        requestBase = new HttpGet();
+                        new HttpGet();
                         break;
                     }
                     case POST: {
@@ -93,7 +92,7 @@ public class RestService extends RoboIntentService {
                         break;
                     }
                     case DELETE: {
-                        requestBase = new HttpDelete();
+                        new HttpDelete();
                         httpMethod = HttpMethod.DELETE;
                         break;
                     }
