@@ -19,8 +19,6 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpDelete;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicNameValuePair;
 import org.springframework.http.HttpMethod;
@@ -80,7 +78,6 @@ public class RestService extends RoboIntentService {
             try {
                 switch (verb) {
                     case GET: {
-                        new HttpGet();
                         break;
                     }
                     case POST: {
@@ -92,7 +89,6 @@ public class RestService extends RoboIntentService {
                         break;
                     }
                     case DELETE: {
-                        new HttpDelete();
                         httpMethod = HttpMethod.DELETE;
                         break;
                     }
