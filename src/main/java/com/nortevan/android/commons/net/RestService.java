@@ -19,8 +19,6 @@ import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.client.methods.HttpDelete;
-import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicNameValuePair;
 import org.springframework.http.HttpMethod;
@@ -99,15 +97,12 @@ public class RestService extends RoboIntentService {
         String clazzName = extras.getString(EXTRA_CLAZZ);
         Parcelable postParams = extras.getParcelable(EXTRA_POST_PARAMS);
         ResultReceiver receiver = extras.getParcelable(EXTRA_RESULT_RECEIVER);
-        HttpRequestBase requestBase = null;
         HttpMethod httpMethod = HttpMethod.GET;
         try {
             switch(verb) {
                 case GET:
-                    requestBase = new HttpGet();
                     break;
                 case DELETE:
-                    requestBase = new HttpDelete();
                     httpMethod = HttpMethod.DELETE;
                     break;
                 case POST:

@@ -269,7 +269,6 @@ public class NewOffersFeedFragment extends RoboSherlockFragment implements Navig
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         MenuItem refreshItem = menu.findItem(R.id.menu_refresh);
-        menu.findItem(R.id.menu_near);
         // The refresh item stays visible only in the development environment.
         if (!NortevanServer.ENVIRONMENT.equals(NortevanEnvironment.DEVELOPMENT)) {
             if (refreshItem != null) refreshItem.setVisible(false);

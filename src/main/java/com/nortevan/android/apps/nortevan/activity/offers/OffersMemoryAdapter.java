@@ -112,7 +112,6 @@ public class OffersMemoryAdapter extends ArrayAdapter<Offer> {
                 viewHolder.discount.setText(offer.getDiscountText(mContext));
             }
 
-            mContext.getResources().getDrawable(Category.getDrawableBySlug(firstTag));
             viewHolder.cardDeck.setBackgroundResource(Category.getDrawableBySlug(firstTag));
         }
         return view;

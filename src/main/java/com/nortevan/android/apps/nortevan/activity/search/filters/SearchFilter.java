@@ -9,9 +9,7 @@ import com.google.common.base.Function;
 import com.google.common.base.Preconditions;
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
-import com.nortevan.android.apps.nortevan.NortevanServer;
 import com.nortevan.android.apps.nortevan.R;
-import com.nortevan.android.apps.nortevan.config.NortevanEnvironment;
 import com.nortevan.android.commons.model.Category;
 import com.nortevan.android.commons.model.GeoPoint;
 import com.nortevan.android.commons.utils.Joiners;
@@ -92,8 +90,6 @@ public class SearchFilter implements Parcelable {
 
         Preconditions.checkNotNull(geoPoint);
         final List<String> params = Lists.newArrayList();
-        if (NortevanServer.ENVIRONMENT.equals(NortevanEnvironment.DEVELOPMENT)) {
-        }
         params.add("filterGeo=" + geoPoint.toQueryString());
 
         if (order != null) {
