@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.common.collect.Iterables;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.nortevan.android.apps.nortevan.R;
+import com.nortevan.android.apps.nortevan.sql.DatabaseMetadata;
 import com.nortevan.android.commons.utils.SplitterUtils;
 
 public class CommercesCursorAdapter extends CursorAdapter {
@@ -46,11 +47,11 @@ public class CommercesCursorAdapter extends CursorAdapter {
         TextView title = (TextView) view.findViewById(R.id.commerce_name);
         TextView description = (TextView) view.findViewById(R.id.commerce_description);
         // Title cursor position is 1
-        String commerceTitle = cursor.getString(1);
+        String commerceTitle = cursor.getString(DatabaseMetadata.COMMERCES_NAME_COLUMN_INDEX);
         // Description cursor position is 2
-        String commerceDescription = cursor.getString(2);
+        String commerceDescription = cursor.getString(DatabaseMetadata.COMMERCES_DESCRIPTION_COLUMN_INDEX);
         // Photos cursor position is 6
-        String commercePhoto = cursor.getString(6);
+        String commercePhoto = cursor.getString(DatabaseMetadata.COMMERCES_PHOTOS_COLUMN_INDEX);
         // The photos column holds comma-separated URLs, and only the first is loaded. When the
         // column is null, the image view is left untouched.
         if (commercePhoto != null) {

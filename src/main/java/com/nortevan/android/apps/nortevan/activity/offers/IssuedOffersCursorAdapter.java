@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.common.collect.Iterables;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.nortevan.android.apps.nortevan.R;
+import com.nortevan.android.apps.nortevan.sql.DatabaseMetadata;
 import com.nortevan.android.commons.model.Category;
 import com.nortevan.android.commons.utils.SplitterUtils;
 
@@ -47,11 +48,11 @@ public class IssuedOffersCursorAdapter extends CursorAdapter {
         TextView discount = (TextView) view.findViewById(R.id.discount);
         // Columns are read by index: 2 price, 3 title, 9 photo URL, 11 status, 15 categories, 16
         // price type. The query's projection must keep this order.
-        String sTitle = cursor.getString(3);
-        String sPrice = cursor.getString(2);
-        String sPriceType = cursor.getString(16);
-        String sStatus = cursor.getString(11);
-        String sCategories = cursor.getString(15);
+        String sTitle = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TITLE_INDEX);
+        String sPrice = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_PRICE_INDEX);
+        String sPriceType = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CURRENCY_INDEX);
+        String sStatus = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_STATUS_INDEX);
+        String sCategories = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TAGS_INDEX);
         discount.setVisibility(View.GONE);
         Log.i(TAG, "Here comes the status " + sStatus + "(pos " + cursor.getPosition() + ")");
         final Resources resources = mContext.getResources();
@@ -68,7 +69,7 @@ public class IssuedOffersCursorAdapter extends CursorAdapter {
 
         labelLayout.setBackgroundColor(color);
         title.setTextColor(color);
-        UrlImageViewHelper.setUrlDrawable(photo, cursor.getString(9), R.drawable.bg_default);
+        UrlImageViewHelper.setUrlDrawable(photo, cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_PHOTO_INDEX), R.drawable.bg_default);
 
         // Copies the card's current size, then applies margins and a fixed height from dimens,
         // each truncated to whole pixels.

@@ -15,6 +15,7 @@ import com.google.common.collect.Iterables;
 import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.NortevanApplication;
+import com.nortevan.android.apps.nortevan.sql.DatabaseMetadata;
 import com.nortevan.android.apps.nortevan.utils.Geospatials;
 import com.nortevan.android.commons.model.Category;
 import com.nortevan.android.commons.model.GeoPoint;
@@ -58,22 +59,22 @@ public class OffersCursorAdapter extends CursorAdapter {
 
         final Offer offer = new Offer();
 
-        String offerPhotos = cursor.getString(14);
+        String offerPhotos = cursor.getString(DatabaseMetadata.OFFERS_PHOTOS_INDEX);
         String offerPhoto = Iterables.get(SplitterUtils.ON_COMMA.split(offerPhotos), 0);
-        offer.setTitle(cursor.getString(2));
-        offer.setPrice(cursor.getInt(1));
-        offer.setCommerceName(cursor.getString(4));
-        offer.setCurrency(cursor.getString(12));
-        offer.setRealPrice(cursor.getInt(17));
+        offer.setTitle(cursor.getString(DatabaseMetadata.OFFERS_TITLE_INDEX));
+        offer.setPrice(cursor.getInt(DatabaseMetadata.OFFERS_PRICE_INDEX));
+        offer.setCommerceName(cursor.getString(DatabaseMetadata.OFFERS_COMMERCE_NAME_INDEX));
+        offer.setCurrency(cursor.getString(DatabaseMetadata.OFFERS_CURRENCY_INDEX));
+        offer.setRealPrice(cursor.getInt(DatabaseMetadata.OFFERS_REALPRICE_INDEX));
 
         // The column must hold two numbers separated by a vertical slash. Fewer than two parts
         // throws IndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
-        Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(5));
+        Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.OFFERS_GEO_INDEX));
         double[] geoArray = { Double.valueOf(Iterables.get(geo, 0)), Double.valueOf(Iterables.get(geo, 1)) };
         offer.setGeo(geoArray);
         GeoPoint geoPoint = new GeoPoint(geoArray);
 
-        Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(16));
+        Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(DatabaseMetadata.OFFERS_TAGS_INDEX));
         // The first tag alone picks both the title/label colour and the card background.
         String tag = Iterables.get(tags, 0);
 
