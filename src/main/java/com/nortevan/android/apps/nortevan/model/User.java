@@ -76,10 +76,10 @@ public class User implements Parcelable {
         }
         int favCategoriesNumber = in.readInt();
         if (favCategoriesNumber != 0) {
-            String[] aux = new String[favCategoriesNumber];
-            in.readStringArray(aux);
+            String[] slugs = new String[favCategoriesNumber];
+            in.readStringArray(slugs);
             // Categories are parcelled as slugs and converted back to category constants.
-            favCategories = com.nortevan.android.commons.model.Category.slugToCategoryList(Lists.newArrayList(aux)).toArray(new com.nortevan.android.commons.model.Category[0]);
+            favCategories = com.nortevan.android.commons.model.Category.slugToCategoryList(Lists.newArrayList(slugs)).toArray(new com.nortevan.android.commons.model.Category[0]);
         }
     }
 
