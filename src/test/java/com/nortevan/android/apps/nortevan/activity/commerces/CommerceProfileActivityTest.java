@@ -92,6 +92,7 @@ public class CommerceProfileActivityTest {
         ((NortevanApplication) mApp).setGoogleLocation(Tests.fix(Tests.LAT, Tests.LNG));
         CommerceProfileActivity a = open(new Intent(mApp, CommerceProfileActivity.class)
                 .putExtra(EXTRA_ID, "c5").putExtra("com.nortevan.offerId", "o3"));
+        Tests.await(() -> a.findViewById(R.id.offer4) != null);
         ViewGroup[] frames = {(ViewGroup) a.findViewById(R.id.offer1), (ViewGroup) a.findViewById(R.id.offer2),
                 (ViewGroup) a.findViewById(R.id.offer3), (ViewGroup) a.findViewById(R.id.offer4)};
         Tests.await(() -> frames[2].getChildCount() > 0);
