@@ -60,7 +60,7 @@ public class ResourceListLoaderFactory {
 
         // Takes a string resource id, not text.
         favCommercesFragment.setEmptyText(R.string.no_favorite_commerces);
-        favCommercesFragment.setOnListItemClick(new android.widget.AdapterView.OnItemClickListener() {
+        favCommercesFragment.setOnListItemClick(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 Cursor c = (Cursor) l.getItemAtPosition(position);

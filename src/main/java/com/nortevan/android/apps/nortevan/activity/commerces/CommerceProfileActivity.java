@@ -186,7 +186,7 @@ public class CommerceProfileActivity extends SinglePaneActivity {
 							R.string.sharing_commerce));
 			String commerceLink = NortevanResources.getSharedCommerce(mCommerce);
 			Intent sharingIntent = new Intent(
-					android.content.Intent.ACTION_SEND);
+					Intent.ACTION_SEND);
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, commerceLink);
 			sharingIntent.setType("text/plain");

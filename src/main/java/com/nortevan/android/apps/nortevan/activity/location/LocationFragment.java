@@ -100,7 +100,7 @@ public class LocationFragment extends RoboSherlockFragment
       case R.id.menu_navigation:
         // Starts Google navigation in walking mode ("w"), for example
         // "google.navigation:ll=40.41,-3.7&mode=w". This needs mLatLng from inflateExtras.
-        intent = new Intent(android.content.Intent.ACTION_VIEW,
+        intent = new Intent(Intent.ACTION_VIEW,
             Uri.parse("google.navigation:ll=" + mLatLng.latitude + ","
                 + mLatLng.longitude + "&mode=w"));
         startActivity(intent);
