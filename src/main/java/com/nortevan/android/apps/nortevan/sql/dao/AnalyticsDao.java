@@ -24,7 +24,7 @@ public class AnalyticsDao extends Dao<Analytic>{
     }
 
     @Override
-    public void addAll(List<Analytic> object) {
+    public void addAll(List<Analytic> analytics) {
     }
 
     @Override
@@ -70,7 +70,7 @@ public class AnalyticsDao extends Dao<Analytic>{
      * Always throws UnsupportedOperationException, whatever offer is passed.
      */
     @Override
-    public boolean isIssued(Offer mOffer) {
+    public boolean isIssued(Offer offer) {
         throw new UnsupportedOperationException();
     }
 }

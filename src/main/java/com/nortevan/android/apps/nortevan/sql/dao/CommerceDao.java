@@ -30,8 +30,8 @@ public class CommerceDao extends Dao<Commerce>{
             "phone_contact", "facebook_contact", "twitter_contact",
             "geo", "tags" };
 
-    public CommerceDao(Context mContext) {
-        dbHelper = new NortevanOpenHelper(mContext);
+    public CommerceDao(Context context) {
+        dbHelper = new NortevanOpenHelper(context);
     }
 
     /**
@@ -82,9 +82,9 @@ public class CommerceDao extends Dao<Commerce>{
     }
 
     @Override
-    public void addAll(List<Commerce> object) {
+    public void addAll(List<Commerce> commerces) {
         // Each insert commits on its own, so items added before a failure stay in the table.
-        for (Commerce commerce : object) {
+        for (Commerce commerce : commerces) {
             add(commerce);
         }
     }
@@ -143,8 +143,7 @@ public class CommerceDao extends Dao<Commerce>{
         // {1.5, 2.25}.
         if (cursor.getString(DatabaseMetadata.COMMERCES_GEO_COLUMN_INDEX) != null) {
             Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.COMMERCES_GEO_COLUMN_INDEX));
-            double[] geoArray = {Double.valueOf(Iterables.get(geo, 0).toString()), Double.valueOf(Iterables.get(geo, 1).toString())};
-            commerce.setGeo(geoArray);
+            commerce.setGeo(new double[]{Double.valueOf(Iterables.get(geo, 0)), Double.valueOf(Iterables.get(geo, 1))});
         }
 
         return commerce;
@@ -176,7 +175,7 @@ public class CommerceDao extends Dao<Commerce>{
     }
 
     @Override
-    public boolean isIssued(Offer mOffer) {
+    public boolean isIssued(Offer offer) {
         throw new UnsupportedOperationException();
     }
 }

@@ -59,7 +59,7 @@ public abstract class Dao<T> {
 
     public abstract T add(T object);
 
-    public abstract void addAll(List<T> object);
+    public abstract void addAll(List<T> items);
 
     public abstract void delete(T object);
 
@@ -83,5 +83,5 @@ public abstract class Dao<T> {
 
     public abstract boolean isEmpty();
 
-    public abstract boolean isIssued(Offer mOffer);
+    public abstract boolean isIssued(Offer offer);
 }

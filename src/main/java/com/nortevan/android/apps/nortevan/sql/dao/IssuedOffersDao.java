@@ -35,8 +35,8 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
             "secret", "conditions", "tags", "currency",
             "commerceName", "commerceAddress" };
 
-    public IssuedOffersDao(Context mContext) {
-        dbHelper = new NortevanOpenHelper(mContext);
+    public IssuedOffersDao(Context context) {
+        dbHelper = new NortevanOpenHelper(context);
     }
 
     /**
@@ -46,9 +46,9 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
     public IssuedOffer getByOfferId(String offerId) {
         Cursor cursor = database.query("issuedOffers", allColumns, "offerId= ?", new String[]{offerId}, null, null, null);
         cursor.moveToFirst();
-        IssuedOffer iss = fromCursor(cursor);
+        IssuedOffer issuedOffer = fromCursor(cursor);
         cursor.close();
-        return iss;
+        return issuedOffer;
     }
 
     @Override
@@ -83,8 +83,8 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
     }
 
     @Override
-    public void addAll(List<IssuedOffer> object) {
-        for (IssuedOffer issuedOffer : object) {
+    public void addAll(List<IssuedOffer> issuedOffers) {
+        for (IssuedOffer issuedOffer : issuedOffers) {
             add(issuedOffer);
         }
     }
@@ -142,16 +142,16 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
         // Any IndexOutOfBoundsException makes this return null. That covers a cursor not on a row
         // (CursorIndexOutOfBoundsException) and geo text with fewer than two parts.
         try {
-            IssuedOffer iss = new IssuedOffer();
-            iss.setId(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ID_INDEX));
-            iss.setIssuedAt(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ISSUED_AT_INDEX));
-            iss.setStatus(cursor.getInt(DatabaseMetadata.ISSUED_OFFERS_STATUS_INDEX));
-            iss.setSecret(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_SECRET_INDEX));
-            iss.setToken(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_TOKEN_INDEX));
+            IssuedOffer issuedOffer = new IssuedOffer();
+            issuedOffer.setId(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ID_INDEX));
+            issuedOffer.setIssuedAt(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ISSUED_AT_INDEX));
+            issuedOffer.setStatus(cursor.getInt(DatabaseMetadata.ISSUED_OFFERS_STATUS_INDEX));
+            issuedOffer.setSecret(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_SECRET_INDEX));
+            issuedOffer.setToken(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_TOKEN_INDEX));
 
-            Offer off = new Offer();
-            off.setId(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX));
-            off.setDescription(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_DESCRIPTION_INDEX));
+            Offer offer = new Offer();
+            offer.setId(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX));
+            offer.setDescription(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_DESCRIPTION_INDEX));
 
             Iterable<String> photosIterable = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_PHOTO_INDEX));
 
@@ -164,37 +164,35 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
                 }
             });
 
-            off.setPhotos(photos.toArray(new String[0]));
-            off.setTitle(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TITLE_INDEX));
-            off.setValidityIn(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_VALIDITY_IN_INDEX));
-            off.setValidityOut(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_VALIDITY_OUT_INDEX));
-            off.setPrice(cursor.getInt(DatabaseMetadata.ISSUED_OFFERS_ITEM_PRICE_INDEX));
-            off.setConditions(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CONDITIONS_INDEX));
-            off.setCommerceAddress(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_ADDRESS_INDEX));
-            off.setCommerceName(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_NAME_INDEX));
-            off.setCurrency(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CURRENCY_INDEX));
+            offer.setPhotos(photos.toArray(new String[0]));
+            offer.setTitle(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TITLE_INDEX));
+            offer.setValidityIn(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_VALIDITY_IN_INDEX));
+            offer.setValidityOut(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_VALIDITY_OUT_INDEX));
+            offer.setPrice(cursor.getInt(DatabaseMetadata.ISSUED_OFFERS_ITEM_PRICE_INDEX));
+            offer.setConditions(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CONDITIONS_INDEX));
+            offer.setCommerceAddress(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_ADDRESS_INDEX));
+            offer.setCommerceName(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_NAME_INDEX));
+            offer.setCurrency(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CURRENCY_INDEX));
 
             // "1.5|2.25" becomes {1.5, 2.25}. A single part makes Iterables.get throw, which ends
             // in null.
             Iterable<String> geoParts = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_GEO_INDEX));
-            double[] geo = {Double.valueOf(Iterables.get(geoParts, 0)), Double.valueOf(Iterables.get(geoParts, 1))};
-
-            off.setGeo(geo);
+            offer.setGeo(new double[]{Double.valueOf(Iterables.get(geoParts, 0)), Double.valueOf(Iterables.get(geoParts, 1))});
 
             // Reverses the comma join done in add.
             Iterable<String> tags = SplitterUtils.ON_COMMA.split(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TAGS_INDEX));
 
-            off.setTags(Iterables.toArray(tags, String.class));
+            offer.setTags(Iterables.toArray(tags, String.class));
 
-            iss.setOffer(off);
+            issuedOffer.setOffer(offer);
 
             // Only the name and address are known, taken from the same columns as the offer's
             // copies.
             Commerce commerce = new Commerce();
             commerce.setName(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_NAME_INDEX));
             commerce.setFormattedAddress(cursor.getString(DatabaseMetadata.ISSUED_OFFERS_COMMERCE_ADDRESS_INDEX));
-            iss.setCommerce(commerce);
-            return iss;
+            issuedOffer.setCommerce(commerce);
+            return issuedOffer;
         } catch (IndexOutOfBoundsException ex) {
             //Can be ignored
         }
@@ -232,9 +230,9 @@ public class IssuedOffersDao extends Dao<IssuedOffer> {
     }
 
     @Override
-    public boolean isIssued(Offer mOffer) {
+    public boolean isIssued(Offer offer) {
         // moveToFirst is true exactly when at least one row has this offer id.
-        Cursor cursor = database.query("issuedOffers", allColumns, "offerId = ?", new String[]{mOffer.getId()}, null, null, null);
+        Cursor cursor = database.query("issuedOffers", allColumns, "offerId = ?", new String[]{offer.getId()}, null, null, null);
         boolean issued = cursor.moveToFirst();
         cursor.close();
         return issued;

@@ -31,8 +31,8 @@ public class OfferDao extends Dao<Offer> {
             "currency", "url", "photos",
             "formatedAddress", "tags", "realPrice"};
 
-    public OfferDao(Context mContext) {
-        dbHelper = new NortevanOpenHelper(mContext);
+    public OfferDao(Context context) {
+        dbHelper = new NortevanOpenHelper(context);
     }
 
     @Override
@@ -101,9 +101,7 @@ public class OfferDao extends Dao<Offer> {
         // The stored geo must have two parts. "1.5|2.25" becomes {1.5, 2.25}, and fewer parts
         // throw IndexOutOfBoundsException.
         Iterable<String> geo = SplitterUtils.ON_VERTICAL_SLASH.split(cursor.getString(DatabaseMetadata.OFFERS_GEO_INDEX));
-        double[] geoArray = { Double.valueOf(Iterables.get(geo, 0).toString()),
-                Double.valueOf(Iterables.get(geo, 1).toString()) };
-        offer.setGeo(geoArray);
+        offer.setGeo(new double[]{Double.valueOf(Iterables.get(geo, 0)), Double.valueOf(Iterables.get(geo, 1))});
         offer.setValidityIn(cursor.getString(DatabaseMetadata.OFFERS_VALIDITY_IN_INDEX));
         offer.setValidityOut(cursor.getString(DatabaseMetadata.OFFERS_VALIDITY_OUT_INDEX));
         offer.setDescription(cursor.getString(DatabaseMetadata.OFFERS_DESCRIPTION_INDEX));
@@ -121,9 +119,9 @@ public class OfferDao extends Dao<Offer> {
     }
 
     @Override
-    public void addAll(List<Offer> object) {
+    public void addAll(List<Offer> offers) {
         // Each insert commits on its own; there is no surrounding transaction.
-        for (Offer offer : object) {
+        for (Offer offer : offers) {
             add(offer);
         }
     }
@@ -156,7 +154,7 @@ public class OfferDao extends Dao<Offer> {
     }
 
     @Override
-    public boolean isIssued(Offer mOffer) {
+    public boolean isIssued(Offer offer) {
         throw new UnsupportedOperationException();
     }
 

@@ -20,8 +20,8 @@ import java.util.List;
 public class PaymentsDao extends Dao<Payment> {
     private String[] allColumns = {"offerId", "createdAt"};
 
-    public PaymentsDao(Context mContext) {
-        dbHelper = new NortevanOpenHelper(mContext);
+    public PaymentsDao(Context context) {
+        dbHelper = new NortevanOpenHelper(context);
     }
 
     /**
@@ -51,7 +51,7 @@ public class PaymentsDao extends Dao<Payment> {
     }
 
     @Override
-    public void addAll(List<Payment> object) {
+    public void addAll(List<Payment> payments) {
         throw new UnsupportedOperationException();
     }
 
@@ -108,7 +108,7 @@ public class PaymentsDao extends Dao<Payment> {
 	}
 
     @Override
-    public boolean isIssued(Offer mOffer) {
+    public boolean isIssued(Offer offer) {
         throw new UnsupportedOperationException();
     }
 }
