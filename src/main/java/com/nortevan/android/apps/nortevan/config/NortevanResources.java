@@ -34,8 +34,7 @@ public class NortevanResources {
     }
 
     public static String userProfilePhoto(Context context) {
-        final User user = Accounts.getUser(context);
-        return userProfilePhoto(user);
+        return userProfilePhoto(Accounts.getUser(context));
     }
 
     public static String userProfilePhoto(User user) {
@@ -52,8 +51,7 @@ public class NortevanResources {
     }
 
     public static String userZombiePhoto(Context context) {
-        final User user = Accounts.getUser(context);
-        return userZombiePhoto(user);
+        return userZombiePhoto(Accounts.getUser(context));
     }
 
     public static String postLoginURL() {
@@ -67,21 +65,20 @@ public class NortevanResources {
     public static String updatePass(Context context) {
         User user = Accounts.getUser(context);
         StringBuilder urlBuilder = getApiUrlBuilder().append("users/").append(user.getId()).append("/update-password");
-        return signIn(context, urlBuilder, true)
-                .toString();
+        return signIn(context, urlBuilder, true);
     }
 
     public static String offersByUser(final Context context) {
         final User user = Accounts.getUser(context);
         final StringBuilder url = getApiUrlBuilder().append("users/").append(user.getId()).append("/issued");
-        return signIn(context, url, true).toString();
+        return signIn(context, url, true);
     }
 
     public static String buyOffer(Context context, Offer offer) {
         User user = Accounts.getUser(context);
         return signIn(context,
                 getApiUrlBuilder().append("users/").append(user.getId()).append("/buy-offer").append("?offerId=").append(offer.getId()),
-                false).toString();
+                false);
     }
 
     // ------ Detalle ------.
@@ -111,7 +108,7 @@ public class NortevanResources {
         User user = Accounts.getUser(context);
         String userId = user.getId();
         return getApiUrlBuilder().append("users/").append(userId).append("/commerces/").append(commerceId).append("/check")
-                .append("?accessToken=" +user.getAccessToken()).toString();
+                .append("?accessToken=" + user.getAccessToken()).toString();
 
     }
 
@@ -119,7 +116,7 @@ public class NortevanResources {
         User user = Accounts.getUser(context);
         String userId = user.getId();
         return getApiUrlBuilder().append("users/").append(userId).append("/commerces/").append(commerceId).append("/fav")
-                .append("?accessToken=" +user.getAccessToken()).toString();
+                .append("?accessToken=" + user.getAccessToken()).toString();
 
     }
 
@@ -127,14 +124,14 @@ public class NortevanResources {
         User user = Accounts.getUser(context);
         String userId = user.getId();
         return getApiUrlBuilder().append("users/").append(userId).append("/offers/").append(offerId).append("/check")
-                .append("?accessToken=" +user.getAccessToken()).toString();
+                .append("?accessToken=" + user.getAccessToken()).toString();
     }
 
     public static String toggleDesiredOffer(String offerId, Context context) {
         User user = Accounts.getUser(context);
         String userId = user.getId();
         return getApiUrlBuilder().append("users/").append(userId).append("/offers/").append(offerId).append("/wish")
-                .append("?accessToken=" +user.getAccessToken()).toString();
+                .append("?accessToken=" + user.getAccessToken()).toString();
     }
 
     public static String listOffersRecommendedForUser(Context context, Integer cursor, GeoPoint geopoint) {
@@ -183,8 +180,7 @@ public class NortevanResources {
      * The token comes from the stored account, not from any user the caller holds.
      */
     private static String signIn(Context context, StringBuilder url, boolean first) {
-        User user = Accounts.getUser(context);
-        return signIn(user, url, first);
+        return signIn(Accounts.getUser(context), url, first);
     }
 
     /**
@@ -213,16 +209,16 @@ public class NortevanResources {
      * "?" and the params fill the query, so the token joins with "&".
      */
     public static String updateProfile(Context context, UserParams params) {
-        final String s;
+        final String url;
         if (params.isEmpty()) {
             // Si no se toco nada, se pide ahora por el perfil ya que no hay nada para modificar.
-            s = getApiUrlBuilder().append("users").toString();
+            url = getApiUrlBuilder().append("users").toString();
         } else {
             final StringBuilder baseUrl = getApiUrlBuilder().append("users/" + Accounts.getUser(context).getId() + "?");
             baseUrl.append(params.getQueryString());
-            s = signIn(context, baseUrl, false);
+            url = signIn(context, baseUrl, false);
         }
-        return s;
+        return url;
 
     }
 
@@ -269,9 +265,9 @@ public class NortevanResources {
         return signIn(context, getApiUrlBuilder().append("users/" + Accounts.getUser(context).getId() + "/issued-by-offer?offerId=" + offer.getId()), false);
     }
 
-    public static String commentOffer(Context mContext, Offer mOffer) {
+    public static String commentOffer(Context context, Offer offer) {
         // Same path as getCommentsByOffer, but signed with a token.
-        return signIn(mContext, getApiUrlBuilder().append("offers/" + mOffer.getId() + "/comments"), true);
+        return signIn(context, getApiUrlBuilder().append("offers/" + offer.getId() + "/comments"), true);
     }
 
     public static String commentByOfferAndUser(Context context, Offer offer) {
@@ -303,8 +299,8 @@ public class NortevanResources {
         return url.toString();
     }
 
-    public static String ratingByOffer(final Offer mOffer) {
-        return getApiUrlBuilder().append("offers/" + mOffer.getId() + "/rating").toString();
+    public static String ratingByOffer(final Offer offer) {
+        return getApiUrlBuilder().append("offers/" + offer.getId() + "/rating").toString();
     }
 
     // ---- Sivaricos ----
@@ -330,14 +326,14 @@ public class NortevanResources {
     public static String setRecommendations(User user, Category[] categories) {
         // Lists.transform returns a lazy view; the join walks it once. The slugs "food" and
         // "drinks" give "categories=food,drinks", and an empty array gives "categories=".
-        List<String> aux = Lists.transform(Lists.newArrayList(categories), new Function<Category, String>() {
+        List<String> slugs = Lists.transform(Lists.newArrayList(categories), new Function<Category, String>() {
             @Override
             public String apply(@Nullable Category cat) {
                 return cat.getSlug();
             }
         });
 
-        String categoriesParam = Joiners.BY_COMMA.join(aux);
+        String categoriesParam = Joiners.BY_COMMA.join(slugs);
         return getApiUrlBuilder().append("users/").append(user.getId()).append("/recommendations?categories=").append(categoriesParam).toString();
     }
 
@@ -352,7 +348,7 @@ public class NortevanResources {
         public static String offersByUser(final Context context) {
             final User user = Accounts.getUser(context);
             final StringBuilder url = getApiUrlBuilder().append("users/").append(user.getId()).append("/issued");
-            return signIn(context, url, true).toString();
+            return signIn(context, url, true);
         }
 
         public static String getCommentsByOffer(Offer offer) {
@@ -370,7 +366,7 @@ public class NortevanResources {
         public static String getWishlist(Context context) {
             final User user = Accounts.getUser(context);
             return getApiUrlBuilder().append("users/").append(user.getId()).append("/wishlist")
-                    .append("?accessToken="+ user.getAccessToken()).toString();
+                    .append("?accessToken=" + user.getAccessToken()).toString();
         }
 
         /**
