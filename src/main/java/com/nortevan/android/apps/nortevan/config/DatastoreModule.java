@@ -16,8 +16,8 @@ public class DatastoreModule extends AbstractModule {
     private SQLiteDatabase db;
     private OfferDao offerDao;
 
-    public DatastoreModule(Context contenxt) {
-        mContext = contenxt;
+    public DatastoreModule(Context context) {
+        mContext = context;
     }
 
     @Override

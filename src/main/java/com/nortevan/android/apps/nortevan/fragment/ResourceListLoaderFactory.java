@@ -84,7 +84,7 @@ public class ResourceListLoaderFactory {
     public static ResourceListLoaderNavigableFragment newWishlistFragment(final Activity activity) {
         // A single DAO is shared by the fragment and its click handler. It is opened in onResume
         // and closed in onPause, so it is usable only while the fragment is resumed.
-        final OfferDao mOfferDao = new OfferDao(activity);
+        final OfferDao offerDao = new OfferDao(activity);
         ResourceListLoaderNavigableFragment<CursorOfferResponse> wishlistFragment = new ResourceListLoaderNavigableFragment<CursorOfferResponse>(
                 activity.getApplicationContext(),
                 null,
@@ -100,7 +100,7 @@ public class ResourceListLoaderFactory {
             @Override
             public void onResume() {
                 super.onResume();
-                mOfferDao.open();
+                offerDao.open();
             }
 
             /**
@@ -109,7 +109,7 @@ public class ResourceListLoaderFactory {
             @Override
             public void onPause() {
                 super.onPause();
-                mOfferDao.close();
+                offerDao.close();
             }
 
             @Override
@@ -134,7 +134,7 @@ public class ResourceListLoaderFactory {
                 // Get the offer id from the first column
                 String offerId = cursor.getString(DatabaseMetadata.OFFERS_ID_INDEX);
                 // Clicks arrive only while the fragment is resumed, so the DAO is open here.
-                Offer offer = mOfferDao.findById(offerId);
+                Offer offer = offerDao.findById(offerId);
 
                 Activities.startOfferActivity(activity, offer);
             }
@@ -152,7 +152,7 @@ public class ResourceListLoaderFactory {
     public static ResourceLoaderListFragment newAllIssuedFragment(final Activity activity) {
         // One DAO per fragment, opened in onResume and closed in onPause; the click handler uses
         // the same instance.
-        final IssuedOffersDao mIssuedOffersDao = new IssuedOffersDao(activity.getApplicationContext());
+        final IssuedOffersDao issuedOffersDao = new IssuedOffersDao(activity.getApplicationContext());
 
         ResourceLoaderListFragment<CursorIssuedOffersResponse> allIssuedOffersFragment = new ResourceLoaderListFragment<CursorIssuedOffersResponse>(
                 activity,
@@ -167,7 +167,7 @@ public class ResourceListLoaderFactory {
             public void onResume() {
                 super.onResume();
                 // openIfNeeded means resuming does not reopen a DAO that is already open.
-                mIssuedOffersDao.openIfNeeded();
+                issuedOffersDao.openIfNeeded();
             }
 
             /**
@@ -176,7 +176,7 @@ public class ResourceListLoaderFactory {
             @Override
             public void onPause() {
                 super.onPause();
-                mIssuedOffersDao.close();
+                issuedOffersDao.close();
             }
         };
 
@@ -190,9 +190,9 @@ public class ResourceListLoaderFactory {
                 String _id = c.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX);
 
                 /* IssuedOffer retrieved with the DAO */
-                IssuedOffer offer = mIssuedOffersDao.getByOfferId(_id);
+                IssuedOffer issuedOffer = issuedOffersDao.getByOfferId(_id);
                 // Expects the DAO to hold a row for every offer id the list shows.
-                Activities.startOfferActivity(activity, offer.getOffer());
+                Activities.startOfferActivity(activity, issuedOffer.getOffer());
             }
         });
 
@@ -204,7 +204,7 @@ public class ResourceListLoaderFactory {
      * cursor.
      */
     public static ResourceLoaderListFragment newOnlyIssuedFragment(final Activity activity) {
-        final IssuedOffersDao mIssuedOffersDao = new IssuedOffersDao(activity);
+        final IssuedOffersDao issuedOffersDao = new IssuedOffersDao(activity);
 
         // All three issued-offer lists use the same last-update key, so they share whatever value
         // is stored under it.
@@ -220,7 +220,7 @@ public class ResourceListLoaderFactory {
             @Override
             public void onResume() {
                 super.onResume();
-                mIssuedOffersDao.openIfNeeded();
+                issuedOffersDao.openIfNeeded();
             }
 
             /**
@@ -229,7 +229,7 @@ public class ResourceListLoaderFactory {
             @Override
             public void onPause() {
                 super.onPause();
-                mIssuedOffersDao.close();
+                issuedOffersDao.close();
             }
 
             /**
@@ -238,15 +238,15 @@ public class ResourceListLoaderFactory {
              */
             @Override
             public void newAdapter() {
-                mIssuedOffersDao.openIfNeeded();
-                setCursor(mIssuedOffersDao.findAllIssued());
+                issuedOffersDao.openIfNeeded();
+                setCursor(issuedOffersDao.findAllIssued());
                 super.newAdapter();
             }
         };
         // Opened right away because the starting cursor is queried before the fragment resumes.
         // onResume then uses openIfNeeded to avoid a second open.
-        mIssuedOffersDao.open();
-        onlyIssuedOffersFragment.setCursor(mIssuedOffersDao.findAllIssued());
+        issuedOffersDao.open();
+        onlyIssuedOffersFragment.setCursor(issuedOffersDao.findAllIssued());
         onlyIssuedOffersFragment.setEmptyText(R.string.no_issued_offers);
         onlyIssuedOffersFragment.setOnListItemClick(new AdapterView.OnItemClickListener() {
             @Override
@@ -256,8 +256,8 @@ public class ResourceListLoaderFactory {
                 String _id = c.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX);
 
                 /* IssuedOffer retrieved with the DAO */
-                IssuedOffer offer = mIssuedOffersDao.getByOfferId(_id);
-                Activities.startOfferActivity(activity, offer.getOffer());
+                IssuedOffer issuedOffer = issuedOffersDao.getByOfferId(_id);
+                Activities.startOfferActivity(activity, issuedOffer.getOffer());
             }
         });
 
@@ -273,7 +273,7 @@ public class ResourceListLoaderFactory {
     public static ResourceLoaderListFragment newValidatedOffersFragment(final Activity activity) {
         // Same DAO lifecycle as the other issued-offer lists: opened at creation, re-opened if
         // needed on resume, closed on pause.
-        final IssuedOffersDao mIssuedOffersDao = new IssuedOffersDao(activity);
+        final IssuedOffersDao issuedOffersDao = new IssuedOffersDao(activity);
 
         ResourceLoaderListFragment<CursorIssuedOffersResponse> validatedOffersFragment = new ResourceLoaderListFragment<CursorIssuedOffersResponse>(
                 activity,
@@ -290,7 +290,7 @@ public class ResourceListLoaderFactory {
             @Override
             public void onResume() {
                 super.onResume();
-                mIssuedOffersDao.openIfNeeded();
+                issuedOffersDao.openIfNeeded();
             }
 
             /**
@@ -299,7 +299,7 @@ public class ResourceListLoaderFactory {
             @Override
             public void onPause() {
                 super.onPause();
-                mIssuedOffersDao.close();
+                issuedOffersDao.close();
             }
 
             /**
@@ -308,14 +308,14 @@ public class ResourceListLoaderFactory {
              */
             @Override
             public void newAdapter() {
-                mIssuedOffersDao.openIfNeeded();
-                setCursor(mIssuedOffersDao.findAllValidated());
+                issuedOffersDao.openIfNeeded();
+                setCursor(issuedOffersDao.findAllValidated());
                 super.newAdapter();
             }
         };
         // Must be open before findAllValidated is queried for the starting cursor.
-        mIssuedOffersDao.open();
-        validatedOffersFragment.setCursor(mIssuedOffersDao.findAllValidated());
+        issuedOffersDao.open();
+        validatedOffersFragment.setCursor(issuedOffersDao.findAllValidated());
         validatedOffersFragment.setEmptyText(R.string.no_validated_offers);
         validatedOffersFragment.setOnListItemClick(new AdapterView.OnItemClickListener() {
             @Override
@@ -325,8 +325,8 @@ public class ResourceListLoaderFactory {
                 String _id = c.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_ID_INDEX);
 
                 /* IssuedOffer retrieved with the DAO */
-                IssuedOffer offer = mIssuedOffersDao.getByOfferId(_id);
-                Activities.startOfferActivity(activity, offer.getOffer());
+                IssuedOffer issuedOffer = issuedOffersDao.getByOfferId(_id);
+                Activities.startOfferActivity(activity, issuedOffer.getOffer());
             }
         });
 

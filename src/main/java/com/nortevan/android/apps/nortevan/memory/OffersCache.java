@@ -27,10 +27,10 @@ public class OffersCache {
     private Gson gson;
     private SharedPreferences sharedPreferences;
 
-    public OffersCache(Context mContext) {
-        this.mContext = mContext;
+    public OffersCache(Context context) {
+        this.mContext = context;
         gson = new Gson();
-        sharedPreferences = mContext.getSharedPreferences("com.nortevan.android.SHARED_PREFERENCES", Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("com.nortevan.android.SHARED_PREFERENCES", Context.MODE_PRIVATE);
     }
 
     public boolean isEmpty() {

@@ -164,8 +164,8 @@ public enum Category {
     /**
      * Unknown names fall back to OTHER, so they get OTHER's bordered background.
      */
-    public static int getDrawableByCompleteName(String cat) {
-        return getDrawable(findByCompleteName(cat));
+    public static int getDrawableByCompleteName(String completeName) {
+        return getDrawable(findByCompleteName(completeName));
     }
 
 
@@ -379,7 +379,7 @@ public enum Category {
         return Lists.transform(slugs, SLUG_TO_CATEGORY_LIST);
     }
 
-    public static Category[] slugToCategoryList(String[] categories) {
-        return slugToCategoryList(Lists.newArrayList(categories)).toArray(new Category[0]);
+    public static Category[] slugToCategoryList(String[] slugs) {
+        return slugToCategoryList(Lists.newArrayList(slugs)).toArray(new Category[0]);
     }
 }

@@ -266,8 +266,8 @@ public class User implements Parcelable {
         }
     }
 
-    public void setLoginProvider(LoginProvider socialProvider) {
-        this.loginProvider = socialProvider;
+    public void setLoginProvider(LoginProvider loginProvider) {
+        this.loginProvider = loginProvider;
     }
 
     /**

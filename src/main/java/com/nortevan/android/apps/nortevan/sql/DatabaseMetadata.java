@@ -83,7 +83,7 @@ public class DatabaseMetadata {
     public static final int ISSUED_OFFERS_ITEM_PRICE_INDEX = 2;
     public static final String ISSUED_OFFERS_ITEM_TITLE_COLUMN = OFFERS_TITLE_COLUMN;
     public static final int ISSUED_OFFERS_ITEM_TITLE_INDEX = 3;
-    public static final String ISSUED_OFFERS_ITEM_COMMERCE_NAME_COLUMN = OFFERS_COMMERCE_COLUMN;
+    public static final String ISSUED_OFFERS_ITEM_COMMERCE_COLUMN = OFFERS_COMMERCE_COLUMN;
     public static final int ISSUED_OFFERS_ITEM_COMMERCE_INDEX = 4;
     public static final String ISSUED_OFFERS_ITEM_GEO_COLUMN = OFFERS_GEO_COLUMN;
     public static final int ISSUED_OFFERS_ITEM_GEO_INDEX = 5;
@@ -285,7 +285,7 @@ public class DatabaseMetadata {
                     ISSUED_OFFERS_ITEM_ID_COLUMN + " TEXT NOT NULL," +
                     ISSUED_OFFERS_ITEM_PRICE_COLUMN + " TEXT," +
                     ISSUED_OFFERS_ITEM_TITLE_COLUMN + " TEXT," +
-                    ISSUED_OFFERS_ITEM_COMMERCE_NAME_COLUMN + " TEXT," +
+                    ISSUED_OFFERS_ITEM_COMMERCE_COLUMN + " TEXT," +
                     ISSUED_OFFERS_ITEM_GEO_COLUMN + " TEXT," +
                     ISSUED_OFFERS_ITEM_VALIDITY_IN_COLUMN + " TEXT," +
                     ISSUED_OFFERS_ITEM_VALIDITY_OUT_COLUMN + " TEXT," +

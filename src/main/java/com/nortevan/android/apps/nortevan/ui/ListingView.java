@@ -39,10 +39,10 @@ public class ListingView extends LinearLayout {
         mListingLayout = (LinearLayout) findViewById(R.id.listing_layout);
     }
 
-    public void addWebLinkRow(String web_link) {
-        String httpLink = web_link;
-        if (!httpLink.startsWith("https://") && !web_link.startsWith("http://"))
-            httpLink = "http://" + web_link;
+    public void addWebLinkRow(String webLink) {
+        String httpLink = webLink;
+        if (!httpLink.startsWith("https://") && !webLink.startsWith("http://"))
+            httpLink = "http://" + webLink;
         final Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(httpLink));
         ListingRow row = new ListingRow(getContext());
         row.fill(R.drawable.location_web_site, R.string.web_commerce, httpLink);
@@ -86,11 +86,11 @@ public class ListingView extends LinearLayout {
         mListingLayout.addView(row);
     }
 
-    public void addTwitterRow(String twiterProfileId) {
+    public void addTwitterRow(String twitterProfileId) {
         // Removes every "@", so "@shop" becomes "shop". The row still shows the text as given.
-        final String cleanedTwitterId = twiterProfileId.replace("@", "");
+        final String cleanedTwitterId = twitterProfileId.replace("@", "");
         ListingRow row = new ListingRow(getContext());
-        row.fill(R.drawable.ic_action_twitter_grey, R.string.twitter_commerce, twiterProfileId);
+        row.fill(R.drawable.ic_action_twitter_grey, R.string.twitter_commerce, twitterProfileId);
         row.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -135,15 +135,15 @@ public class Accounts {
     public static void removeAccount(final Context context) {
         // Does nothing when no account exists.
         final AccountManager am = AccountManager.get(context);
-        Account mAccount = getAccount(am);
-        if (mAccount != null) {
+        Account account = getAccount(am);
+        if (account != null) {
             BugSenseHandler.addCrashExtraData("user_id", "Not logged!");
             BugSenseHandler.addCrashExtraData("is_logged", String.valueOf(false));
 
             // Removal is asynchronous. The callback goes through a Handler created on the calling
             // thread, so that thread needs a Looper. Stored offers and payments are deleted only
             // after removal finishes.
-            am.removeAccount(mAccount, new AccountManagerCallback<Boolean>() {
+            am.removeAccount(account, new AccountManagerCallback<Boolean>() {
 
                 @Override
                 public void run(AccountManagerFuture<Boolean> future) {

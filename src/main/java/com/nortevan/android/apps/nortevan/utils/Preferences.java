@@ -151,7 +151,7 @@ public final class Preferences {
         putString(Preferences.KEY_OFFER_BEFORE_SIGNUP, offerId);
     }
 
-    public static Offer getLastSignUpOfferId(Context context) {
+    public static Offer getLastSignUpOffer(Context context) {
         // The context must be the NortevanApplication instance, or the cast throws
         // ClassCastException.
         NortevanApplication sivApp = (NortevanApplication) context;
@@ -189,9 +189,9 @@ public final class Preferences {
     }
 
     public static boolean hasTokens(Context context) {
-        Account ua = Accounts.getNortevanAccount(context);
+        Account account = Accounts.getNortevanAccount(context);
         // Both the account and a non-empty serialized token are required.
-        return ua != null && !TextUtils.isEmpty(getSerializedOAuthToken());
+        return account != null && !TextUtils.isEmpty(getSerializedOAuthToken());
     }
 
     public static void invalidateToken(Context context) {

@@ -428,7 +428,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
     }
 
     public void checkWishedStateAndModify(WishedOffer wishedOffer) {
-        checkWishedStateAndModify(wishedOffer.getUserId(), wishedOffer.getOffer(), wishedOffer.isWished());
+        checkWishedStateAndModify(wishedOffer.getUserId(), wishedOffer.getOfferId(), wishedOffer.isWished());
     }
 
     /**

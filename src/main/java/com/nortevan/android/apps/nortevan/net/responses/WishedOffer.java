@@ -60,10 +60,7 @@ public class WishedOffer implements Parcelable {
     this.userId = userId;
   }
 
-  /**
-   * Returns offerId, although the name doesn't match setOfferId.
-   */
-  public String getOffer() {
+  public String getOfferId() {
     return offerId;
   }
 
