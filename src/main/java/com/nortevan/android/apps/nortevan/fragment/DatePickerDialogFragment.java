@@ -37,8 +37,7 @@ public class DatePickerDialogFragment extends RoboSherlockDialogFragment impleme
      * @return
      */
     public static DatePickerDialogFragment newInstance() {
-        Calendar date = Calendar.getInstance();
-        return newInstance(date);
+        return newInstance(Calendar.getInstance());
     }
 
     /**

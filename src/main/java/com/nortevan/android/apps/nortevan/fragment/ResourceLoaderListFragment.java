@@ -46,7 +46,7 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
     private Fetcher mFetcher;
 
     private String mTag;
-    private String mEmpty;
+    private String mEmptyText;
     private String mLastUpdateKey;
     private boolean mNeedsStorage;
 
@@ -171,11 +171,11 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
 
             // The empty message is shown only if one was set and the external cursor is absent or
             // has no rows. The Dao cursor's row count is never checked.
-            boolean showMessage = ((mCursor != null && !mCursor.isClosed() && mCursor.getCount() == 0
-                    || mCursor == null)) && !Strings.isNullOrEmpty(mEmpty);
+            boolean showMessage = (mCursor != null && !mCursor.isClosed() && mCursor.getCount() == 0
+                    || mCursor == null) && !Strings.isNullOrEmpty(mEmptyText);
 
             if (showMessage) {
-                setEmptyText(mEmpty);
+                setEmptyText(mEmptyText);
             }
 
         }
@@ -184,7 +184,7 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
     }
 
     public void setEmptyText(int resId) {
-        mEmpty = mContext.getString(resId);
+        mEmptyText = mContext.getString(resId);
     }
 
     public void setTag(String tag) {
@@ -259,7 +259,6 @@ public class ResourceLoaderListFragment<T> extends RoboSherlockListFragment
 
         public void fetch() {
 
-            mFragment.getActivity().getApplicationContext();
             // "&" is used when the base URL already has a query. For example, "items?type=a"
             // becomes "items?type=a&cursor=0".
             String url = mBaseUrl + (mBaseUrl.contains("?") ? "&" : "?") + "cursor=" + cursorPosition;

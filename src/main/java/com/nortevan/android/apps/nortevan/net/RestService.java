@@ -236,7 +236,7 @@ public class RestService extends RoboIntentService {
         // The binary name, which Class.forName in the service loads, nested classes too.
         intent.putExtra(RestService.EXTRA_CLAZZ, clazz.getName());
         intent.putExtra(RestService.EXTRA_CLASS_CALLER, fragment.getClass().getSimpleName());
-        ((Fragment)restHandlerFragment).getActivity().startService(intent);
+        fragment.getActivity().startService(intent);
     }
 
     /**

@@ -59,7 +59,7 @@ public class CardsCanvas extends LinearLayout{
         // Use the alternate hint animation on devices without a hardware menu key
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (!ViewConfiguration.get(mContext).hasPermanentMenuKey()) {
-				ImageView keepXploring = ((ImageView) findViewById(R.id.keep_xploring));
+				ImageView keepXploring = (ImageView) findViewById(R.id.keep_xploring);
 				keepXploring.setImageResource(R.drawable.animation2);
 			}
 		}

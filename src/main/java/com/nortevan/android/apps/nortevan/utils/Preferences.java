@@ -97,11 +97,9 @@ public final class Preferences {
         String model = Build.MODEL;
         // Slashes become spaces, so a model named "A/B" gives "Nortevan @ A B".
         model = model.replace('/', ' ');
-        String application = String.format("%s @ %s",
+        return String.format("%s @ %s",
                 "Nortevan",
                 model);
-
-        return application;
     }
 
     /**

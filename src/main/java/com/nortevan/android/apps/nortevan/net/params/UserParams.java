@@ -23,7 +23,7 @@ public class UserParams {
      * empty.
      */
     public boolean isEmpty() {
-        return  firstName == null &&
+        return firstName == null &&
                 lastName == null &&
                 email == null &&
                 password == null &&

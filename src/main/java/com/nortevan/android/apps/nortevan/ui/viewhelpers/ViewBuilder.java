@@ -13,7 +13,7 @@ import com.nortevan.android.apps.nortevan.R;
 import com.nortevan.android.apps.nortevan.model.Comment;
 
 /**
- * Builds comment rows from the comment_fragment layout: photo, first name, text and star rating.
+ * Builds comment rows from the fragment_comment layout: photo, first name, text and star rating.
  */
 public class ViewBuilder {
 
