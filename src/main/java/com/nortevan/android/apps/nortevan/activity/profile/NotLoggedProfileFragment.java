@@ -25,8 +25,7 @@ public class NotLoggedProfileFragment extends RoboSherlockFragment implements Cl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_not_logged_profile, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_not_logged_profile, container, false);
     }
 
     @Override

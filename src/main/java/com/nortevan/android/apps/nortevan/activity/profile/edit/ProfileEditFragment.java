@@ -236,7 +236,7 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
     private void showEditDialog() {
         FragmentManager fm = getFragmentManager();
         // Passing this lets the dialog call updatePassword with the entered values.
-        ChangePasswordDialogFragment changePasswordDialog = new ChangePasswordDialogFragment(ProfileEditFragment.this);
+        ChangePasswordDialogFragment changePasswordDialog = new ChangePasswordDialogFragment(this);
         changePasswordDialog.show(fm, "fragment_change_password");
 
     }
