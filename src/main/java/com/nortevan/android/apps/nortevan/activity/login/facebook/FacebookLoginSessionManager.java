@@ -83,8 +83,8 @@ public class FacebookLoginSessionManager implements FacebookFragmentLifeCycle, S
         this.sessionIntentFilter = new IntentFilter();
         // These are the SDK broadcasts for the active session being set or unset. The receiver
         // uses them to attach this callback to a new session or detach it.
-        this.sessionIntentFilter.addAction("com.facebook.sdk.ACTIVE_SESSION_SET");
-        this.sessionIntentFilter.addAction("com.facebook.sdk.ACTIVE_SESSION_UNSET");
+        this.sessionIntentFilter.addAction(Session.ACTION_ACTIVE_SESSION_SET);
+        this.sessionIntentFilter.addAction(Session.ACTION_ACTIVE_SESSION_UNSET);
     }
 
     /**
@@ -250,13 +250,13 @@ public class FacebookLoginSessionManager implements FacebookFragmentLifeCycle, S
             // Make sure that if a new session is set as the active session or
             // it gets closed, the fragment will listen to the new active session.
 
-            if ("com.facebook.sdk.ACTIVE_SESSION_SET".equals(intent.getAction())) {
+            if (Session.ACTION_ACTIVE_SESSION_SET.equals(intent.getAction())) {
                 // On SET, this attaches to whichever session became active, even one set
                 // elsewhere, so its state changes still reach call(). On UNSET, it detaches.
                 if (session != null) {
                     session.addCallback(FacebookLoginSessionManager.this);
                 }
-            } else if ("com.facebook.sdk.ACTIVE_SESSION_UNSET".equals(intent.getAction())) {
+            } else if (Session.ACTION_ACTIVE_SESSION_UNSET.equals(intent.getAction())) {
                 if (session != null) {
                     session.removeCallback(FacebookLoginSessionManager.this);
                 }

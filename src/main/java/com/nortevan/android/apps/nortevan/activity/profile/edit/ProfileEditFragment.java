@@ -291,9 +291,9 @@ public class ProfileEditFragment extends RoboSherlockFragment implements Clickab
     private Bundle neededArgumentsForDialog() {
 
         Bundle extraArguments = new Bundle();
-        extraArguments.putInt("Year", mCalendar.get(Calendar.YEAR));
-        extraArguments.putInt("Month", mCalendar.get(Calendar.MONTH));
-        extraArguments.putInt("Day", mCalendar.get(Calendar.DAY_OF_MONTH));
+        extraArguments.putInt(DatePickerDialogFragment.YEAR, mCalendar.get(Calendar.YEAR));
+        extraArguments.putInt(DatePickerDialogFragment.MONTH, mCalendar.get(Calendar.MONTH));
+        extraArguments.putInt(DatePickerDialogFragment.DAY, mCalendar.get(Calendar.DAY_OF_MONTH));
         return extraArguments;
     }
 }
