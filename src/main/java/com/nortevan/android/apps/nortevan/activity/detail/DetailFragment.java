@@ -81,7 +81,7 @@ public class DetailFragment extends OfferDetailFragment {
     
     private Offer mOffer;
     private Activity mActivity;
-    private int mColorResource;
+    private int mColor;
     
     /**
      * The framework recreates fragments through the no-argument constructor. mOffer is then
@@ -115,7 +115,7 @@ public class DetailFragment extends OfferDetailFragment {
 		
         // The color must be resolved before updateUI, which applies it to the price and the online
         // label.
-        mColorResource = getActivity().getResources().getColor(Category.findColorBySlug(mOffer.getFirstCategory()));
+        mColor = getActivity().getResources().getColor(Category.findColorBySlug(mOffer.getFirstCategory()));
 		
 		mPhoto.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -159,10 +159,10 @@ public class DetailFragment extends OfferDetailFragment {
         appendContent(mConditionsBox, mDescriptionBox, mOffer);
 		if(mOffer.isOnline()) {
 			mOnline.setVisibility(View.VISIBLE);
-            mOnline.setBackgroundColor(mColorResource);
+            mOnline.setBackgroundColor(mColor);
         }
 		int black = getActivity().getResources().getColor(R.color.black);
-        mPrice.setTextColor(mColorResource);
+        mPrice.setTextColor(mColor);
         mTitle.setTextColor(black);
 		mTagsBox.fillTags(mOffer);
 		

@@ -77,7 +77,7 @@ public class IssuedFragment extends OfferDetailFragment{
 	private FragmentActivity mActivity;
 	private QRCodeEncoder mQrCodeEncoder;
 	private IssuedOffer mIssuedOffer;
-    private int mColorResource;
+    private int mColor;
 	
 	public IssuedFragment() {
 	}
@@ -194,9 +194,9 @@ public class IssuedFragment extends OfferDetailFragment{
         appendContent(mConditionsContainer, mDescriptionContainer, mIssuedOffer.getOffer());
 		
 		int black = getActivity().getResources().getColor(R.color.black);
-        mColorResource = getActivity().getResources()
+        mColor = getActivity().getResources()
                 .getColor(Category.findColorBySlug(mIssuedOffer.getOffer().getFirstCategory()));
-        mPrice.setTextColor(mColorResource);
+        mPrice.setTextColor(mColor);
         mTitle.setTextColor(black);
         appendAllRatingsAndComments(R.id.rate_and_comment, R.id.comments, R.id.rating, mIssuedOffer.getOffer());
 	}

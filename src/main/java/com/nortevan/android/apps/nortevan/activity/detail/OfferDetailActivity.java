@@ -132,7 +132,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
     /**
      * Color of the action bar for the current offer's category.
      */
-    private int mColorResource;
+    private int mColor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -157,8 +157,8 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
         ActionBar ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
         // The action bar color comes from the offer's first category.
-        mColorResource = mContext.getResources().getColor(Category.findColorBySlug(mOffer.getFirstCategory()));
-        ab.setBackgroundDrawable(new ColorDrawable(mColorResource));
+        mColor = mContext.getResources().getColor(Category.findColorBySlug(mOffer.getFirstCategory()));
+        ab.setBackgroundDrawable(new ColorDrawable(mColor));
 
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayShowTitleEnabled(false);
@@ -248,8 +248,8 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
 
             // The validated case is told apart by the issued offer's status, not by mState.
             if (issuedOffer.getStatus().equals(IssuedOffer.VALIDATED)) {
-                ValidatedFragment validatedOffer = new ValidatedFragment(issuedOffer);
-                Fragments.performTransaction(this, validatedOffer, R.id.root_container);
+                ValidatedFragment validatedFragment = new ValidatedFragment(issuedOffer);
+                Fragments.performTransaction(this, validatedFragment, R.id.root_container);
             }
             else {
                 IssuedFragment issuedFragment = new IssuedFragment(issuedOffer);
@@ -352,7 +352,7 @@ public class OfferDetailActivity extends RoboSherlockFragmentActivity implements
             intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_TITLE", mOffer.getCommerceName());
             intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_ADDRESS", mOffer.getCommerceAddress());
             intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_COMMERCE_IMAGE", mOffer.getExternalProvider());
-            intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_AB_COLOR", mColorResource);
+            intent.putExtra("com.nortevan.android.apps.nortevan.EXTRA_AB_COLOR", mColor);
             startActivity(intent);
             break;
         case R.id.menu_share:

@@ -77,8 +77,8 @@ public class ValidatedFragment extends OfferDetailFragment {
         mPrice.setText(mIssuedOffer.getOffer().getFormatedPrice());
         appendContent(mConditionsContainer, mDescriptionContainer, mIssuedOffer.getOffer());
         // Uses the same first-category colour as the headers, so the price matches them.
-        int colorResource = getActivity().getResources().getColor(Category.findColorBySlug(mIssuedOffer.getOffer().getFirstCategory()));
-        mPrice.setTextColor(colorResource);
+        int color = getActivity().getResources().getColor(Category.findColorBySlug(mIssuedOffer.getOffer().getFirstCategory()));
+        mPrice.setTextColor(color);
         appendAllRatingsAndComments(R.id.rate_and_comment, R.id.comments, R.id.rating, mIssuedOffer.getOffer());
     }
 
