@@ -47,10 +47,10 @@ public class IssuedOffersCursorAdapter extends CursorAdapter {
         TextView status = (TextView) view.findViewById(R.id.distance);
         TextView discount = (TextView) view.findViewById(R.id.discount);
         // Columns are read by index: 2 price, 3 title, 9 photo URL, 11 status, 15 categories, 16
-        // price type. The query's projection must keep this order.
+        // currency. The query's projection must keep this order.
         String sTitle = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TITLE_INDEX);
         String sPrice = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_PRICE_INDEX);
-        String sPriceType = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CURRENCY_INDEX);
+        String sCurrency = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_CURRENCY_INDEX);
         String sStatus = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_STATUS_INDEX);
         String sCategories = cursor.getString(DatabaseMetadata.ISSUED_OFFERS_ITEM_TAGS_INDEX);
         discount.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class IssuedOffersCursorAdapter extends CursorAdapter {
         // Price is stored in cents
         Double val = Integer.valueOf(sPrice) / 100.0;
         DecimalFormat df = new DecimalFormat("0.00##");
-        price.setText(df.format(val) + " " + sPriceType);
+        price.setText(df.format(val) + " " + sCurrency);
         status.setText(sStatus);
 
         labelLayout.setBackgroundColor(color);
@@ -75,8 +75,8 @@ public class IssuedOffersCursorAdapter extends CursorAdapter {
         // each truncated to whole pixels.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(cardDeck.getLayoutParams());
         Integer pHoriz = (int) mContext.getResources().getDimension(R.dimen.bordered_cards_padding_sides);
-        Integer pVert  = (int) mContext.getResources().getDimension(R.dimen.bordered_cards_padding_updown);
-        params.setMargins(pHoriz,pVert,pHoriz,pVert);
+        Integer pVert = (int) mContext.getResources().getDimension(R.dimen.bordered_cards_padding_updown);
+        params.setMargins(pHoriz, pVert, pHoriz, pVert);
         params.height = (int) mContext.getResources().getDimension(R.dimen.bordered_cards_height);
         cardDeck.setLayoutParams(params);
         cardDeck.setBackgroundResource(Category.getDrawableBySlug(bgCat));
