@@ -187,7 +187,7 @@ public class FilteredSearchResultsFragment extends RoboSherlockListFragment {
             }
         }
 
-        @Override public void onScroll(AbsListView view, int firstItem, int currentItem, int totalItem) {
+        @Override public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     }
 }

@@ -15,7 +15,7 @@ public class NoResultsFragments extends RoboSherlockFragment {
 
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_no_search_results, container,false);
+        return inflater.inflate(R.layout.fragment_no_search_results, container, false);
     }
 
 }

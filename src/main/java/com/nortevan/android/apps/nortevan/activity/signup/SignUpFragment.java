@@ -179,7 +179,7 @@ public class SignUpFragment extends RoboSherlockFragment implements ClickableFra
         }
 
         @Override
-        public void onNoConnectionError(NoConnectionError networkError) {
+        public void onNoConnectionError(NoConnectionError noConnectionError) {
             // A missing connection shows a dialog rather than a crouton.
             mProgressDialog.dismiss();
             DialogFragmentFactory.createNoInternetConnectionDialog(getActivity())
