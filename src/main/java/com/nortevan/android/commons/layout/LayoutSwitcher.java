@@ -20,7 +20,7 @@ public class LayoutSwitcher {
      * Constants to define containers idenfifiers, this constants MUST BE used for define
      * containerId right build to switch container in an MultiContainerView.
      */
-    public static final int LOADING_MODE = 1, DATA_MODE = 0, ERROR_MODE = 2, EMPTY_MODE =3, BLANK_MODE = 4;
+    public static final int LOADING_MODE = 1, DATA_MODE = 0, ERROR_MODE = 2, EMPTY_MODE = 3, BLANK_MODE = 4;
 
     private final View mContentLayout;
     private AnimationStyle mAnimationStyle;
@@ -375,7 +375,7 @@ public class LayoutSwitcher {
      * Accepts exactly the five mode constants.
      */
     private static boolean isValidDataMode(int mode) {
-        return  mode == DATA_MODE || mode == ERROR_MODE ||
+        return mode == DATA_MODE || mode == ERROR_MODE ||
                 mode == LOADING_MODE || mode == BLANK_MODE ||
                 mode == EMPTY_MODE;
     }

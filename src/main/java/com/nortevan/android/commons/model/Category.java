@@ -229,7 +229,7 @@ public enum Category {
         sNames.put(OTHER, R.string.siv__slug_other);
     }
 
-    private static final Map<Category, Integer> sFilterIcons= Maps.newHashMap();
+    private static final Map<Category, Integer> sFilterIcons = Maps.newHashMap();
     static {
         sFilterIcons.put(RESTAURANT, R.drawable.siv__ic_filter_rest);
         sFilterIcons.put(LEISURE, R.drawable.siv__ic_filter_leis);
@@ -240,7 +240,7 @@ public enum Category {
         sFilterIcons.put(OTHER, R.drawable.siv__ic_filter_hotel);
     }
 
-    private static final Map<Category, Integer> sBigIconsColor= Maps.newHashMap();
+    private static final Map<Category, Integer> sBigIconsColor = Maps.newHashMap();
     static {
         sBigIconsColor.put(RESTAURANT, R.drawable.siv__ic_big_rest_color);
         sBigIconsColor.put(LEISURE, R.drawable.siv__ic_big_leis_color);
@@ -250,7 +250,7 @@ public enum Category {
         sBigIconsColor.put(HOTEL, R.drawable.siv__ic_big_hotel_color);
         sBigIconsColor.put(OTHER, R.drawable.siv__ic_big_all_color);
     }
-    private static final Map<Category, Integer> sBigIconsGrey= Maps.newHashMap();
+    private static final Map<Category, Integer> sBigIconsGrey = Maps.newHashMap();
     static {
         sBigIconsGrey.put(RESTAURANT, R.drawable.siv__ic_big_rest_grey);
         sBigIconsGrey.put(LEISURE, R.drawable.siv__ic_big_leis_grey);

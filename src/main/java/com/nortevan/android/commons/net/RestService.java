@@ -50,7 +50,7 @@ public class RestService extends RoboIntentService {
      * Intent extras (data to give to the service to describe the request)
      */
     // Specifies the Java Class into which to deserialize the result
-    public static final String EXTRA_CLAZZ ="com.nortevan.android.EXTRA_CLAZZ";
+    public static final String EXTRA_CLAZZ = "com.nortevan.android.EXTRA_CLAZZ";
     // Specifies the ResultReceiver to notify of the result of the REST request
     public static final String EXTRA_RESULT_RECEIVER = "com.nortevan.android.EXTRA_RESULT_RECEIVER";
     // Specifies the HTTP verb to use (default is GET)
@@ -66,7 +66,7 @@ public class RestService extends RoboIntentService {
     @Inject
     private RestTemplate mRestTemplate;
 
-    private static final String TAG =  RestService.class.getName();
+    private static final String TAG = RestService.class.getName();
 
     public RestService() {
         super(TAG);
@@ -127,7 +127,7 @@ public class RestService extends RoboIntentService {
 
             Class<?> classLoaded = Class.forName(clazzName);
 
-            Object body =classLoaded.cast(responseEntity.getBody());
+            Object body = classLoaded.cast(responseEntity.getBody());
 
             // Place the data we fetched into a new Bundle
             Bundle resultData = new Bundle();
@@ -147,7 +147,7 @@ public class RestService extends RoboIntentService {
         } catch(ClassNotFoundException e) {
             // The receiver is told, with code 0 and a null Bundle, so the caller is not left
             // waiting.
-            Log.e(TAG, "No class supporting this" , e);
+            Log.e(TAG, "No class supporting this", e);
             // Send to the ResultReceiver that the operation failed
             receiver.send(0, null);
         } catch (HttpClientErrorException e) {
@@ -217,7 +217,7 @@ public class RestService extends RoboIntentService {
             // We can only put Strings in a form entity, so we call the toString()
             // method to enforce.  We also probably don't need to check for null here
             if(value != null) {
-                formList.add(new BasicNameValuePair(key,  value.toString()));
+                formList.add(new BasicNameValuePair(key, value.toString()));
             }
         }
         return formList;

@@ -77,7 +77,7 @@ public final class Dates {
         try {
             // DateFormat.parse reads only a leading match, so trailing text after the date is
             // ignored rather than rejected.
-            result = GOOGLE_PLUS_DATE_FORMAT.parse(date); 
+            result = GOOGLE_PLUS_DATE_FORMAT.parse(date);
         } catch (ParseException e) {
             // Unparseable dates give null.
         }
@@ -94,7 +94,7 @@ public final class Dates {
         String formatted = toIso8601(ISO8601_NOMS_DATE_FORMAT, date);
         // Turns the RFC 822 offset into ISO form, e.g. "2012-03-04T10:00:00+0100" becomes
         // "...+01:00". The index 22 assumes a four-digit year.
-        return formatted.substring(0, 22) + ":" +  formatted.substring(22);
+        return formatted.substring(0, 22) + ":" + formatted.substring(22);
     }
 
     /**
