@@ -62,7 +62,6 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
         }
 
         public void fetch() {
-            fragment.getActivity().getApplicationContext();
             // Uses & when the base URL already has a query: base "a?x=1" at position 0 gives
             // "a?x=1&cursor=0". mBaseUrl must be non-null here.
             String url = mBaseUrl + (mBaseUrl.contains("?") ? "&" : "?") + "cursor=" + cursorPosition;
@@ -315,9 +314,9 @@ public class ResourceLoaderListFragment<T> extends RestHandlerListFragment imple
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (mClickListener != null) {
-            this.mClickListener.onItemClick(adapterView, view, position, l);
+            this.mClickListener.onItemClick(adapterView, view, position, id);
         }
     }
 
