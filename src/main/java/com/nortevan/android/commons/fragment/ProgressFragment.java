@@ -96,12 +96,12 @@ public class ProgressFragment extends RoboSherlockFragment {
     /**
      * Provide the layout resource id to your derived Fragment
      *
-     * @param view
+     * @param layoutResId
      */
-    public void setContentView(int view) {
+    public void setContentView(int layoutResId) {
         // Inflated without a parent, so layout_* attributes on the resource's root are not
         // applied.
-        setContentView(LayoutInflater.from(getActivity()).inflate(view, null));
+        setContentView(LayoutInflater.from(getActivity()).inflate(layoutResId, null));
     }
 
     /**

@@ -269,8 +269,8 @@ public enum Category {
         return sBackgroundDrawable.get(cat);
     }
 
-    public static int getDrawableByCompleteName(String cat) {
-        return getDrawable(findByCompleteName(cat));
+    public static int getDrawableByCompleteName(String completeName) {
+        return getDrawable(findByCompleteName(completeName));
     }
 
     public static int getDrawableBySlug(String slug) {
@@ -430,8 +430,8 @@ public enum Category {
         return Lists.transform(slugs, SLUG_TO_CATEGORY_LIST);
     }
 
-    public static Category[] slugToCategoryList(String[] categories) {
-        return slugToCategoryList(Lists.newArrayList(categories)).toArray(new Category[0]);
+    public static Category[] slugToCategoryList(String[] slugs) {
+        return slugToCategoryList(Lists.newArrayList(slugs)).toArray(new Category[0]);
     }
 
 

@@ -185,11 +185,11 @@ public class ActionMessage extends LinearLayout {
             final Drawable imageDrawable = a.getDrawable(R.styleable.ActionMessage_amImage);
             final CharSequence textResource = a.getText(R.styleable.ActionMessage_amText);
             final CharSequence actionTextResource = a.getText(R.styleable.ActionMessage_amActionText);
-            // Despite the name, one set attribute is enough: the check fails only when icon, text
+            // One set attribute is enough: the check fails only when icon, text
             // and action text are all missing. Missing ones are still applied below as null,
             // leaving that part empty.
-            final boolean areAllCustomAttrsSet = imageDrawable != null || textResource != null || actionTextResource != null;
-            if (!areAllCustomAttrsSet)
+            final boolean isAnyCustomAttrSet = imageDrawable != null || textResource != null || actionTextResource != null;
+            if (!isAnyCustomAttrSet)
                 throw new IllegalArgumentException(
                         "When using ActionMessage with messageType=\"custom\" it has to implement all custom attributes!");
 

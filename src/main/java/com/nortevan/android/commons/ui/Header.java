@@ -75,8 +75,8 @@ public class Header extends LinearLayout {
     /**
      * The argument is used as a colour value, not resolved as a colour resource.
      */
-    public void setColor(int colorId) {
-        mContent.setTextColor(colorId);
+    public void setColor(int color) {
+        mContent.setTextColor(color);
     }
 
     /**

@@ -56,9 +56,9 @@ public final class Dates {
                 String twoDigitTimezone = date.charAt(separator) + date.substring(separator + 1, separator + 3);
                 String twoDigitMinTimezone = date.substring(separator + 4, separator + 6);
                 String timezone = twoDigitTimezone + twoDigitMinTimezone;
-                String dateWithoutTimezone = date.substring(0, separator) + timezone;
+                String dateWithRfc822Timezone = date.substring(0, separator) + timezone;
 
-                result = ISO8601_NOMS_DATE_FORMAT.parse(dateWithoutTimezone);
+                result = ISO8601_NOMS_DATE_FORMAT.parse(dateWithRfc822Timezone);
             }
         } catch (ParseException e) {
             throw new RuntimeException("Invalid ISO8601 date format");
