@@ -118,10 +118,10 @@ public class DatabaseMetadata {
     public static final String ISSUED_OFFERS_ITEM_TITLE_COLUMN = "title";
     public static final int ISSUED_OFFERS_ITEM_TITLE_INDEX = 3;
     /**
-     * Named for a commerce name but mapped to column "commerce". Column "commerceName" is
+     * Column "commerce"; the commerce name is column "commerceName",
      * ISSUED_OFFERS_COMMERCE_NAME_COLUMN at index 17.
      */
-    public static final String ISSUED_OFFERS_ITEM_COMMERCE_NAME_COLUMN = "commerce";
+    public static final String ISSUED_OFFERS_ITEM_COMMERCE_COLUMN = "commerce";
     public static final int ISSUED_OFFERS_ITEM_COMMERCE_INDEX = 4;
     public static final String ISSUED_OFFERS_ITEM_GEO_COLUMN = "geo";
     public static final int ISSUED_OFFERS_ITEM_GEO_INDEX = 5;
@@ -163,7 +163,7 @@ public class DatabaseMetadata {
             + ISSUED_OFFERS_ITEM_ID_COLUMN + " TEXT NOT NULL,"
             + ISSUED_OFFERS_ITEM_PRICE_COLUMN + " TEXT,"
             + ISSUED_OFFERS_ITEM_TITLE_COLUMN + " TEXT,"
-            + ISSUED_OFFERS_ITEM_COMMERCE_NAME_COLUMN + " TEXT,"
+            + ISSUED_OFFERS_ITEM_COMMERCE_COLUMN + " TEXT,"
             + ISSUED_OFFERS_ITEM_GEO_COLUMN + " TEXT,"
             + ISSUED_OFFERS_ITEM_VALIDITY_IN_COLUMN + " TEXT,"
             + ISSUED_OFFERS_ITEM_VALIDITY_OUT_COLUMN + " TEXT,"
