@@ -52,6 +52,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -112,7 +113,7 @@ public class CommonsComponentsTest {
 
         DateButton date = new DateButton(mActivity);
         date.setId(1);
-        date.updateDate(2014, 0, 15);
+        date.updateDate(2014, Calendar.JANUARY, 15);
         assertEquals("1/15/2014", date.getText().toString());
         date.setEmptyText(R.string.siv__multistate_empty);
         date.showEmptyText();

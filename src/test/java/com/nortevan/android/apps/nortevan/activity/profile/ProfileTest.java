@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.springframework.web.client.RestTemplate;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,7 +89,7 @@ public class ProfileTest {
             Tests.idle();
             NortevanDatePickerDialog picker = (NortevanDatePickerDialog) ((DialogFragment) edit.getSupportFragmentManager()
                     .findFragmentById(R.id.root_container).getChildFragmentManager().findFragmentByTag("DateOrTimeDialog")).getDialog();
-            picker.getDatePicker().updateDate(year, 2, 4);
+            picker.getDatePicker().updateDate(year, Calendar.MARCH, 4);
             picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Tests.idle();
         }

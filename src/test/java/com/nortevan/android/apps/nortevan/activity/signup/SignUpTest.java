@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 @RunWith(ApiTestRunner.class)
 public class SignUpTest {
@@ -64,7 +65,7 @@ public class SignUpTest {
         signUp.findViewById(R.id.birthday).performClick();
         Tests.idle();
         NortevanDatePickerDialog picker = (NortevanDatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.getDatePicker().updateDate(1990, 4, 17);
+        picker.getDatePicker().updateDate(1990, Calendar.MAY, 17);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Tests.idle();
         assertFalse(signUp.getString(R.string.form_birthday).equals(((TextView) signUp.findViewById(R.id.birthday)).getText().toString()));
